@@ -1,0 +1,84 @@
+package unnamed;
+
+/** Action tables, colors and buttons read from a text resource; rows of texts are applied to a table.
+	@see  StatTable */
+public abstract class ActionSet extends SceneObject
+{
+	/** Tables the text rows are applied to. */
+	public StatTable[] actions;
+
+	/** Template buttons copied for each text. */
+	public TextBox[] buttons;
+
+	/** Color values read as hexadecimal. */
+	public int[] flags;
+
+
+
+	/** Reads id, action tables, colors and buttons from current parser tokens. */
+	public void load(final TextScanner scanner) throws Exception
+	{
+		// The object is marked not ready while it is being reloaded.
+		this.ready = false;
+		this.id = scanner.nextInt();
+		int index, size;
+		// get stat cols
+		this.actions = new StatTable[(size=scanner.nextInt())];
+		for ( index = 0; index < size; index++ )
+			this.actions[index] = (StatTable) ObjectTable.instance.get(scanner.nextInt());
+		// get flags
+		this.flags = new int[(size=scanner.nextInt())];
+		for ( index = 0; index < size; index++ )
+			this.flags[index] = scanner.nextHex();
+
+		// get buttons
+		this.buttons = new TextBox[(size= scanner.nextInt())];
+		for ( index = 0; index < size; index++ )
+		{
+			this.buttons[index] = (TextBox) ObjectTable.instance.get(scanner.nextInt());
+			// Template buttons are hidden; only their copies are shown.
+			ObjectTable.instance.setActive(this.buttons[index], false);
+		}
+	}
+
+	/** Sets each row of texts with its color into the table at the index and marks the table for repaint. */
+	public final void applyActions(final int actionIndex, final TextBox[][] texts, final int[] colors) throws Exception
+	{
+		if ( null != texts )
+		{
+			final StatTable table;
+			if ( null != (table= this.actions[actionIndex]) )
+			{
+				TextBox[] row;
+				int i = 0;
+				final int length = texts.length;
+				while ( length> i )
+				{
+					row = texts[i];
+					// scan cells
+					int j = 0;
+					// Each row must hold at least table.count cells, and colors must have one
+					// entry per row.
+					while ( table.count > j )
+					{
+						table.setCellWrapped(j, i, colors[i], row[j]);
+						j++;
+					}
+					i++;
+				}
+				((SceneObject) table).dirty = true;
+			}
+		}
+	}
+
+	/** Returns a copy of the button at the index with the given text. */
+	public final TextBox getButton(final int id, final String text)
+	{
+		final TextBox source = this.buttons[id];
+		// A copy is made so the template keeps its text.
+		final TextBox copy= (TextBox) source.copy();
+		copy.setText(text);
+		return copy;
+	}
+
+}

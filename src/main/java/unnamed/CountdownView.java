@@ -1,0 +1,147 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Progress bar driven by events of type 5; forwards its state
+ * changes to its target objects.
+ */
+public final class CountdownView extends SceneObject {
+
+	public final void load(TextScanner scanner) throws Exception {
+	    super.blocking = true;
+	    super.id = scanner.nextInt();
+        this.ownerId = scanner.nextInt();
+		int barX = scanner.nextInt();
+		int barY = scanner.nextInt();
+		int barWidth = scanner.nextInt();
+		int barHeight = scanner.nextInt();
+        // hasNextInt supplies the visible and active flags here.
+        this.visible = scanner.hasNextInt();
+        super.layer = scanner.nextInt();
+        super.active = scanner.hasNextInt();
+		int leftHard = scanner.nextHex();
+		int leftDelta = scanner.nextHex();
+        this.total = 0;
+        this.current = 0;
+        this.done = 0;
+        this.leftBar = new ImageItem();
+        this.leftBar.active = true;
+        this.leftBar.x = barX;
+        this.leftBar.y = barY;
+        this.leftBar.z = barWidth;
+        this.leftBar.height = barHeight;
+        this.leftBar.softFlag = true;
+        this.leftBar.hardFlag = leftHard;
+        this.leftBar.deltaX = leftDelta;
+		int rightHard = scanner.nextHex();
+		int rightDelta = scanner.nextHex();
+        this.rightBar = new ImageItem();
+        this.rightBar.active = true;
+        // The inner bar sits 1 pixel inside the outer frame on each side.
+        this.rightBar.x = barX + 1;
+        this.rightBar.y = barY + 1;
+        this.rightBar.z = barWidth - 2;
+        this.rightBar.height = barHeight - 2;
+        this.rightBar.softFlag = true;
+        this.rightBar.hardFlag = rightHard;
+        this.rightBar.deltaX = rightDelta;
+		// With a count of 0 or less, targets stay null and nothing is dispatched.
+		int targetCount = scanner.nextInt();
+		if (0 < targetCount) {
+            this.targets = new int[targetCount];
+
+			for(int index = 0; index < targetCount; ++index) {
+                this.targets[index] = scanner.nextInt();
+			}
+		}
+
+	}
+
+	public final boolean onEvent(CoreEvent event) throws Exception {
+		// Only type 5 events whose param1 matches ownerId are handled; 0 sets total, 1 sets
+		// current, 2 and 3 move done.
+		if (5 == event.eventType && event.param1 == this.ownerId) {
+			boolean changed = false;
+			switch(event.eventID) {
+			case 0:
+                this.total = event.param2;
+				changed = true;
+				break;
+			case 1:
+                this.current = event.param2;
+				// Reaching total hides the bar and sends event 5 to the targets; otherwise event
+				// 4.
+				if (this.total <= this.current) {
+                    super.active = false;
+                    dispatchEvent(new CoreEvent(5, 5));
+				} else {
+                    super.active = true;
+                    dispatchEvent(new CoreEvent(5, 4));
+				}
+
+				changed = true;
+				break;
+			case 2:
+                ++this.done;
+				changed = true;
+				break;
+			case 3:
+                --this.done;
+				changed = true;
+			}
+
+			// A zero total skips the math, which avoids division by zero.
+			if (changed && 0 < this.total && this.visible) {
+                // Inner height is the outer height scaled by whole percent, minus 2; e.g. 50
+                // height at 3 of 10 gives 50 * 30 / 100 - 2 = 13.
+                this.rightBar.height = this.leftBar.height * (this.current * 100 / this.total) / 100 - 2;
+				// Once done plus current equals total, the inner bar is pinned to the bottom.
+				if (this.total == this.done + this.current) {
+					this.rightBar.y = this.leftBar.y + (this.leftBar.height - this.rightBar.height - 1);
+				} else {
+                    this.rightBar.y = this.leftBar.y + this.done * this.leftBar.height / this.total + 1;
+				}
+			}
+		}
+
+		// Always returns true, whether or not the event was handled.
+		return true;
+	}
+
+	public final void paint(Graphics graphics) {
+		if (this.active && this.visible) {
+            this.leftBar.paint(graphics);
+			if (0 < this.total) {
+                this.rightBar.paint(graphics);
+			}
+		}
+
+	}
+
+	public final void dispatchEvent(CoreEvent event) throws Exception {
+		if (null != this.targets) {
+			int count = this.targets.length;
+
+			for(int index = 0; index < count; ++index) {
+				SceneObject target = AppHost.canvas.findById(this.targets[index]);
+				if (null != target) {
+					target.onEvent(event);
+				}
+			}
+		}
+
+	}
+
+	// 基于哪个进度条
+	private int ownerId;
+	private int[] targets;
+	private boolean visible;
+	private int total;
+	private int current;
+	private int done;
+
+	private ImageItem leftBar;
+	private ImageItem rightBar;
+
+}

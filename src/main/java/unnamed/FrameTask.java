@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Marker type that adds nothing to Runnable.
+ */
+public interface FrameTask
+    extends Runnable {}

@@ -1,0 +1,212 @@
+package unnamed;
+
+import com.hellomoto.fullscreen.FullCn;
+
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.AlertType;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Font;
+import javax.microedition.midlet.MIDlet;
+import javax.microedition.midlet.MIDletStateChangeException;
+
+/**
+ * Base class for a game midlet.
+ */
+public abstract class GameMidlet extends MIDlet implements MidletHost
+{
+    /**
+     * The display upon which the game is drawn.
+     */
+    public Display display;
+    /**
+     * The display's width value.
+     */
+    public int screenWidth;
+    /**
+     * The display's height value.
+     */
+    public int screenHeight;
+    /**
+     * Flag reported by <code>isRunning()</code>.
+     */
+    public boolean paused;
+    
+    /**
+     * Value reported by <code>getDepth()</code>.
+     */
+    public int originX;
+    
+    /**
+     * Value reported by <code>getFrame()</code>.
+     */
+    public int originY;
+    
+    /**
+     * Thread for the canvas game loop.
+     */
+    public Thread gameThread;
+    
+    /**
+     * Constructor.
+     */
+    public GameMidlet()
+    {
+        display = null;
+        
+        // The static host is set during construction, so readText is available before startApp
+        // runs.
+        AppHost.midlet = this;
+    }
+    
+    /**
+     * Show an error alert with the given text.
+     * 
+     * @param msg The text to display.
+     */
+    public final void setTitle(final String msg)
+    {
+        if(null != display)
+        {
+            final Alert alert=new Alert("Error", msg, null, AlertType.ERROR);
+            
+            alert.setTimeout(Alert.FOREVER);
+        
+            display.setCurrent(alert);
+        }
+    }
+    
+    /**
+     * Application start hook.
+     * 
+     * @throws javax.microedition.midlet.MIDletStateChangeException  
+     */
+    public final void startApp() throws MIDletStateChangeException
+    {
+        try
+        {
+            // On the first start the canvas and display are created; on a resume after pauseApp
+            // only a new game thread is started.
+            if(null == display)
+            {
+                // create canvas
+                
+                AppHost.canvas = getSettings();
+                
+                gameThread = AppHost.canvas.startThread();
+                
+                display = Display.getDisplay(this);
+                display.setCurrent((FullCn)AppHost.canvas);
+            }
+            else
+            {
+                gameThread = AppHost.canvas.startThread();
+            }
+        }
+        catch(Exception e)
+        {
+            e.printStackTrace();
+
+            // Any startup failure is reported to the platform as a failed state change.
+            throw new MIDletStateChangeException("Failed application startup.");
+        }
+    }
+    
+    /**
+     * Application pause hook.
+     */
+    public void pauseApp()
+    {
+        AppHost.canvas.pause();
+    }
+    
+    /**
+     * Application destroy hook.
+     * 
+     * @param unconditional Whether the midlet must be destroyed.
+     * 
+     * @throws javax.microedition.midlet.MIDletStateChangeException  
+     */
+    public void destroyApp(boolean unconditional) throws MIDletStateChangeException
+    {
+        if(null != AppHost.canvas)
+        {
+            AppHost.canvas.shutdown();
+
+            try
+            {
+                // Waits for the loop to finish after shutdown so that nothing is still drawing
+                // once the display is released.
+                gameThread.join();
+            }
+            catch(InterruptedException e)
+            {
+                //nop
+            }
+        }
+        
+        // Clearing display makes a later startApp build the canvas again.
+        gameThread = null;
+        
+        display = null;
+    }
+    
+    /**
+     * Exit hook supplied by the concrete midlet.
+     */
+    public abstract void exit();
+    
+    public final int getWidth()
+    {
+        return screenWidth;
+    }
+    
+    public final int getHeight()
+    {
+        return screenHeight;
+    }
+    
+    /**
+     * Read a text resource.
+     * 
+     * @param ref The reference to the resource.
+     * 
+     * @return A string with the contents of the resource.
+     */
+    public abstract String readText(String ref);
+   
+    public final boolean isRunning()
+    {
+        // Returns the paused field directly.
+        return paused;
+    }
+    
+    public final int getDepth()
+    {
+        return originX;
+    }
+    
+    public final int getFrame()
+    {
+        return originY;
+    }
+    
+    public abstract void resume();
+    
+    public abstract void showMessage(final String str);
+    
+    public abstract void pause();
+    
+    public abstract void setScreen(int p0) throws Exception;
+    
+    public abstract SceneObject getScreen(String s) throws Exception;
+
+    public abstract Font getFont();
+    
+    public abstract int getKeyState(int p0);
+    
+    public abstract void setCanvas(FullCn c);
+    
+    public abstract GameCanvas getSettings() throws Exception;
+    
+    public abstract SceneObject getPlayer() throws Exception;
+}

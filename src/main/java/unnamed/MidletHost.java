@@ -1,0 +1,39 @@
+package unnamed;
+
+import com.hellomoto.fullscreen.FullCn;
+
+import javax.microedition.lcdui.Font;
+
+public interface MidletHost {
+
+    /**
+     * Screen width in pixels.
+     */
+    int getWidth();
+    int getHeight();
+    boolean isRunning();
+    int getDepth();
+    int getFrame();
+    void setTitle(String title);
+    int getKeyState(int flag);
+    SceneObject getPlayer() throws Exception;
+    GameCanvas getSettings() throws Exception;
+    void setCanvas(FullCn canvas);
+    Font getFont();
+    SceneObject getScreen(String name) throws Exception;
+    void setScreen(int pageId) throws Exception;
+    void pause();
+    void showMessage(String message);
+    void resume();
+    /**
+     * Returns the text of a bundled file by path.
+     */
+    String readText(String path);
+    /**
+     * Reads a property from the application descriptor.
+     */
+    String getAppProperty(String key);
+    void notifyDestroyed();
+    void exit();
+	
+}

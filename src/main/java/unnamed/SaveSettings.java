@@ -1,0 +1,154 @@
+package unnamed;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.EOFException;
+import java.io.IOException;
+
+import javax.microedition.rms.InvalidRecordIDException;
+import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreException;
+
+/**
+ * Settings kept as one record whose bytes must be written and read in the same fixed order.
+ */
+public final class SaveSettings {
+    public byte magic; // Type sentinel
+
+    public byte musicEnabled; // Music on/off
+    public byte sfxEnabled; // SFX on/off
+    public byte vibrateEnabled; // Vibrate on/off
+    public byte difficulty; // Level of difficulty
+    public byte language; // Preferred language
+    public byte controlScheme; // Control scheme
+    public byte hudStyle; // HUD style
+    public byte colorTheme; // Color theme
+    public byte volume; // Master volume
+    public byte lastScreen; // Last screen in use
+    public byte lastLevel; // Last level reached
+
+    public byte resumeFlag; // Resume mid-level
+    public byte tutorialDone; // Tutorial finished
+    public byte firstRun; // First run marker
+
+    public boolean hasSave; // Saved state persists
+    public boolean modified; // Settings were modified
+    public static int saveVersion; // Save layout version
+
+    /**
+     * Sets the defaults. The magic is always -126, which load requires.
+     */
+    public SaveSettings(byte magic) { // Create defaults
+        this.magic = -126;
+
+        musicEnabled = 1;
+        sfxEnabled = 1;
+        vibrateEnabled = 1;
+
+        difficulty = 1;
+        language = 1;
+        controlScheme = 1;
+        hudStyle = 3;
+        colorTheme = 14;
+        volume = 5;
+
+        lastScreen = -1;
+        lastLevel = -1;
+
+        resumeFlag = 0;
+        tutorialDone = 0;
+        firstRun = 1;
+
+        modified = false;
+        // saveVersion is static, so building any instance resets it for every instance.
+        saveVersion = 0;
+    }
+
+    public final void save(RecordStore rs) // Write save blob
+            throws RecordStoreException, IOException {
+        ByteArrayOutputStream baos = new ByteArrayOutputStream();
+        DataOutputStream dos = new DataOutputStream(baos);
+
+        // Writes 14 bytes: twelve fields, then the version, then the locale index. resumeFlag,
+        // tutorialDone and firstRun are not saved and keep their defaults.
+        dos.writeByte(magic);
+        dos.writeByte(musicEnabled);
+        dos.writeByte(sfxEnabled);
+        dos.writeByte(vibrateEnabled);
+        dos.writeByte(difficulty);
+        dos.writeByte(language);
+        dos.writeByte(controlScheme);
+        dos.writeByte(hudStyle);
+        dos.writeByte(colorTheme);
+        dos.writeByte(volume);
+        dos.writeByte(lastScreen);
+        dos.writeByte(lastLevel);
+
+        // Every record written is stamped as version 1.
+        saveVersion = 1;
+        dos.writeByte(saveVersion);
+        dos.writeByte(Localizer.getLocaleIndex());
+
+        byte[] blob = baos.toByteArray();
+        // setRecord only replaces record 1, so the store must already hold it. Otherwise
+        // InvalidRecordIDException reaches the caller.
+        rs.setRecord(1, blob, 0, blob.length);
+    }
+
+    public final boolean load(RecordStore rs) // Load save blob
+            throws RecordStoreException, IOException {
+        boolean loaded = false;
+        DataInputStream dis = null;
+
+        try {
+            byte[] blob = rs.getRecord(1);
+
+            // A missing record or one of at most one byte leaves every field unchanged.
+            if (null != blob && 1 < blob.length) {
+                dis = // Open byte stream
+                    new DataInputStream(new ByteArrayInputStream(blob));
+                byte readMagic = dis.readByte(); // Check magic
+
+                // Nothing is assigned unless the first byte is -126. A record shorter than 14
+                // bytes ends in EOFException, and fields read before that point keep their new
+                // values.
+                if (-126 == readMagic) {
+                    magic = readMagic;
+                    musicEnabled = dis.readByte();
+                    sfxEnabled = dis.readByte();
+                    vibrateEnabled = dis.readByte();
+                    difficulty = dis.readByte();
+                    language = dis.readByte();
+                    controlScheme = dis.readByte();
+                    hudStyle = dis.readByte();
+                    colorTheme = dis.readByte();
+                    volume = dis.readByte();
+                    lastScreen = dis.readByte();
+                    lastLevel = dis.readByte();
+
+                    saveVersion = dis.readByte();
+                    Localizer.setLocaleIndex(dis.readByte());
+                    loaded = true;
+                }
+            }
+        } catch (InvalidRecordIDException irie) {
+            // A missing record or unreadable bytes give false; other RecordStoreExceptions reach
+            // the caller.
+            return false;
+        } catch (EOFException eofe) {
+            return false;
+        } catch (IOException ioe) {
+            return false;
+        } finally {
+            // Runs on the early returns too, so the stream is closed on every path.
+            if (null != dis) {
+                // Release stream
+                dis.close();
+            }
+        }
+
+        return loaded;
+    }
+}

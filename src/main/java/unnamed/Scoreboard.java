@@ -1,0 +1,245 @@
+package unnamed;
+
+/**
+ * Composite scoreboard.
+ */
+public final class Scoreboard extends SceneObject {
+
+
+  private StringBuffer timeText;
+  private GameFlow session;
+  private long lastTickMillis;
+
+  private Sprite lockBar;
+  private Sprite progressBar;
+
+  private ImageItem upButton;
+  private ImageItem downButton;
+
+  private ImageItem startButton;
+
+  private FontTextSprite titleLabel;
+
+  private FontTextSprite timeLabel;
+  private FontTextSprite countLabel;
+
+
+  private boolean running;
+
+  public int counter;
+  private GameState state;
+
+  private GameController arena;
+
+  /* Loads state */
+  public final void load(TextScanner ts) throws Exception {
+    // read attributes
+    ready = true;
+
+    // The eight ids below are read in a fixed order that must match the scene data.
+    session = GameFlow.current();
+  
+    id = ts.nextInt();
+    priority = ts.nextInt();
+    super.active = ts.hasNextInt();
+    
+    lockBar     = (Sprite)    Game.screenManager.findItem(ts.nextInt());
+    upButton    = (ImageItem) Game.screenManager.findItem(ts.nextInt());
+    downButton  = (ImageItem) Game.screenManager.findItem(ts.nextInt());
+    progressBar = (Sprite)    Game.screenManager.findItem(ts.nextInt());
+    titleLabel  = (FontTextSprite)  Game.screenManager.findItem(ts.nextInt());
+    timeLabel   = (FontTextSprite)  Game.screenManager.findItem(ts.nextInt());
+    startButton = (ImageItem) Game.screenManager.findItem(ts.nextInt());
+    countLabel  = (FontTextSprite)  Game.screenManager.findItem(ts.nextInt());
+
+    lastTickMillis = System.currentTimeMillis();
+
+    counter = 24;
+
+    running = false;
+    
+    // Keeps the shared schedule state, so timer changes here show up in the session's state too.
+    state = session.schedule;
+    // savedTime marks where the current countdown began, for later comparison.
+    state.savedTime = state.timeLeft;
+
+    timeText = new StringBuffer(10);
+
+    arena = (GameController) Game.screenManager.findItem(-9999);
+
+    // adjust initial state
+    resetTimer();
+
+    Game.cache.exit();
+  }
+
+  /* Removes resources */
+  public final void releaseResources() throws Exception {
+    Game.screenManager.removeItem(lockBar,     true);
+    Game.screenManager.removeItem(upButton,    true);
+    Game.screenManager.removeItem(downButton,  true);
+    Game.screenManager.removeItem(titleLabel,  true);
+    Game.screenManager.removeItem(timeLabel,   true);
+    Game.screenManager.removeItem(progressBar, true);
+    Game.screenManager.removeItem(startButton, true);
+    Game.screenManager.removeItem(countLabel,  true);
+  }
+
+  /* Updates scoreboard */
+  public final void update() throws Exception {
+    long time;
+
+    // Ticks at most once per call, so a long stall costs only one second, not the time missed.
+    if ( (time = System.currentTimeMillis()) > lastTickMillis + 1000) {
+      // update time
+      if (running) {
+        // Decrements once more after reaching zero, so a finished countdown leaves timeLeft at -1.
+        if (0 > --state.timeLeft)
+          running = false;
+
+        if (null != timeLabel) {
+          // Negative time is shown as 0:00.
+          int sec = (0 > state.timeLeft ? 0 : (state.timeLeft % 60));
+
+          // append new time
+          timeText.delete(0, timeText.length());
+          timeText.append(0 > state.timeLeft ? 0 : (state.timeLeft / 60));
+          timeText.append(':');
+
+          // Pads seconds to two digits: 125 seconds shows as "2:05".
+          if (10 > sec)
+            timeText.append('0');
+
+          timeText.append(sec);
+
+          timeLabel.setText(timeText.toString());
+        }
+
+        // activities
+        if (0 < counter)
+          --counter;
+
+        countLabel.setText(Integer.toString(counter));
+
+      }
+
+      // Updated even while stopped, so the first tick after startCountdown waits a full second.
+      lastTickMillis = time;
+
+      if (null != titleLabel) {
+        if (1 == state.level) {
+          titleLabel.setText(
+            new StringBuffer().append(session.teamOne.playerId).append(' ').append(state.bestTime).append(' ').toString()
+          );
+        }
+
+        updateStatusText();
+      }
+
+      // Stage 1 shows frame 0; stage 5 and above stay on frame 4.
+      if (null != progressBar)
+        ((Sprite) progressBar).frameIndex =
+           (5 > state.stage ? (state.stage - 1) : 4);
+    }
+  }
+
+  /* Sets scoreboard active */
+  public final void setActive(boolean active) {
+    super.active = active;
+    //adjust child active
+    if (null != lockBar)     ((SceneObject) lockBar).active = super.active;
+    if (null != upButton)    ((SceneObject) upButton).active = super.active;
+    if (null != downButton)  ((SceneObject) downButton).active = super.active;
+    if (null != progressBar) ((SceneObject) progressBar).active = super.active;
+    if (null != titleLabel)  ((SceneObject) titleLabel).active = super.active;
+    if (null != timeLabel)   ((SceneObject) timeLabel).active = super.active;
+    // The start button and count label are only switched off here; checkFinish is what switches
+    // them on.
+    if ( (null != startButton) && !super.active)    ((SceneObject) startButton).active = super.active;
+    if ( (null != countLabel)  && !super.active)     ((SceneObject) countLabel).active = super.active;
+
+
+
+  }
+
+  /* Resets timer */
+  public final void resetTimer() {
+    // A timeLeft of zero is taken as unset and restarts from totalTime.
+    if (0 != state.timeLeft) {
+      // set saved left time
+      setTimeLeft(state.timeLeft);
+    } else {
+      setTimeLeft(-1);
+    }
+  }
+
+  /* Sets time left */
+  public final void setTimeLeft(int timeLeft) {
+    // -1 means the full totalTime.
+    if (-1 == timeLeft)
+      timeLeft = state.totalTime;
+
+    // Narrowed to short, so values must fit in the short range.
+    state.timeLeft = (short) timeLeft;
+
+    if (null != timeLabel) {
+      int sec = (0 > state.timeLeft ? 0 : (state.timeLeft % 60));
+
+      // append new time
+      timeText.delete(0, timeText.length());
+      timeText.append(0 > state.timeLeft ? 0 : (state.timeLeft / 60));
+      timeText.append(':');
+
+      if (10 > sec)
+        timeText.append('0');
+
+      timeText.append(sec);
+
+      timeLabel.setText(timeText.toString());
+    }
+  }
+
+  /* Starts countdown */
+  public final void startCountdown() {
+    running = true;
+  }
+
+  /* Stops countdown */
+  public final void stopCountdown() {
+    running = false;
+  }
+
+  /* Resets counter */
+  public final void resetCounter() {
+    counter = 24;
+
+    countLabel.setText(Integer.toString(counter));
+
+    state.savedTime = state.timeLeft;
+  }
+
+  /* Checks and finishes */
+  public final void checkFinish() {
+      // Only shows the start controls at difficulty 1 while the arena still has time left.
+      if (1 == session.settings.difficulty && 0 < arena.stats.timeLeft) {
+        ((SceneObject) startButton).active = true;
+        ((SceneObject) countLabel).active = true;
+      }
+  }
+
+  /* Updates status text */
+  public final void updateStatusText() {
+	  
+	  titleLabel.setText(
+      new StringBuffer().append(session.teamOne.playerId).append(' ')
+      .append(state.bestTime).append("  ")
+      .append(session.teamTwo.playerId).append(' ')
+      .append(state.highScore).toString());
+	  }
+
+/* Hides button */
+public final void hideButtons() {
+  ((SceneObject) startButton).active = false;
+  ((SceneObject) countLabel).active = false;
+}
+}

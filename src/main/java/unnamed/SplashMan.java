@@ -1,0 +1,126 @@
+package unnamed;
+
+/**
+ * Splash screen controller.
+ */
+public final class SplashMan extends SceneObject {
+
+
+  private boolean loop;
+
+  private long intervalMillis;
+
+  private int[] frameIds;
+  private int frameIndex;
+
+  private long nextSwitchTime;
+
+
+  /** Loads state */
+  public final void load(TextScanner ts) throws Exception {
+    ready = false;
+
+    // read attributes
+    id = ts.nextInt();
+    // Interval is given in seconds and held in milliseconds: 3 becomes 3000.
+    intervalMillis = ts.nextInt() * 1000L;
+
+    nextSwitchTime = System.currentTimeMillis() + intervalMillis;
+
+    // read in splash panes
+    int count = ts.nextInt();
+
+    frameIds = new int[count];
+    for (int i = 0; i < count; ++i) {
+      frameIds[i] = ts.nextInt();
+    }
+
+    loop = ts.hasNextInt();
+
+    frameIndex = 0;
+  }
+
+
+  /* Handles input commands */
+  public final boolean onKey(int keyCode) throws Exception {
+    SceneObject item;
+
+    // Once frameIndex passes the last frame, keys and timer do nothing more.
+    if (frameIndex < frameIds.length) {
+      // force advance
+      nextSwitchTime = System.currentTimeMillis() + intervalMillis;
+
+      if (frameIndex < frameIds.length - 1) {
+        // hide previous frame
+        if (null != (item = Game.screenManager.findItem(frameIds[frameIndex])))
+          item.active = false;
+
+        // advance
+        ++frameIndex;
+
+        // show next frame
+        if (null != (item = Game.screenManager.findItem(frameIds[frameIndex])))
+          item.active = true;
+
+        // start intro music
+        if (1 == frameIndex && loop) {
+          GameFlow.playSound("intro.mid");
+        }
+      } else {
+        // last frame - fire event
+        Game.screenManager.postEvent(
+          new CoreEvent(1, 2)
+        );
+
+        // Moves past the end so the final event is posted only once.
+        ++frameIndex;
+      }
+    }
+
+    // Every key is consumed, even after the splash has finished.
+    return true;
+  }
+
+  
+  /** Processes screen update */
+  public final void update() throws Exception {
+    advanceIfDue();
+  }
+
+
+  private void advanceIfDue() throws Exception {
+    long time;
+    SceneObject item;
+
+    if (frameIndex < frameIds.length) {
+      if ((time = System.currentTimeMillis()) >= nextSwitchTime) {
+        nextSwitchTime = System.currentTimeMillis() + intervalMillis;
+
+        if (frameIndex < frameIds.length - 1) {
+          // hide previous frame
+          if (null != (item = Game.screenManager.findItem(frameIds[frameIndex])))
+            item.active = false;
+
+          // advance
+          ++frameIndex;
+
+          // show next frame
+          if (null != (item = Game.screenManager.findItem(frameIds[frameIndex])))
+            item.active = true;
+
+          // start intro music
+          if (1 == frameIndex && loop) {
+            GameFlow.playSound("intro.mid");
+          }
+        } else {
+          // last frame - fire event
+          Game.screenManager.postEvent(
+            new CoreEvent(1, 2)
+          );
+
+          ++frameIndex;
+        }
+      }
+    }
+  }
+}

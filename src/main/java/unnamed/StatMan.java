@@ -1,0 +1,82 @@
+package unnamed;
+
+/**
+ * Statistics screen whose accepted resume keys depend on whether the game is over.
+ */
+public final class StatMan
+    extends SeasonStatMan {
+
+    private int cursorX;
+    private int cursorY;
+    private GameFlow state;
+
+    private boolean reversed;
+
+    public final void load(TextScanner scanner) // Initialize
+            throws Exception {
+        super.load(scanner);
+
+        cursorX = scanner.nextInt();
+        cursorY = scanner.nextInt();
+        state = GameFlow.current();
+
+        // Saves gameOver for onKey. Object 17 is shown when it is set and object 14 otherwise.
+        if (reversed = state.gameOver) {
+            SceneObject.setActive(14, false);
+            SceneObject.setActive(17, true);
+        } else {
+            SceneObject.setActive(17, false);
+            SceneObject.setActive(14, true);
+        }
+
+        if (super.finished) {
+            // Show both markers
+            Sprite.setPosition(-60, timeLimit, rows);
+            SceneObject.setActive(-60, true);
+            Sprite.setPosition(-61, cursorX, cursorY);
+            SceneObject.setActive(-61, true);
+        }
+    }
+
+    public final boolean onKey(int scanCode) // Process key stroke
+            throws Exception {
+        // Before game over, -7 and -8 resume; after it, -6, 8 and 53 do. Every key returns false.
+        if ((!reversed && (-7 == scanCode || -8 == scanCode) ||
+            reversed && (-6 == scanCode || 8 == scanCode || 53 == scanCode))) {
+            // Resume game
+            Game.cache.resume();
+            state.goBack();
+            Game.screenManager.dispatch(
+                    new CoreEvent(1, 1, id));
+        }
+
+        return false;
+    }
+
+    public final boolean onMessage(CoreEvent event) // Receive state change
+            throws Exception {
+        if (1 == event.eventType) {
+            if (0 == event.eventId) {
+                GameFlow.bumpPending();
+            } else if (1 == event.eventId) {
+                // Hide markers
+                SceneObject.setActive(-60, false);
+                SceneObject.setActive(-61, false);
+            }
+        }
+
+        return true;
+    }
+
+    public final void onLoaded()
+            throws Exception {
+        // Fills the report from season and career stats over the schedule's start and end weeks.
+        GameFlow flow = GameFlow.current();
+        // Build report
+        super.fillReport(flow.seasonStats,
+                flow.schedule.startWeek, flow.careerStats, flow.schedule.endWeek);
+
+        Banner.setTextById(15, flow.teamOne.name);
+        Banner.setTextById(16, flow.teamTwo.name);
+    }
+}
