@@ -26,7 +26,7 @@ import unnamed.FontTextSprite;
 import unnamed.Field;
 import unnamed.Ball;
 import unnamed.Commentary;
-import unnamed.Game;
+import unnamed.AppHost;
 import unnamed.GameCanvas;
 import unnamed.GameController;
 import unnamed.GameLoader;
@@ -101,7 +101,7 @@ public class NBALiveSE710 extends GameMidlet
     public final int getKeyState(int keyState) 
     {
         int compare = -1;
-        if (null != Game.canvas)
+        if (null != AppHost.screen)
         {
             if ((keyState == -6)
                 || (keyState == -7))
@@ -116,7 +116,7 @@ public class NBALiveSE710 extends GameMidlet
                 }
                 else
                 {
-                    compare = Game.canvas.getGameAction(keyState);
+                    compare = AppHost.screen.getGameAction(keyState);
                 }
             }
 

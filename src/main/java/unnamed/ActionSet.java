@@ -25,7 +25,7 @@ public abstract class ActionSet extends SceneObject
 		// get stat cols
 		this.actions = new StatTable[(size=scanner.nextInt())];
 		for ( index = 0; index < size; index++ )
-			this.actions[index] = (StatTable) ObjectTable.instance.get(scanner.nextInt());
+			this.actions[index] = (StatTable) AppHost.screen.find(scanner.nextInt());
 		// get flags
 		this.flags = new int[(size=scanner.nextInt())];
 		for ( index = 0; index < size; index++ )
@@ -35,9 +35,9 @@ public abstract class ActionSet extends SceneObject
 		this.buttons = new TextBox[(size= scanner.nextInt())];
 		for ( index = 0; index < size; index++ )
 		{
-			this.buttons[index] = (TextBox) ObjectTable.instance.get(scanner.nextInt());
+			this.buttons[index] = (TextBox) AppHost.screen.find(scanner.nextInt());
 			// Template buttons are hidden; only their copies are shown.
-			ObjectTable.instance.setActive(this.buttons[index], false);
+			AppHost.screen.release(this.buttons[index], false);
 		}
 	}
 

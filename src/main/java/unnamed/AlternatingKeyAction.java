@@ -20,7 +20,7 @@ public final class AlternatingKeyAction extends MatchActionSet
 	}
 
 	/** Disables both keys on -7 or -8; selection keys swap the visible buttons. */
-	public final boolean handleKey(final int key) throws Exception
+	public final boolean onKey(final int key) throws Exception
 	{
 		// Both keys are hidden on -7 or -8 before super handles the key, so neither stays visible.
 		if ( -7 == key || -8 == key )
@@ -29,7 +29,7 @@ public final class AlternatingKeyAction extends MatchActionSet
 			SceneObject.setActive(-61, false);
 		}
 
-		if ( super.handleKey(key) )
+		if ( super.onKey(key) )
 		{
 			// Only keys that super has not handled reach this point.
 			if ( 8 == key || -6 == key || 53 == key )

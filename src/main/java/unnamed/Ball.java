@@ -52,20 +52,20 @@ public final class Ball extends Sprite {
             this.offsets[t] = ds.nextInt();
         }
         // sprite must be found before setState, which dereferences it.
-        this.sprite = (Sprite) AppHost.screenManager.find(-6401);
+        this.sprite = (Sprite) AppHost.screen.find(-6401);
         this.setState((byte) 0);
-        this.driver = (GameController) AppHost.screenManager.find(-9999);
-        this.stepInterval = AppHost.cache.getTickRate() / 15;
+        this.driver = (GameController) AppHost.screen.find(-9999);
+        this.stepInterval = AppHost.midlet.getHeight() / 15;
     }
 
     @Override
     public final void unload() throws Exception {
-        AppHost.screenManager.release(this.sprite, true);
+        AppHost.screen.release(this.sprite, true);
         this.sprite = null;
     }
 
     @Override
-    public final void update() throws Exception {
+    public final void updateSlide() throws Exception {
         // gameState 1 freezes the ball entirely.
         if (1 == this.driver.gameState) {
             return;
@@ -268,7 +268,7 @@ public final class Ball extends Sprite {
     }
 
     @Override
-    public final boolean handleMessage(final CoreEvent event) throws Exception {
+    public final boolean handleEvent(final CoreEvent event) throws Exception {
         // Only event 1000/2 is handled; every event reports true.
         if (1000 == event.eventType && 2 == event.eventId) {
             this.serialize((Message) event.object1);
@@ -330,7 +330,7 @@ public final class Ball extends Sprite {
         // opposite the last holder's lane and starts move 9 or 10.
         if (this.driver.isMode((byte) 12) && 0 == (this.flags & 0x100) && 0 == (this.flags & 0x20) && !this.isInBounds(this.position, -1048576, -1966080, 1048576, 1966080) && null == this.leader && null != this.lastRival) {
             this.flags &= 0xFFFBFFFF;
-            AppHost.screenManager.dispatch(new CoreEvent(1000, 3, 14, (1 == this.lastRival.getLaneIndex()) ? this.driver.bottomSlots.target.z : this.driver.topSlots.target.z));
+            AppHost.screen.dispatch(new CoreEvent(1000, 3, 14, (1 == this.lastRival.getLaneIndex()) ? this.driver.bottomSlots.target.z : this.driver.topSlots.target.z));
             this.driver.startMove((this.lastRival.getLaneIndex() == 1) ? 10 : 9);
         }
         if (!this.isInBounds(this.position, -1179648, -2162688, 1179648, 2162688)) {
@@ -396,11 +396,11 @@ public final class Ball extends Sprite {
                         this.driver.startMove(17);
                     }
                     if (!this.driver.isSliding()) {
-                        AppHost.screenManager.dispatch(new CoreEvent(1000, 3, 15));
+                        AppHost.screen.dispatch(new CoreEvent(1000, 3, 15));
                     }
                     int roll = AppHost.randomInt(5);
                     if (roll > 1 || 8 >= (Math.abs(this.snapshot.z - this.lastRival.track.origin.z) >> 16)) {
-                        AppHost.screenManager.dispatch(new CoreEvent(1000, 4, 5));
+                        AppHost.screen.dispatch(new CoreEvent(1000, 4, 5));
                         roll = AppHost.randomInt(2);
                         int push = 0;
                         switch (roll) {
@@ -524,8 +524,8 @@ public final class Ball extends Sprite {
             if (0 != (this.flags & 0x800)) {
                 if (this.driver.isSliding()) {
                     if (0 != (this.flags & 0x40000)) {
-                        AppHost.screenManager.dispatch(new CoreEvent(1000, 4, 3));
-                        AppHost.screenManager.dispatch(new CoreEvent(1000, 3, 16));
+                        AppHost.screen.dispatch(new CoreEvent(1000, 4, 3));
+                        AppHost.screen.dispatch(new CoreEvent(1000, 3, 16));
                     }
                     if (0 != this.driver.selectedSlot) {
                         final TeamController placeKicker = this.lastRival.track;
@@ -546,8 +546,8 @@ public final class Ball extends Sprite {
                 this.leader = this.lastRival;
                 this.setState((byte) 7);
                 if (0 != (this.flags & 0x40000)) {
-                    AppHost.screenManager.dispatch(new CoreEvent(1000, 3, 16));
-                    AppHost.screenManager.dispatch(new CoreEvent(1000, 4, 3));
+                    AppHost.screen.dispatch(new CoreEvent(1000, 3, 16));
+                    AppHost.screen.dispatch(new CoreEvent(1000, 4, 3));
                     this.flags &= 0xFFFBFFFF;
                 }
                 if (this.leader.equals(this.driver.selectedPiece)) {
@@ -638,7 +638,7 @@ public final class Ball extends Sprite {
         // non-positive on the 13th physics step, when update moves state 6 to 8.
         this.spin.set(0, -9362, 0);
         this.velocity.set(0, 114688, 0);
-        AppHost.screenManager.dispatch(new CoreEvent(1000, 4, 0));
+        AppHost.screen.dispatch(new CoreEvent(1000, 4, 0));
         this.applyPhysics();
         this.driver.setMode((byte) 21);
     }

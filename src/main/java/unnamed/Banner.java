@@ -24,7 +24,7 @@ public class Banner
     public void load(TextScanner scanner) // Spawn text banner
             throws Exception {
         // Internal font handle
-        font = Game.cache.getFont();
+        font = AppHost.midlet.getFont();
         ready = true;
 
         id = scanner.nextInt();
@@ -115,7 +115,7 @@ public class Banner
         styleId = styleIndex;
         // Retrieve color
         color = (ValueScreen)
-            Game.screenManager.getObject(styleIndex);
+            AppHost.screen.find(styleIndex);
     }
 
     /**
@@ -155,7 +155,7 @@ public class Banner
     public static final void setTextById(int id, String text) {
         // Retrieve banner
         Banner banner =
-            (Banner) Game.screenManager.getObject(id);
+            (Banner) AppHost.screen.find(id);
 
         if (null != banner) {
             banner.setText(text);

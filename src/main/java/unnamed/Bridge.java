@@ -36,7 +36,7 @@ public class Bridge extends SceneObject {
       viewWidth = ts.nextInt();
       viewHeight = ts.nextInt();
       priority = ts.nextInt();
-      super.active = ts.hasNextInt();
+      super.visible = ts.hasNextInt();
       
       orientation = ts.nextInt();
       wrapping = ts.hasNextInt();
@@ -60,8 +60,8 @@ public class Bridge extends SceneObject {
     }
 
     /* Updates bridge's items */
-    public void update() throws Exception {
-      if (super.active) {
+    public void updateSlide() throws Exception {
+      if (super.visible) {
         int count = items.size();
 
         for (int i = 0; i < count; ++i) {
@@ -77,7 +77,7 @@ public class Bridge extends SceneObject {
 
       // The selected widget sees the key first; returning false means it used the key and the
       // bridge does not navigate.
-      if (super.active) {
+      if (super.visible) {
         if (0 != items.size()) {
           Widget wgt = (Widget) items.elementAt(selectedIndex);
           if (null != wgt)
@@ -132,7 +132,7 @@ public class Bridge extends SceneObject {
 
     /* Paints bridge */
     public final void paint(Graphics g) throws Exception {
-      if (super.active) {
+      if (super.visible) {
         int size = items.size();
         int visible = 0;
 
@@ -232,7 +232,7 @@ public class Bridge extends SceneObject {
 
         for (int i = 0; i < count; ++i) {
           // Targets are looked up by id on every dispatch; ids not found are skipped.
-          SceneObject target = Game.screenManager.findItem(targetIds[i]);
+          SceneObject target = AppHost.screen.find(targetIds[i]);
 
           if (null != target)
             target.handleEvent(event);
@@ -449,7 +449,7 @@ public class Bridge extends SceneObject {
     public static final void activate(int rid, int iid) throws Exception {
       Bridge br;
 
-      if (null != (br = (Bridge) Game.screenManager.findItem(rid))) {
+      if (null != (br = (Bridge) AppHost.screen.find(rid))) {
     	Widget wgt;
         if (null != (wgt = br.findItem(iid))) {
           int item_index = br.items.indexOf(wgt);
@@ -472,7 +472,7 @@ public class Bridge extends SceneObject {
     public static final void deselect(int rid, int iid) {
       Bridge br;
 
-      if (null != (br = (Bridge) Game.screenManager.findItem(rid))) {
+      if (null != (br = (Bridge) AppHost.screen.find(rid))) {
         Widget wgt;
         if (null != (wgt = br.findItem(iid)))
           wgt.enable();
@@ -483,7 +483,7 @@ public class Bridge extends SceneObject {
     public static final void select(int rid, int iid) throws Exception {
       Bridge br;
 
-      if (null != (br = (Bridge) Game.screenManager.findItem(rid))) {
+      if (null != (br = (Bridge) AppHost.screen.find(rid))) {
     	Widget wgt;
           
         if (null != (wgt = br.findItem(iid))) {
@@ -518,7 +518,7 @@ public class Bridge extends SceneObject {
     public static final void setValue(int rid, int iid, Object value) {
       Bridge br;
 
-      if (null != (br = (Bridge)Game.screenManager.findItem(rid))) {
+      if (null != (br = (Bridge)AppHost.screen.find(rid))) {
         Widget wgt;
         if (null != (wgt = br.findItem(iid)))
           wgt.setText(value);

@@ -31,12 +31,12 @@ public final class Commentary extends StatTable
 		super.load(scanner);
 		
 		// The x offset is taken from the canvas height, not its width.
-		this.offsetX = Game.canvas.getHeight() - this.width;
+		this.offsetX = AppHost.screen.getHeight() - this.width;
 		
-		this.commentTemplate = (Banner)Game.canvas.findScene(
+		this.commentTemplate = (Banner)AppHost.screen.find(
 			scanner.nextInt()
 		);
-		this.commentTemplate.active = false;
+		this.commentTemplate.visible = false;
 		
 		this.emptyLine = new Banner();
 		this.emptyLine.setKey(-1004);
@@ -53,17 +53,17 @@ public final class Commentary extends StatTable
 		}
 		// end reading them.
 		
-		this.panel = (ImageItem)Game.canvas.findScene(-1198);
+		this.panel = (ImageItem)AppHost.screen.find(-1198);
 		
-		this.panel.y = Game.canvas.getHeight() - this.panel.height;
+		this.panel.y = AppHost.screen.getHeight() - this.panel.height;
 		
-		this.panel.width = Game.canvas.getWidth();
+		this.panel.width = AppHost.screen.getWidth();
 		
-		this.scrollBar = (Sprite)Game.canvas.findScene(-9197);
+		this.scrollBar = (Sprite)AppHost.screen.find(-9197);
 		
 		// Load the statements.
 		TextScanner readComments = new TextScanner();
-		readComments.loadFile(Game.midlet.readText("Comment.txt"));
+		readComments.loadFile(AppHost.midlet.readText("Comment.txt"));
 		
 		// The array is sized by the file's token count, which bounds every index the file can
 		// name.
@@ -97,18 +97,18 @@ public final class Commentary extends StatTable
 		this.pendingIndex = -1;
 	} // End method.
 	
-	public final void show() throws Exception
+	public final void unload() throws Exception
 	{
-		Game.canvas.setSceneActive(this.panel, true);
+		AppHost.screen.release(this.panel, true);
 		
-		Game.canvas.setSceneActive(this.scrollBar, true);
-		Game.canvas.setSceneActive(commentTemplate, true);
+		AppHost.screen.release(this.scrollBar, true);
+		AppHost.screen.release(commentTemplate, true);
 		
 		SceneObject scene;
 		
-		scene = Game.canvas.findScene(-9197);
+		scene = AppHost.screen.find(-9197);
 		
-		Game.canvas.setSceneActive(scene, true);
+		AppHost.screen.release(scene, true);
 	} // End method.
 	
 	public final void updateSlide() throws Exception
@@ -135,7 +135,7 @@ public final class Commentary extends StatTable
 			// Play the sound and reset the index:
 			if (null == this.controller)
 			{
-				this.controller = (GameController)Game.canvas.findScene(-9999);
+				this.controller = (GameController)AppHost.screen.find(-9999);
 			}
 			
 			// Clips play only while the controller's remaining count is above zero, except index
@@ -213,9 +213,9 @@ public final class Commentary extends StatTable
 						super.setCell(0, 1, this.emptyLine);
 					}
 
-					this.active = true;
-					this.panel.active = true;
-					this.scrollBar.active = true;
+					this.visible = true;
+					this.panel.visible = true;
+					this.scrollBar.visible = true;
 					
 					// Update the time when this will hide
 					// again.
@@ -242,8 +242,8 @@ public final class Commentary extends StatTable
 	
 	public final void hideCommentary()
 	{
-		this.active = false;
-		this.panel.active = false;
-		this.scrollBar.active = false;
+		this.visible = false;
+		this.panel.visible = false;
+		this.scrollBar.visible = false;
 	} // End method.
 } // End class.

@@ -43,7 +43,7 @@ public final class CoreEvent {
 	 */
 	public CoreEvent(int eventType, int eventID, int param1, int param2, int param3, int param4, int param5, Object object1, Object object2, Object object3) {
 		this.eventType = eventType;
-		this.eventID = eventID;
+		this.eventId = eventID;
 		this.param1 = param1;
 		this.param2 = param2;
 		this.param3 = param3;
@@ -55,11 +55,11 @@ public final class CoreEvent {
 	}
 
 	public final String toString() {
-		return (new StringBuffer("MCOREEvent{eventType=")).append(this.eventType).append(", eventID=").append(this.eventID).append(", param1=").append(this.param1).append(", param2=").append(this.param2).append(", param3=").append(this.param3).append(", param4=").append(this.param4).append(", param5=").append(this.param5).append(", object1=").append(this.object1).append(", object2=").append(this.object2).append(", object3=").append(this.object3).append('}').toString();
+		return (new StringBuffer("MCOREEvent{eventType=")).append(this.eventType).append(", eventID=").append(this.eventId).append(", param1=").append(this.param1).append(", param2=").append(this.param2).append(", param3=").append(this.param3).append(", param4=").append(this.param4).append(", param5=").append(this.param5).append(", object1=").append(this.object1).append(", object2=").append(this.object2).append(", object3=").append(this.object3).append('}').toString();
 	}
 
 	public int eventType;
-	public int eventID;
+	public int eventId;
 	public int param1;
 	public int param2;
 	public int param3;

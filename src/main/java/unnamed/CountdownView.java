@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Graphics;
 public final class CountdownView extends SceneObject {
 
 	public final void load(TextScanner scanner) throws Exception {
-	    super.blocking = true;
+	    super.ready = true;
 	    super.id = scanner.nextInt();
         this.ownerId = scanner.nextInt();
 		int barX = scanner.nextInt();
@@ -18,15 +18,15 @@ public final class CountdownView extends SceneObject {
 		int barHeight = scanner.nextInt();
         // hasNextInt supplies the visible and active flags here.
         this.visible = scanner.hasNextInt();
-        super.layer = scanner.nextInt();
-        super.active = scanner.hasNextInt();
+        super.priority = scanner.nextInt();
+        super.visible = scanner.hasNextInt();
 		int leftHard = scanner.nextHex();
 		int leftDelta = scanner.nextHex();
         this.total = 0;
         this.current = 0;
         this.done = 0;
         this.leftBar = new ImageItem();
-        this.leftBar.active = true;
+        this.leftBar.visible = true;
         this.leftBar.x = barX;
         this.leftBar.y = barY;
         this.leftBar.z = barWidth;
@@ -37,7 +37,7 @@ public final class CountdownView extends SceneObject {
 		int rightHard = scanner.nextHex();
 		int rightDelta = scanner.nextHex();
         this.rightBar = new ImageItem();
-        this.rightBar.active = true;
+        this.rightBar.visible = true;
         // The inner bar sits 1 pixel inside the outer frame on each side.
         this.rightBar.x = barX + 1;
         this.rightBar.y = barY + 1;
@@ -58,12 +58,12 @@ public final class CountdownView extends SceneObject {
 
 	}
 
-	public final boolean onEvent(CoreEvent event) throws Exception {
+	public final boolean handleEvent(CoreEvent event) throws Exception {
 		// Only type 5 events whose param1 matches ownerId are handled; 0 sets total, 1 sets
 		// current, 2 and 3 move done.
 		if (5 == event.eventType && event.param1 == this.ownerId) {
 			boolean changed = false;
-			switch(event.eventID) {
+			switch(event.eventId) {
 			case 0:
                 this.total = event.param2;
 				changed = true;
@@ -73,10 +73,10 @@ public final class CountdownView extends SceneObject {
 				// Reaching total hides the bar and sends event 5 to the targets; otherwise event
 				// 4.
 				if (this.total <= this.current) {
-                    super.active = false;
+                    super.visible = false;
                     dispatchEvent(new CoreEvent(5, 5));
 				} else {
-                    super.active = true;
+                    super.visible = true;
                     dispatchEvent(new CoreEvent(5, 4));
 				}
 
@@ -110,7 +110,7 @@ public final class CountdownView extends SceneObject {
 	}
 
 	public final void paint(Graphics graphics) {
-		if (this.active && this.visible) {
+		if (super.visible && this.visible) {
             this.leftBar.paint(graphics);
 			if (0 < this.total) {
                 this.rightBar.paint(graphics);
@@ -124,9 +124,9 @@ public final class CountdownView extends SceneObject {
 			int count = this.targets.length;
 
 			for(int index = 0; index < count; ++index) {
-				SceneObject target = AppHost.canvas.findById(this.targets[index]);
+				SceneObject target = AppHost.screen.find(this.targets[index]);
 				if (null != target) {
-					target.onEvent(event);
+					target.handleEvent(event);
 				}
 			}
 		}

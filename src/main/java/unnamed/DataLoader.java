@@ -8,7 +8,7 @@ public final class DataLoader extends SceneObject
 {
 	public final void load(TextScanner scanner) throws Exception
 	{
-		this.loaded = false;
+		this.ready = false;
 		
 		this.id = scanner.nextInt();
 	
@@ -17,7 +17,7 @@ public final class DataLoader extends SceneObject
 		if (null == game.teams)
 		{
 			game.teams = SpriteInfo.loadAll(
-				Game.midlet.readText("Teams.txt")
+				AppHost.midlet.readText("Teams.txt")
 			);
 		}
 		// end get the teams.
@@ -25,7 +25,7 @@ public final class DataLoader extends SceneObject
 		if (null == game.tracks && Localizer.isLoaded())
 		{
 			game.tracks = ItemInfo.loadAll(
-				Game.midlet.readText("Positions.txt")
+				AppHost.midlet.readText("Positions.txt")
 			);
 		}
 		

@@ -10,18 +10,18 @@ public final class DebugOverlay extends SceneObject {
 
 	// 统计1秒内的FPS和剩余内存
     public final void load(TextScanner textScanner) throws Exception {
-        blocking = true;
+        ready = true;
         id = textScanner.nextInt();
-        centerX = AppHost.canvas.getWidth() >> 1;
-        bottomY = AppHost.canvas.getHeight() - Font.getDefaultFont().getHeight();
-        layer = textScanner.nextInt();
-        active = textScanner.hasNextInt();
+        centerX = AppHost.screen.getWidth() >> 1;
+        bottomY = AppHost.screen.getHeight() - Font.getDefaultFont().getHeight();
+        priority = textScanner.nextInt();
+        visible = textScanner.hasNextInt();
         value = 0;
         label = "0:0";
         nextTickMillis = System.currentTimeMillis() + 1000L;
     }
 
-	public final void tick() throws Exception {
+	public final void updateSlide() throws Exception {
 		long now = System.currentTimeMillis();
 		// Counts frames until the one-second mark passes.
 		if (nextTickMillis > now) {
@@ -45,7 +45,7 @@ public final class DebugOverlay extends SceneObject {
 	}
 
 	public final void paint(Graphics graphics) {
-		if (this.active) {
+		if (this.visible) {
 			graphics.setColor(16777215);
 			graphics.drawString(this.label, this.centerX, this.bottomY, Graphics.TOP | Graphics.HCENTER);
 		}

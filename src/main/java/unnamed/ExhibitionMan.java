@@ -16,7 +16,7 @@ public final class ExhibitionMan extends SceneObject {
     private int endB;
 
     public final void load(TextScanner scanner) throws Exception {
-        this.grouped = false;
+        this.ready = false;
         this.id = scanner.nextInt();
         this.state = GameFlow.current();
         byte teamOneIndex = this.state.settings.colorTheme;
@@ -33,7 +33,7 @@ public final class ExhibitionMan extends SceneObject {
         }
 
         Bridge bridge;
-        if (null != (bridge = (Bridge)Game.screenManager.findItem(600))) {
+        if (null != (bridge = (Bridge)AppHost.screen.find(600))) {
             this.applyPalette(bridge.getSelectedId());
             StateItem firstList;
             (firstList = (StateItem)bridge.findItem(601)).allocateItems(30);
@@ -71,7 +71,7 @@ public final class ExhibitionMan extends SceneObject {
         this.refreshMenu();
     }
 
-    public final boolean onCommand(int key) throws Exception {
+    public final boolean onKey(int key) throws Exception {
         // mode keeps the last key among 1, 50, 6 and 56, otherwise 0. It sets the step direction
         // used when skipping a taken team.
         mode = 0;
@@ -84,7 +84,7 @@ public final class ExhibitionMan extends SceneObject {
             case -8:
             case -7:
                 this.state.goBack();
-                Game.screenManager.postEvent(new CoreEvent(1, 1, this.id));
+                AppHost.screen.dispatch(new CoreEvent(1, 1, this.id));
                 // Returning false stops the key reaching older items.
                 handled = false;
                 break;
@@ -92,7 +92,7 @@ public final class ExhibitionMan extends SceneObject {
             case 8:
             case 53:
                 this.state.navigate(new Page("setrst.txt", this.state.page, true), false);
-                Game.screenManager.postEvent(new CoreEvent(1, 1, this.id));
+                AppHost.screen.dispatch(new CoreEvent(1, 1, this.id));
                 handled = false;
                 break;
             case 48:
@@ -110,7 +110,7 @@ public final class ExhibitionMan extends SceneObject {
         return handled;
     }
 
-    public final boolean onEvent(CoreEvent event) throws Exception {
+    public final boolean handleEvent(CoreEvent event) throws Exception {
         // Events from item 600: id 0 changes the palette and id 3 is a list selection. Both are
         // consumed.
         if (4 == event.eventType && 600 == event.param1) {
@@ -141,7 +141,7 @@ public final class ExhibitionMan extends SceneObject {
 
                                 Bridge bridge;
                                 StateItem list;
-                                (list = (StateItem)(bridge = (Bridge)Game.screenManager.findItem(600)).findItem(601)).setText(new Integer(event.param3));
+                                (list = (StateItem)(bridge = (Bridge)AppHost.screen.find(600)).findItem(601)).setText(new Integer(event.param3));
                             }
 
                             this.state.teamOne = this.entries[event.param3];
@@ -167,7 +167,7 @@ public final class ExhibitionMan extends SceneObject {
 
                             Bridge bridge;
                             StateItem list;
-                            (list = (StateItem)(bridge = (Bridge)Game.screenManager.findItem(600)).findItem(603)).setText(new Integer(event.param3));
+                            (list = (StateItem)(bridge = (Bridge)AppHost.screen.find(600)).findItem(603)).setText(new Integer(event.param3));
                         }
 
                         this.state.teamTwo = this.entries[event.param3];
@@ -230,7 +230,7 @@ public final class ExhibitionMan extends SceneObject {
 
     private void setHighlight(int itemId, int color) {
         ImageItem item;
-        if (null != (item = (ImageItem)Game.screenManager.findItem(itemId))) {
+        if (null != (item = (ImageItem)AppHost.screen.find(itemId))) {
             // Border and fill both take the team's value.
             item.borderColor = color;
             item.fillColor = color;

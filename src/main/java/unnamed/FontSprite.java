@@ -24,7 +24,7 @@ public final class FontSprite
         id = scanner.nextInt();
         imageName = scanner.nextToken();
         // Load and split sprites
-        glyphs = FrameLoader.loadFrames(Game.cache.readText(imageName),
+        glyphs = FrameLoader.loadFrames(AppHost.midlet.readText(imageName),
                     scanner.nextInt());
 
         // Fails the load outright instead of keeping a font with no frames.

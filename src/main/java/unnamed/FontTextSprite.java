@@ -32,7 +32,7 @@ public final class FontTextSprite extends Banner {
       }
    }
 
-   public final void release() throws Exception {
+   public final void unload() throws Exception {
       this.font2 = null;
    }
 
@@ -77,7 +77,7 @@ public final class FontTextSprite extends Banner {
             for(int index = 0; index < length; ++index) {
                char ch = this.text.charAt(index);
                int spaceWidth = this.font2.glyphWidths[this.font2.indexOfChar(' ')];
-               int screenWidth = Game.screenManager.getWidth();
+               int screenWidth = AppHost.screen.getWidth();
                if (this.textWidth > screenWidth - 10) {
                   int wordWidth = 0;
                   if (' ' == ch) {
@@ -156,7 +156,7 @@ public final class FontTextSprite extends Banner {
     */
    public final Object copy() {
       FontTextSprite result = new FontTextSprite();
-      result.grouped = this.grouped;
+      result.ready = this.ready;
       result.id = 0;
       result.styleId = this.styleId;
       result.text = this.text;
@@ -164,7 +164,7 @@ public final class FontTextSprite extends Banner {
       result.originX = super.originX;
       result.originY = this.originY;
       result.align = this.align;
-      result.group = this.group;
+      result.priority = this.priority;
       result.visible = ((SceneObject)this).visible;
       result.spacing = this.spacing;
       result.font2 = this.font2;
@@ -173,7 +173,7 @@ public final class FontTextSprite extends Banner {
 
    public final void setStyle(int styleId) {
       this.styleId = styleId;
-      this.font2 = (FontSprite)Game.screenManager.findItem(styleId);
+      this.font2 = (FontSprite)AppHost.screen.find(styleId);
       this.textWidth = this.measureWidth(this.text);
    }
 

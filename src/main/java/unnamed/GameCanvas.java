@@ -62,13 +62,13 @@ public final class GameCanvas extends FullCn implements FrameTask {
          this.holdRepeat = true;
       }
 
-      this.nextItem(host.getPlayer());
+      this.addItem(host.getPlayer());
    }
 
    public final Thread startThread() {
       if (this.running) {
          if (this.paused) {
-            this.postEvent(new CoreEvent(0, 2));
+            this.dispatch(new CoreEvent(0, 2));
             this.paused = false;
          }
       } else {
@@ -83,7 +83,7 @@ public final class GameCanvas extends FullCn implements FrameTask {
 
    public final void pause() {
       if (!this.paused) {
-         this.broadcastEvent(new CoreEvent(0, 1));
+         this.post(new CoreEvent(0, 1));
          this.paused = true;
       }
    }
@@ -95,7 +95,7 @@ public final class GameCanvas extends FullCn implements FrameTask {
    public final void loadScript(String path) throws Exception {
       this.scriptReader = new TextScanner();
       this.scriptReader.loadFile(path);
-      this.postEvent(new CoreEvent(0, 4, this.scriptReader.countTokens()));
+      this.dispatch(new CoreEvent(0, 4, this.scriptReader.countTokens()));
    }
 
    /**
@@ -109,7 +109,7 @@ public final class GameCanvas extends FullCn implements FrameTask {
          if (null != (name = scanner.nextToken())) {
             int itemId = scanner.nextInt();
             scanner.resetPosition();
-            if (null == (item = this.findItem(itemId)) && null != (item = this.host.getScreen(name))) {
+            if (null == (item = this.find(itemId)) && null != (item = this.host.getScreen(name))) {
                item.load(scanner);
             }
          }
@@ -120,29 +120,29 @@ public final class GameCanvas extends FullCn implements FrameTask {
 
    public final synchronized void addItem(SceneObject item) {
       if (null != item) {
-         if (null == this.findItem(item.id)) {
+         if (null == this.find(item.id)) {
             // Duplicate ids are not added, but the add event is still posted.
-            if (item.grouped) {
-               this.layers[item.group].addElement(item);
+            if (item.ready) {
+               this.layers[item.priority].addElement(item);
             }
 
             this.sprites.addElement(item);
          }
 
-         this.postEvent(new CoreEvent(0, 5, item.id));
+         this.dispatch(new CoreEvent(0, 5, item.id));
       }
    }
 
-   public final synchronized void removeItem(SceneObject item, boolean release) throws Exception {
+   public final synchronized void release(SceneObject item, boolean release) throws Exception {
       if (null != item) {
-         if (item.grouped) {
-            this.layers[item.group].removeElement(item);
+         if (item.ready) {
+            this.layers[item.priority].removeElement(item);
          }
 
          int index = this.sprites.indexOf(item);
          if (0 <= index) {
             if (release) {
-               item.release();
+               item.unload();
             }
 
             // The slot is nulled rather than removed, so indices in a running processFrame loop
@@ -157,7 +157,7 @@ public final class GameCanvas extends FullCn implements FrameTask {
       this.clearItems(false);
    }
 
-   public final SceneObject findItem(int itemId) {
+   public final SceneObject find(int itemId) {
       // Searches newest first, so the latest item with a given id wins.
       for(int index = this.sprites.size() - 1; 0 <= index; --index) {
          SceneObject item;
@@ -169,13 +169,13 @@ public final class GameCanvas extends FullCn implements FrameTask {
       return null;
    }
 
-   public final void postEvent(CoreEvent event) {
+   public final void dispatch(CoreEvent event) {
       if (null != event) {
          this.pendingEvents.addElement(event);
       }
    }
 
-   public final synchronized void broadcastEvent(CoreEvent event) {
+   public final synchronized void post(CoreEvent event) {
       // While a script is loading, only sprite 0 receives events.
       int start = null == this.scriptReader ? this.sprites.size() - 1 : 0;
 
@@ -184,13 +184,13 @@ public final class GameCanvas extends FullCn implements FrameTask {
          if (null != (item = (SceneObject)this.sprites.elementAt(index))) {
             try {
                // An item returning false consumes the event, and older items do not see it.
-               if (!item.onEvent(event)) {
+               if (!item.handleEvent(event)) {
                   return;
                }
             } catch (Throwable e) {
                Throwable error = e;
                e.printStackTrace();
-               this.host.showMessage(new StringBuffer().append("broadcastCoreEvent()\n").append(error.getClass().getName()).append('\n').append(error.getMessage()).toString());
+               this.host.setTitle(new StringBuffer().append("broadcastCoreEvent()\n").append(error.getClass().getName()).append('\n').append(error.getMessage()).toString());
             }
          }
       }
@@ -232,13 +232,13 @@ public final class GameCanvas extends FullCn implements FrameTask {
       if (!this.started) {
          this.running = true;
          this.thread.start();
-         this.postEvent(new CoreEvent(0, 0));
+         this.dispatch(new CoreEvent(0, 0));
          this.started = true;
       }
 
    }
 
-   public final void KEYPRESSED(int keyCode) {
+   public final void keyPressed(int keyCode) {
       if (null != this.host && null != this.keyQueue) {
          int key = this.host.getKeyState(keyCode);
          this.keyQueue.addElement(new Flagged(key, true));
@@ -250,7 +250,7 @@ public final class GameCanvas extends FullCn implements FrameTask {
       }
    }
 
-   public final void KEYRELEASED(int keyCode) {
+   public final void keyReleased(int keyCode) {
       if (null != this.host && null != this.keyQueue) {
          int key = this.host.getKeyState(keyCode);
          this.keyQueue.addElement(new Flagged(key, false));
@@ -262,7 +262,7 @@ public final class GameCanvas extends FullCn implements FrameTask {
       }
    }
 
-   public final void KEYREPEATED(int keyCode) {
+   public final void keyRepeated(int keyCode) {
       if (null != this.host && null != this.keyQueue) {
          int key = this.host.getKeyState(keyCode);
          this.keyQueue.addElement(new Flagged(key, true));
@@ -312,7 +312,7 @@ public final class GameCanvas extends FullCn implements FrameTask {
             } catch (Throwable e) {
                Throwable error = e;
                e.printStackTrace();
-               this.host.showMessage(new StringBuffer().append("draw()\n").append(error.getClass().getName()).append('\n').append(error.getMessage()).toString());
+               this.host.setTitle(new StringBuffer().append("draw()\n").append(error.getClass().getName()).append('\n').append(error.getMessage()).toString());
             }
 
             --layerIndex;
@@ -360,15 +360,15 @@ public final class GameCanvas extends FullCn implements FrameTask {
          SceneObject item;
          // Unless all is set, items with negative ids survive a clear.
          if (null != (item = (SceneObject)this.sprites.elementAt(index)) && (all || 0 <= item.id)) {
-            if (item.grouped) {
-               this.layers[item.group].removeElement(item);
+            if (item.ready) {
+               this.layers[item.priority].removeElement(item);
             }
 
             this.sprites.setElementAt((Object)null, index);
          }
       }
 
-      this.postEvent(new CoreEvent(0, 7));
+      this.dispatch(new CoreEvent(0, 7));
       System.gc();
    }
 
@@ -405,14 +405,14 @@ public final class GameCanvas extends FullCn implements FrameTask {
          while(0 <= index) {
             SceneObject item;
             if (null != (item = (SceneObject)this.sprites.elementAt(index))) {
-               if (null != event && !item.onEvent(event)) {
+               if (null != event && !item.handleEvent(event)) {
                   event = null;
                }
 
                if (null != key) {
                   if (key.active) {
                      // Returning false from either handler stops the key reaching older items.
-                     if (!item.onCommand(key.count)) {
+                     if (!item.onKey(key.count)) {
                         key = null;
                      }
                   } else if (!item.handleKeyReleased(key.count)) {
@@ -420,7 +420,7 @@ public final class GameCanvas extends FullCn implements FrameTask {
                   }
                }
 
-               item.update();
+               item.updateSlide();
             }
 
             --index;
@@ -428,7 +428,7 @@ public final class GameCanvas extends FullCn implements FrameTask {
       } catch (Throwable e) {
          System.out.println(e.getMessage());
          e.printStackTrace();
-         this.host.showMessage(new StringBuffer().append("process()\n").append(e.getClass().getName()).append('\n').append(e.getMessage()).toString());
+         this.host.setTitle(new StringBuffer().append("process()\n").append(e.getClass().getName()).append('\n').append(e.getMessage()).toString());
       }
 
       // Compacted backwards so that removals do not shift the slots still to be checked.
@@ -453,7 +453,7 @@ public final class GameCanvas extends FullCn implements FrameTask {
 
    public final void openUrl(String url) {
       try {
-         ((MIDlet)Game.cache).platformRequest(url);
+         ((MIDlet)AppHost.midlet).platformRequest(url);
       } catch (Exception e) {
       }
    }
@@ -477,7 +477,7 @@ public final class GameCanvas extends FullCn implements FrameTask {
                } else if (null != (item = this.nextItem(this.scriptReader))) {
                   this.addItem(item);
                } else {
-                  this.postEvent(new CoreEvent(0, 6, this.scriptReader.source));
+                  this.dispatch(new CoreEvent(0, 6, this.scriptReader.source));
                   this.scriptReader = null;
 
                   // Keys pressed while the script was loading are discarded.
@@ -496,12 +496,12 @@ public final class GameCanvas extends FullCn implements FrameTask {
          } catch (Throwable e) {
             Throwable error = e;
             e.printStackTrace();
-            this.host.showMessage(new StringBuffer().append("run()\n").append(error.getClass().getName()).append('\n').append(error.getMessage()).toString());
+            this.host.setTitle(new StringBuffer().append("run()\n").append(error.getClass().getName()).append('\n').append(error.getMessage()).toString());
          }
       }
 
       // The stop event goes out before clearing, so items still receive it.
-      this.broadcastEvent(new CoreEvent(0, 3));
+      this.post(new CoreEvent(0, 3));
       this.clearItems(true);
       this.scriptReader = null;
       this.buffer = null;
@@ -518,6 +518,6 @@ public final class GameCanvas extends FullCn implements FrameTask {
       FrameLoader.reset();
       System.gc();
       this.host.notifyDestroyed();
-      Game.screenManager = null;
+      AppHost.screen = null;
    }
 }

@@ -142,7 +142,7 @@ public final class GameController extends SceneObject {
    */
   public final void load(TextScanner scanner) throws Exception {
     super.id = scanner.nextInt();
-    FixedMath.loadTables(AppHost.host.readText(scanner.nextToken()), AppHost.host.readText(scanner.nextToken()));
+    FixedMath.loadTables(AppHost.midlet.readText(scanner.nextToken()), AppHost.midlet.readText(scanner.nextToken()));
     super.priority = scanner.nextInt();
     super.visible = scanner.hasNextInt();
     levelNumber = scanner.nextInt();
@@ -199,7 +199,7 @@ public final class GameController extends SceneObject {
     bonusC = scanner.nextInt();
     bonusD = scanner.nextInt();
     hasBonus = scanner.hasNextInt();
-    AppHost.host.exit();
+    AppHost.midlet.exit();
   }
 
   /**
@@ -242,7 +242,7 @@ public final class GameController extends SceneObject {
    * fixed order: timers, forced steals, phase changes, sprites, the clock and period end, and the
    * camera.
    */
-  public final void update() throws Exception {
+  public final void updateSlide() throws Exception {
     if (1 == gameState) {
       if (!"game.txt".equals(flow.page.name)) {
         return;
@@ -349,26 +349,26 @@ public final class GameController extends SceneObject {
         // s has passed since that post, the period change runs.
         if (this.lastHint + 5000L < System.currentTimeMillis()) {
           this.lastHint = System.currentTimeMillis();
-          AppHost.screen.post(new GameEvent(1000, 4, 4));
+          AppHost.screen.post(new CoreEvent(1000, 4, 4));
         } else if (this.lastHint + 1500L < System.currentTimeMillis()) {
           this.stats.status = 0;
           this.frozen = false;
           // Periods 1 to 4 get a numbered announcement. From period 5 on, a separate message is
           // used.
           if (4 >= this.stats.periodIndex) {
-            AppHost.screen.post(new GameEvent(1000, 3, 5, Integer.toString(this.stats.periodIndex)));
+            AppHost.screen.post(new CoreEvent(1000, 3, 5, Integer.toString(this.stats.periodIndex)));
           } else {
-            AppHost.screen.post(new GameEvent(1000, 3, 21));
+            AppHost.screen.post(new CoreEvent(1000, 3, 21));
           }
 
           this.pauseGame();
           // From period 4 on, an unequal score ends the match (event 0). A tie goes on to a
           // further period.
           if (4 <= this.stats.periodIndex && this.stats.rightScore != this.stats.leftScore) {
-            AppHost.screen.dispatch(new GameEvent(1000, 0));
+            AppHost.screen.dispatch(new CoreEvent(1000, 0));
           } else {
             this.stats.periodIndex++;
-            AppHost.screen.dispatch(new GameEvent(1000, 8));
+            AppHost.screen.dispatch(new CoreEvent(1000, 8));
             scoreboard.reset();
           }
 
@@ -402,9 +402,9 @@ public final class GameController extends SceneObject {
     // Settings mode 1 with a pending hold and an expired scoreboard count: this counts a tactic
     // for the carrier's track and hands the restart to the other side.
     if (skipNext && 1 == flow.settings.mode && 0 >= scoreboard.pending && null != board.carrier) {
-      AppHost.screen.dispatch(new GameEvent(1000, 3, 6, board.carrier.track.getOpponent(0).track.team.name));
+      AppHost.screen.dispatch(new CoreEvent(1000, 3, 6, board.carrier.track.getOpponent(0).track.team.name));
       board.carrier.track.record.tacticCount++;
-      AppHost.screen.dispatch(new GameEvent(1000, 4, 0));
+      AppHost.screen.dispatch(new CoreEvent(1000, 4, 0));
       skipNext = false;
       scoreboard.stop();
       scoreboard.start();
@@ -480,10 +480,10 @@ public final class GameController extends SceneObject {
     if (this.stats.status < -8) {
       if (this.stats.periodIndex < 4) {
         ++this.stats.periodIndex;
-        AppHost.screen.dispatch(new GameEvent(1000, 8));
+        AppHost.screen.dispatch(new CoreEvent(1000, 8));
         this.scoreboard.reset();
       } else {
-        AppHost.screen.dispatch(new GameEvent(1000, 0));
+        AppHost.screen.dispatch(new CoreEvent(1000, 0));
       }
     }
   }
@@ -492,7 +492,7 @@ public final class GameController extends SceneObject {
    * Returns true when the key is ignored. Only one press is handled until the key is released (see
    * initPending).
    */
-  public final boolean handleKey(int key) throws Exception {
+  public final boolean onKey(int key) throws Exception {
     if (!initPending) {
       return true;
     }
@@ -627,7 +627,7 @@ public final class GameController extends SceneObject {
               n = 7;
             }
           }
-          AppHost.screen.dispatch(new GameEvent(1000, 3, n));
+          AppHost.screen.dispatch(new CoreEvent(1000, 3, n));
           if (null != this.board.carrier && 2 == this.board.carrier.team()) {
             this.selectedPiece.track.setupSetPiece();
           }
@@ -797,7 +797,7 @@ public final class GameController extends SceneObject {
     return true;
   }
 
-  public final boolean handleEvent(GameEvent evt) throws Exception {
+  public final boolean handleEvent(CoreEvent evt) throws Exception {
     block0: switch (evt.eventType) {
       case 1000: {
         switch (evt.eventId) {
@@ -880,8 +880,8 @@ public final class GameController extends SceneObject {
     ((FontTextSprite) AppHost.screen.find(-8021)).setText(this.flow.teamOne.name);
     ((FontTextSprite) AppHost.screen.find(-8025)).setText(this.flow.teamTwo.label);
     ((FontTextSprite) AppHost.screen.find(-8026)).setText(this.flow.teamTwo.name);
-    AppHost.host.resume();
-    AppHost.screen.dispatch(new GameEvent(1000, 4, 1));
+    AppHost.midlet.resume();
+    AppHost.screen.dispatch(new CoreEvent(1000, 4, 1));
     SceneObject.setActive(-61, true);
     SceneObject.setActive(-60, true);
     SceneObject.setActive(-8020, true);
@@ -1002,7 +1002,7 @@ public final class GameController extends SceneObject {
     this.view.prevVel.set(this.snapshot.vel);
     this.view.setVelocity(this.snapshot.vel.y, this.snapshot.vel.x);
     this.scroller.setIndex(this.snapshot.index);
-    GameEvent evt = new GameEvent(1000, 2, this.view);
+    CoreEvent evt = new CoreEvent(1000, 2, this.view);
     AppHost.screen.post(evt);
   }
 
@@ -1049,7 +1049,7 @@ public final class GameController extends SceneObject {
       this.pausing = true;
       if (!this.restarted) {
         this.pauseUntil = System.currentTimeMillis() + 1000L;
-        AppHost.screen.dispatch(new GameEvent(1000, 3, 0));
+        AppHost.screen.dispatch(new CoreEvent(1000, 3, 0));
       } else {
         this.pauseUntil = System.currentTimeMillis() - 100L;
       }
@@ -1086,7 +1086,7 @@ public final class GameController extends SceneObject {
       this.resumePending = true;
       this.scoreboard.clear();
       this.scoreboard.setVisible(true);
-      AppHost.screen.dispatch(new GameEvent(1000, 3, 1));
+      AppHost.screen.dispatch(new CoreEvent(1000, 3, 1));
       return;
     }
     this.mode = 22;
@@ -1491,10 +1491,10 @@ public final class GameController extends SceneObject {
       ++message;
     }
     if (!this.autoplay) {
-      AppHost.screen.dispatch(new GameEvent(1000, 3, message, this.flow.teamTwo.name, Integer.toString(points)));
+      AppHost.screen.dispatch(new CoreEvent(1000, 3, message, this.flow.teamTwo.name, Integer.toString(points)));
     }
     if (!this.autoplay || !this.hasBonus) {
-      AppHost.screen.dispatch(new GameEvent(1000, 4, 1));
+      AppHost.screen.dispatch(new CoreEvent(1000, 4, 1));
     }
     this.stats.side = 2;
     this.dirty = true;
@@ -1514,10 +1514,10 @@ public final class GameController extends SceneObject {
       ++message;
     }
     if (!this.autoplay) {
-      AppHost.screen.dispatch(new GameEvent(1000, 3, message, this.flow.teamOne.name, Integer.toString(points)));
+      AppHost.screen.dispatch(new CoreEvent(1000, 3, message, this.flow.teamOne.name, Integer.toString(points)));
     }
     if (!this.autoplay || !this.hasBonus) {
-      AppHost.screen.dispatch(new GameEvent(1000, 4, 3 > points ? 2 : 6));
+      AppHost.screen.dispatch(new CoreEvent(1000, 4, 3 > points ? 2 : 6));
     }
     this.stats.side = 1;
     this.dirty = true;

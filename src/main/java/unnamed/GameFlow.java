@@ -55,14 +55,14 @@ public class GameFlow extends SceneObject
      */
     public static final void bumpPending()
     {
-        GameFlow flow = (GameFlow) AppHost.game.getScene(-1);
+        GameFlow flow = (GameFlow) AppHost.screen.find(-1);
         if (null != flow) flow.pendingCount += 1;
     }
 
     public static final void playSound(String string) throws Exception
     {
         if (null != string) {
-            GameFlow flow = (GameFlow) AppHost.game.getScene(-1);
+            GameFlow flow = (GameFlow) AppHost.screen.find(-1);
             // The sound setting has to be 1 for the text to be shown; any other value keeps it
             // silent.
             if (null != flow && 1 == flow.settings.sound) AppHost.midlet.showMessage(AppHost.midlet.readText(string));
@@ -71,7 +71,7 @@ public class GameFlow extends SceneObject
 
     public static final void waitBriefly()
     {
-        GameFlow flow = (GameFlow) AppHost.game.getScene(-1);
+        GameFlow flow = (GameFlow) AppHost.screen.find(-1);
         // If the vibrate call throws, vibration is switched off so later calls don't keep failing.
         if (null != flow && 1 == flow.settings.vibrate) {
             try {
@@ -84,7 +84,7 @@ public class GameFlow extends SceneObject
 
     public static final GameFlow current()
     {
-        return (GameFlow) AppHost.game.getScene(-1);
+        return (GameFlow) AppHost.screen.find(-1);
     }
 
     public GameFlow(byte mode)
@@ -92,7 +92,7 @@ public class GameFlow extends SceneObject
         settings = new SaveSettings(mode);
     }
 
-    public final void startup (TextScanner scanner) throws Exception
+    public final void load(TextScanner scanner) throws Exception
     {
         ready = false;
         int locale;
@@ -176,12 +176,12 @@ public class GameFlow extends SceneObject
     {
     }
 
-    public final void restoreDisplay() throws Exception
+    public final void updateSlide() throws Exception
     {
-        if (!running) AppHost.game.pump();
+        if (!running) AppHost.screen.stop();
     }
 
-    public boolean handleKey(int keyCode) throws Exception
+    public boolean onKey(int keyCode) throws Exception
     {
         // Key handling is skipped completely while a transition is pending.
         if (!posponer) if ("pause.txt".equals(page.name)) {
@@ -208,7 +208,7 @@ public class GameFlow extends SceneObject
                     // any key on this page, so another way of reaching the page does not open the
                     // URI.
                     if (quitToWap) {
-                        ((GameCanvas)AppHost.game).openUri(moreGamesUri);
+                        ((GameCanvas)AppHost.screen).openUrl(moreGamesUri);
                         AppHost.midlet.notifyDestroyed();
                     }
                 }
@@ -288,7 +288,7 @@ public class GameFlow extends SceneObject
                         GaugeSprite.setFlag(-7, 0);
                         GaugeSprite.setValue(-7, 1);
                         GaugeSprite.setMode(-7, 1);
-                        ((GameCanvas) AppHost.game).repaint();
+                        ((GameCanvas) AppHost.screen).repaint();
                         try {
                             Thread.sleep(250L);
                         } catch (Exception exception) {
@@ -319,12 +319,12 @@ public class GameFlow extends SceneObject
                             Bridge.sendData(200, 204, new Integer(settings.sound));
                             Bridge.sendData(200, 205, new Integer(settings.vibrate));
                         } else if ("pause.txt".equals(page.name)) {
-                            Bridge bridge = (Bridge) AppHost.game.getScene(500);
+                            Bridge bridge = (Bridge) AppHost.screen.find(500);
                             // When the pause bridge scene is not there, the page is dispatched
                             // again so it is built before the settings are sent to it.
                             if (bridge == null) {
-                                AppHost.game.clear();
-                                AppHost.game.dispatch(page.getKey());
+                                AppHost.screen.clear();
+                                AppHost.screen.loadScript(page.getKey());
                             }
                             Bridge.sendData(500, 505, new Integer(settings.sound));
                             Bridge.sendData(500, 506, new Integer(settings.vibrate));
@@ -480,7 +480,7 @@ public class GameFlow extends SceneObject
                     }
                 } else if (500 == event.param1) {
                     if (0 == event.eventId) {
-                        SceneObject text = (FontTextSprite) AppHost.game.getScene(15);
+                        SceneObject text = (FontTextSprite) AppHost.screen.find(15);
                         if (event.param2 == 505 || event.param2 == 506) {
                             text.visible = false;
                         } else {
@@ -575,27 +575,27 @@ public class GameFlow extends SceneObject
                         switch (event.param2) {
                             case 901:
                                 language = "en";
-                                ((Banner) AppHost.game.getScene(13)).setText("NEXT");
+                                ((Banner) AppHost.screen.find(13)).setText("NEXT");
                                 break;
                             case 902:
                                 language = "fr";
-                                ((Banner) AppHost.game.getScene(13)).setText("SUIVANT");
+                                ((Banner) AppHost.screen.find(13)).setText("SUIVANT");
                                 break;
                             case 903:
                                 language = "it";
-                                ((Banner) AppHost.game.getScene(13)).setText("AVANTI");
+                                ((Banner) AppHost.screen.find(13)).setText("AVANTI");
                                 break;
                             case 904:
                                 language = "de";
-                                ((Banner) AppHost.game.getScene(13)).setText("WEITER");
+                                ((Banner) AppHost.screen.find(13)).setText("WEITER");
                                 break;
                             case 905:
                                 language = "es";
-                                ((Banner) AppHost.game.getScene(13)).setText("SIGUIENTE");
+                                ((Banner) AppHost.screen.find(13)).setText("SIGUIENTE");
                                 break;
                             default:
                                 language = "en";
-                                ((Banner) AppHost.game.getScene(13)).setText("NEXT");
+                                ((Banner) AppHost.screen.find(13)).setText("NEXT");
                         }
                     }
                 }
@@ -621,7 +621,7 @@ public class GameFlow extends SceneObject
         // The big icon uses sprite -61 and the small one -60; ".png" is added to the given name.
         int id = big ? -61 : -60;
         StringBuffer buffer;
-        Sprite sprite = (Sprite) AppHost.game.getScene(id);
+        Sprite sprite = (Sprite) AppHost.screen.find(id);
         if (null != sprite) {
             (buffer = (new StringBuffer(uri))).append(".png");
             sprite.setFrames(AppHost.midlet.readText(buffer.toString()), 0);
@@ -652,7 +652,7 @@ public class GameFlow extends SceneObject
         if (!posponer) {
             posponer = true;
             pendingCount = 0;
-            AppHost.game.queue(new CoreEvent(1, 0));
+            AppHost.screen.post(new CoreEvent(1, 0));
             if (0 >= pendingCount) {
                 showPage(next, flag);
             } else {
@@ -673,7 +673,7 @@ public class GameFlow extends SceneObject
             if (0 < history.size()) {
                 page.pendingPage = null;
                 pendingCount = 0;
-                AppHost.game.queue(new CoreEvent(1, 0));
+                AppHost.screen.post(new CoreEvent(1, 0));
                 if (0 >= pendingCount) showNextPage();
             }
         }
@@ -746,7 +746,7 @@ public class GameFlow extends SceneObject
      */
     private void showPage (Page other, boolean flag) throws Exception
     {
-        AppHost.game.clear();
+        AppHost.screen.clear();
         if (null != page.name) {
             history.insertElementAt(page, 0);
             page.pendingPage = null;
@@ -754,7 +754,7 @@ public class GameFlow extends SceneObject
         if (flag) trimHistory();
         page = other;
         showDialogs();
-        AppHost.game.dispatch(page.getKey());
+        AppHost.screen.loadScript(page.getKey());
     }
 
     /**
@@ -774,16 +774,16 @@ public class GameFlow extends SceneObject
                     break;
                 }
             }
-            GameController interceptor = (GameController) AppHost.game.getScene(-9999);
+            GameController interceptor = (GameController) AppHost.screen.find(-9999);
             if (ended == false && null != interceptor) {
                 scan = interceptor.currentPage;
             } else history.removeElementAt(0);
-            AppHost.game.clear();
+            AppHost.screen.clear();
             page = scan;
-            if ("game.txt".equals(page.name)) AppHost.game.dispatch(new CoreEvent(0, 6, AppHost.midlet.readText("game.txt")));
+            if ("game.txt".equals(page.name)) AppHost.screen.dispatch(new CoreEvent(0, 6, AppHost.midlet.readText("game.txt")));
             else {
                 showDialogs();
-                AppHost.game.dispatch(page.getKey());
+                AppHost.screen.loadScript(page.getKey());
             }
         }
     }
@@ -833,11 +833,11 @@ public class GameFlow extends SceneObject
      */
     private void resetOverlay() throws Exception
     {
-        GameController controller = (GameController) AppHost.game.getScene(-9999);
+        GameController controller = (GameController) AppHost.screen.find(-9999);
         if (null != controller) {
             overlayTable = null;
             sessionTable = null;
-            AppHost.game.remove(controller, true);
+            AppHost.screen.release(controller, true);
         }
         tapArmed = false;
     }

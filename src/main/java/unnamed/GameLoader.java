@@ -11,11 +11,11 @@ import javax.microedition.rms.RecordStore;
 public final class GameLoader extends SceneObject {
 
 	public final void load(TextScanner scanner) throws Exception {
-	    super.blocking = false;
+	    super.ready = false;
 	    super.id = scanner.nextInt();
 		
 		// Load once if object does not exist.
-		if (null == AppHost.canvas.findById(-9999)) {
+		if (null == AppHost.screen.find(-9999)) {
 			// Read the settings for the match.
 	        GameFlow flow = GameFlow.current();
 			// Opens the store without creating it, so a missing store throws.
@@ -81,21 +81,21 @@ public final class GameLoader extends SceneObject {
 					if (null == flow.overlayTable) {
 						flow.sessionTable = new Hashtable();
 						flow.overlayTable = new Hashtable();
-						PlayerRecord.loadSplitPlayers(flow.teamOne.index, flow.sessionTable, flow.teamTwo.index, flow.overlayTable, AppHost.host.readText("Players.txt"));
+						PlayerRecord.loadSplitPlayers(flow.teamOne.index, flow.sessionTable, flow.teamTwo.index, flow.overlayTable, AppHost.midlet.readText("Players.txt"));
 					} else {
-						flow.sessionTable = PlayerRecord.loadPlayers(flow.teamOne.index, AppHost.host.readText("Players.txt"));
+						flow.sessionTable = PlayerRecord.loadPlayers(flow.teamOne.index, AppHost.midlet.readText("Players.txt"));
 					}
 				} else if (null == flow.overlayTable) {
-					flow.overlayTable = PlayerRecord.loadPlayers(flow.teamTwo.index, AppHost.host.readText("Players.txt"));
+					flow.overlayTable = PlayerRecord.loadPlayers(flow.teamTwo.index, AppHost.midlet.readText("Players.txt"));
 				}
 
 				// Load the formbook and playbook if not yet loaded.
 				if (null == flow.savedPages) {
-					flow.savedPages = Seeding.loadSeedings(AppHost.host.readText("formbook.txt"));
+					flow.savedPages = Seeding.loadSeedings(AppHost.midlet.readText("formbook.txt"));
 				}
 
 				if (null == flow.scratchList) {
-					flow.scratchList = LevelInfo.loadAll(AppHost.host.readText("playbook.txt"));
+					flow.scratchList = LevelInfo.loadAll(AppHost.midlet.readText("playbook.txt"));
 				}
 			}
 

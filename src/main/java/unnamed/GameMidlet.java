@@ -90,16 +90,16 @@ public abstract class GameMidlet extends MIDlet implements MidletHost
             {
                 // create canvas
                 
-                AppHost.canvas = getSettings();
+                AppHost.screen = getSettings();
                 
-                gameThread = AppHost.canvas.startThread();
+                gameThread = AppHost.screen.startThread();
                 
                 display = Display.getDisplay(this);
-                display.setCurrent((FullCn)AppHost.canvas);
+                display.setCurrent((FullCn)AppHost.screen);
             }
             else
             {
-                gameThread = AppHost.canvas.startThread();
+                gameThread = AppHost.screen.startThread();
             }
         }
         catch(Exception e)
@@ -116,7 +116,7 @@ public abstract class GameMidlet extends MIDlet implements MidletHost
      */
     public void pauseApp()
     {
-        AppHost.canvas.pause();
+        AppHost.screen.pause();
     }
     
     /**
@@ -128,9 +128,9 @@ public abstract class GameMidlet extends MIDlet implements MidletHost
      */
     public void destroyApp(boolean unconditional) throws MIDletStateChangeException
     {
-        if(null != AppHost.canvas)
+        if(null != AppHost.screen)
         {
-            AppHost.canvas.shutdown();
+            AppHost.screen.stop();
 
             try
             {

@@ -96,7 +96,7 @@ public final class GridLayout extends Widget
 			cell.x = 0;
 			cell.y = 0;
 			
-			cell.active = true;
+			cell.visible = true;
 			
 			// Now add it.
 			this.cells[row] = cell;
@@ -113,7 +113,7 @@ public final class GridLayout extends Widget
 		if (0 <= column && this.columnWidths.length > column)
 		{
 			this.cellContents[column] = waitScreen;
-			waitScreen.active = true;
+			waitScreen.visible = true;
 			
 			int newHeight;
 			

@@ -21,8 +21,8 @@ public final class LabelItem
         if (0 != labelId) {
             // Cache a reference to wrapped banner
             label = (Banner)
-                Game.screenManager.getObject(labelId);
-            Game.screenManager.register(label, false);
+                AppHost.screen.find(labelId);
+            AppHost.screen.release(label, false);
             ((SceneObject) label).visible = true;
         }
 
@@ -31,8 +31,8 @@ public final class LabelItem
         if (0 != frameId) {
             // Cache a reference to wrapped image box
             frame = (ImageItem)
-                Game.screenManager.getObject(frameId);
-            Game.screenManager.register(frame, false);
+                AppHost.screen.find(frameId);
+            AppHost.screen.release(frame, false);
             ((SceneObject) frame).visible = true;
         }
     }

@@ -670,11 +670,11 @@ public final class LeagueState
             // rounds give between 60 and 144 points.
             result += 15;
             
-            if((n = AppHost.random(100)) <= d)
+            if((n = AppHost.randomInt(100)) <= d)
             {
-                result += (AppHost.random(8) << 1);
+                result += (AppHost.randomInt(8) << 1);
                 
-                result += AppHost.random(8);
+                result += AppHost.randomInt(8);
             }
         }
         
@@ -801,9 +801,9 @@ public final class LeagueState
                 return true;
             }
             
-            // Whatever AppHost.random(1) returns is compared with 0 to decide a tie between two
+            // Whatever AppHost.randomInt(1) returns is compared with 0 to decide a tie between two
             // other teams.
-            if(0 == AppHost.random(1))
+            if(0 == AppHost.randomInt(1))
             {
                 return true;
             }

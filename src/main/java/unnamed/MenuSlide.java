@@ -23,7 +23,7 @@ public final class MenuSlide extends SceneObject
 	
 	public final void load(TextScanner scanner) throws Exception
 	{
-		this.loaded = true;
+		this.ready = true;
 		
 		this.id = scanner.nextInt();
 		
@@ -45,7 +45,7 @@ public final class MenuSlide extends SceneObject
 		{
 			menuId = scanner.nextInt();
 			
-			this.items[i] = (Sprite)Game.canvas.findScene(menuId);
+			this.items[i] = (Sprite)AppHost.screen.find(menuId);
 			
 			if (0 == i)
 			{
@@ -64,8 +64,8 @@ public final class MenuSlide extends SceneObject
 		{		
 			// Items are removed from the canvas's active set but keep their own active flag, so
 			// only this slide paints them.
-			Game.canvas.setSceneActive(this.items[i], false);
-			this.items[i].active = true;
+			AppHost.screen.release(this.items[i], false);
+			this.items[i].visible = true;
 		}
 		
 		int totalIds = scanner.nextInt();
@@ -78,7 +78,7 @@ public final class MenuSlide extends SceneObject
 		}
 		// end activate Ids.
 		
-		this.active = false;
+		this.visible = false;
 		this.reversing = true;
 	} // End method.
 	
@@ -88,7 +88,7 @@ public final class MenuSlide extends SceneObject
 	 */
 	public final void updateSlide() throws Exception
 	{
-		if (this.active)
+		if (this.visible)
 		{
 			boolean finished = true;
 			
@@ -116,7 +116,7 @@ public final class MenuSlide extends SceneObject
 			if (finished)
 			{
 				// Stop.
-				this.active = false;
+				this.visible = false;
 				
 				// Reset.
 				if (this.reversing)
@@ -139,7 +139,7 @@ public final class MenuSlide extends SceneObject
 				else
 				{
 					// Send a message:
-					Game.canvas.sendEvent(new CoreEvent(
+					AppHost.screen.dispatch(new CoreEvent(
 						1, 1, this.id
 					));
 				}
@@ -156,7 +156,7 @@ public final class MenuSlide extends SceneObject
 		{
 			if (6 == event.eventId)
 			{
-				this.active = true;
+				this.visible = true;
 			}
 		}
 		else if (1 == event.eventType && 0 == event.eventId)
@@ -171,7 +171,7 @@ public final class MenuSlide extends SceneObject
 	
 	public final void paint(Graphics g)
 	{
-		if (this.active)
+		if (this.visible)
 		{
 			int length;
 			
@@ -229,7 +229,7 @@ public final class MenuSlide extends SceneObject
 			SceneObject.setActive(this.activateIds[i], false);
 		}
 		
-		this.active = true;
+		this.visible = true;
 		// Begin reversal.
 		this.velocity *= -1;
 		

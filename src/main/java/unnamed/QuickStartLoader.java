@@ -11,7 +11,7 @@ public final class QuickStartLoader extends SceneObject
 	 */
 	public final void load(TextScanner scanner) throws Exception
 	{
-		this.loaded = false;
+		this.ready = false;
 		
 		this.id = scanner.nextInt();
 		
@@ -83,12 +83,12 @@ public final class QuickStartLoader extends SceneObject
 		}
 		
 		// Free memory.
-		Game.midlet.exit();
+		AppHost.midlet.exit();
 	} // End method.
 	
 	public final void updateSlide() throws Exception
 	{
-		Game.canvas.setSceneActive(this, true);
+		AppHost.screen.release(this, true);
 	} // End method.
 	
 	private void loadGameData(final GameFlow game) 
@@ -106,14 +106,14 @@ public final class QuickStartLoader extends SceneObject
 				PlayerRecord.loadSplitPlayers(
 					game.teamOne.id, game.sessionTable,
 					game.teamTwo.id, game.overlayTable,
-					Game.midlet.readText("Players.txt")
+					AppHost.midlet.readText("Players.txt")
 				);
 			}
 			else
 			{
 				game.sessionTable = PlayerRecord.loadPlayers(
 					game.teamOne.id,
-					Game.midlet.readText("Players.txt")
+					AppHost.midlet.readText("Players.txt")
 				);
 			}
 		}
@@ -121,7 +121,7 @@ public final class QuickStartLoader extends SceneObject
 		{
 			game.overlayTable = PlayerRecord.loadPlayers(
 				game.teamTwo.id,
-				Game.midlet.readText("Players.txt")
+				AppHost.midlet.readText("Players.txt")
 			);
 		}
 		// end if we need 'em.
@@ -129,13 +129,13 @@ public final class QuickStartLoader extends SceneObject
 		if (null == game.savedPages)
 		{
 			game.savedPages = Seeding.loadSeedings(
-				Game.midlet.readText("formbook.txt")
+				AppHost.midlet.readText("formbook.txt")
 			);
 		}
 		if (null == game.scratchList)
 		{
 			game.scratchList = LevelInfo.loadAll(
-				Game.midlet.readText("playbook.txt")
+				AppHost.midlet.readText("playbook.txt")
 			);
 		}	
 	} // End method.

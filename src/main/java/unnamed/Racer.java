@@ -71,7 +71,7 @@ public final class Racer extends Sprite {
         appearance = null;
         response = new ResponseBuffer();
         tempT = new Buffer();
-        game = (GameController) AppHost.host.get(-9999);
+        game = (GameController) AppHost.screen.find(-9999);
         decayTimer = 0;
     }
     
@@ -151,7 +151,7 @@ public final class Racer extends Sprite {
                 break;
 
             case 19: // '\023'
-                ((SceneObject) ball).active = true;
+                ((SceneObject) ball).visible = true;
                 // While rising or falling, the integer height (position.y >> 16) drives stateStep.
                 // The ball is carried two value units above the figure and raised by par whole
                 // units.
@@ -198,8 +198,8 @@ public final class Racer extends Sprite {
                     ball.lastPossessor = ball.possessor;
                     ball.possessor = null;
                     GameFlow.waitBriefly();
-                    AppHost.host.postLater(new CoreEvent(1000, 4, 9));
-                    AppHost.host.post(new CoreEvent(1000, 3, 3, appearance.playerName));
+                    AppHost.screen.dispatch(new CoreEvent(1000, 4, 9));
+                    AppHost.screen.post(new CoreEvent(1000, 3, 3, appearance.playerName));
                     game.frozen = false;
                     game.collision.disable();
                     game.collision.reset();
@@ -248,7 +248,7 @@ public final class Racer extends Sprite {
                         } else {
                             ball.kick(this, power);
                         }
-                        ((SceneObject) ball).active = false;
+                        ((SceneObject) ball).visible = false;
                     } else {
                         // The penalty grows piecewise with the distance in whole units: 1 per unit
                         // up to 10, then 2, 4 and 8 per unit, and a flat 100 beyond 27. For
@@ -272,7 +272,7 @@ public final class Racer extends Sprite {
                         // reach this branch.
                         if (decayTimer == 0) {
                             if (game.board.isPressed(16384))
-                                AppHost.host.post(new CoreEvent(1000, 4, 7));
+                                AppHost.screen.post(new CoreEvent(1000, 4, 7));
                             decayTimer = 4;
                         } else {
                             decayTimer--;
@@ -311,7 +311,7 @@ public final class Racer extends Sprite {
                 frame = 36 + direction;
                 stateStep++;
                 if (1 == stateStep) {
-                    AppHost.host.get(-9999);
+                    AppHost.screen.find(-9999);
                     Object player = null;
                     ball.passTo(this, origin());
                     ball.shotType = 7;
@@ -376,10 +376,10 @@ public final class Racer extends Sprite {
             return;
         // A single roll of 0-99 decides the outcome. Below 20 wins the ball, 20-39 is a foul (only
         // in config mode 1, and never against itself), and 40 or more does nothing.
-        roll = AppHost.random(100);
+        roll = AppHost.randomInt(100);
         if (20 > roll) {
-            AppHost.host.post(new CoreEvent(1000, 4, 8));
-            AppHost.host.post(new CoreEvent(1000, 3, 4, appearance.playerName, player.appearance.playerName));
+            AppHost.screen.post(new CoreEvent(1000, 4, 8));
+            AppHost.screen.post(new CoreEvent(1000, 3, 4, appearance.playerName, player.appearance.playerName));
             team.getOpponent(0).team.tactics.turnovers++;
             team.tactics.passes++;
             game.board.lastPossessor = team.hero.board.possessor;
@@ -389,7 +389,7 @@ public final class Racer extends Sprite {
             team.prepareRestart();
             team.getOpponent(0).team.setupSetPiece();
             game.startHold();
-            if (30 > AppHost.random(100) && player.getLaneIndex() != game.zoomPos.getLaneIndex())
+            if (30 > AppHost.randomInt(100) && player.getLaneIndex() != game.zoomPos.getLaneIndex())
                 player.onHit();
             player.targeting = false;
             return;
@@ -404,8 +404,8 @@ public final class Racer extends Sprite {
         game.collision.reset();
         game.collision.disable();
         player.targeting = false;
-        AppHost.host.post(new CoreEvent(1000, 3, 17, appearance.playerName, player.appearance.playerName));
-        AppHost.host.post(new CoreEvent(1000, 4, 3));
+        AppHost.screen.post(new CoreEvent(1000, 3, 17, appearance.playerName, player.appearance.playerName));
+        AppHost.screen.post(new CoreEvent(1000, 4, 3));
         // The first four fouls restart with move 9 or 10. From the fifth foul on, the fouled slot
         // is recorded and move 11 or 13 is used.
         if (5 > team.tactics.fouls) {
@@ -461,14 +461,14 @@ public final class Racer extends Sprite {
             // If the figure is standing still in config mode 1, the call also penalises the
             // opponent and stops the possessor.
             if (0 == speed && 1 == game.matchInfo.config.mode) {
-                AppHost.host.post(new CoreEvent(1000, 3, 18, team.target.index));
+                AppHost.screen.post(new CoreEvent(1000, 3, 18, team.target.index));
                 game.frozen = false;
                 game.collision.disable();
                 game.collision.reset();
                 game.queuedReverse = false;
                 team.getOpponent(0).team.tactics.turnovers++;
                 team.getOpponent(0).team.tactics.fouls++;
-                AppHost.host.post(new CoreEvent(1000, 4, 0));
+                AppHost.screen.post(new CoreEvent(1000, 4, 0));
                 game.board.possessor.setState((byte) 0);
                 game.board.possessor.speed = 0;
                 game.board.possessor.playerHeading = -1;
@@ -502,7 +502,7 @@ public final class Racer extends Sprite {
         if (3 <= sectorDiff && 5 >= sectorDiff && partner.canDrive()) {
             partner.reset();
             partner.setCollisionOff();
-            if (partner.equals(game.board.possessor) && 0x30000 > FixedMath.approxHypot(dx, dz) && 5 > AppHost.random(100))
+            if (partner.equals(game.board.possessor) && 0x30000 > FixedMath.approxHypot(dx, dz) && 5 > AppHost.randomInt(100))
                 setState((byte) 21);
         }
     }
@@ -539,8 +539,8 @@ public final class Racer extends Sprite {
             int dz = team.origin.z - position.z;
             // Dividing the remaining distance by the timer scale spreads the jump over that many
             // frames, so the figure lands on the origin.
-            velocity.x = dx / AppHost.timer.scale();
-            velocity.z = dz / AppHost.timer.scale();
+            velocity.x = dx / AppHost.midlet.getHeight();
+            velocity.z = dz / AppHost.midlet.getHeight();
             velocity.y = game.bonusA;
             // Lane 1 gets a slightly weaker gravity (1/10 instead of 1/9 of a unit) for the same
             // launch speed.
@@ -608,7 +608,7 @@ public final class Racer extends Sprite {
             targeting = false;
         }
         if (this == game.zoomPos) {
-            int rightEdge = AppHost.host.getWidth() - getFrameWidth();
+            int rightEdge = AppHost.screen.getWidth() - getFrameWidth();
             if (((10 >= super.posX && 0 < velocity.x) || (rightEdge - 2 <= super.posX && 0 > velocity.x)) && 1 == game.action) {
                 velocity.x = 0;
             }
@@ -852,7 +852,7 @@ public final class Racer extends Sprite {
         super.posX = response.x;
         super.posY = response.y;
         value = response.result;
-        ((SceneObject) this).active = 0 < value;
+        ((SceneObject) this).visible = 0 < value;
     }
 
     public final int measureTarget(Buffer buffer) {

@@ -5,15 +5,15 @@ import javax.microedition.lcdui.Graphics;
 public abstract class SceneObject
 {
 	public int id;
-	public boolean loaded;
+	public boolean ready;
 	public int priority;
-	public boolean active;
+	public boolean visible;
 	
 	public int value;
 	
 	public abstract void load(TextScanner scanner) throws Exception;
 	
-	public void show() throws Exception
+	public void unload() throws Exception
 	{
 	} // End method.
 	
@@ -21,7 +21,7 @@ public abstract class SceneObject
 	{
 	} // End method.
 	
-	public boolean handleKey(int keyState) throws Exception
+	public boolean onKey(int keyState) throws Exception
 	{
 		return (true);
 	} // End method.
@@ -45,17 +45,17 @@ public abstract class SceneObject
 	 */
 	public static final void setActive(int id, boolean active)
 	{
-		SceneObject sprite = Game.canvas.findScene(id);
+		SceneObject sprite = AppHost.screen.find(id);
 		
 		if (null != sprite)
 		{
-			sprite.active = active;
+			sprite.visible = active;
 		}
 	} // End method.
 	
 	public static final void setValue(int id, int value)
 	{
-		SceneObject object = Game.canvas.findScene(id);
+		SceneObject object = AppHost.screen.find(id);
 		
 		if (null != object)
 		{

@@ -41,16 +41,16 @@ public final class Scoreboard extends SceneObject {
   
     id = ts.nextInt();
     priority = ts.nextInt();
-    super.active = ts.hasNextInt();
+    super.visible = ts.hasNextInt();
     
-    lockBar     = (Sprite)    Game.screenManager.findItem(ts.nextInt());
-    upButton    = (ImageItem) Game.screenManager.findItem(ts.nextInt());
-    downButton  = (ImageItem) Game.screenManager.findItem(ts.nextInt());
-    progressBar = (Sprite)    Game.screenManager.findItem(ts.nextInt());
-    titleLabel  = (FontTextSprite)  Game.screenManager.findItem(ts.nextInt());
-    timeLabel   = (FontTextSprite)  Game.screenManager.findItem(ts.nextInt());
-    startButton = (ImageItem) Game.screenManager.findItem(ts.nextInt());
-    countLabel  = (FontTextSprite)  Game.screenManager.findItem(ts.nextInt());
+    lockBar     = (Sprite)    AppHost.screen.find(ts.nextInt());
+    upButton    = (ImageItem) AppHost.screen.find(ts.nextInt());
+    downButton  = (ImageItem) AppHost.screen.find(ts.nextInt());
+    progressBar = (Sprite)    AppHost.screen.find(ts.nextInt());
+    titleLabel  = (FontTextSprite)  AppHost.screen.find(ts.nextInt());
+    timeLabel   = (FontTextSprite)  AppHost.screen.find(ts.nextInt());
+    startButton = (ImageItem) AppHost.screen.find(ts.nextInt());
+    countLabel  = (FontTextSprite)  AppHost.screen.find(ts.nextInt());
 
     lastTickMillis = System.currentTimeMillis();
 
@@ -65,28 +65,28 @@ public final class Scoreboard extends SceneObject {
 
     timeText = new StringBuffer(10);
 
-    arena = (GameController) Game.screenManager.findItem(-9999);
+    arena = (GameController) AppHost.screen.find(-9999);
 
     // adjust initial state
     resetTimer();
 
-    Game.cache.exit();
+    AppHost.midlet.exit();
   }
 
   /* Removes resources */
-  public final void releaseResources() throws Exception {
-    Game.screenManager.removeItem(lockBar,     true);
-    Game.screenManager.removeItem(upButton,    true);
-    Game.screenManager.removeItem(downButton,  true);
-    Game.screenManager.removeItem(titleLabel,  true);
-    Game.screenManager.removeItem(timeLabel,   true);
-    Game.screenManager.removeItem(progressBar, true);
-    Game.screenManager.removeItem(startButton, true);
-    Game.screenManager.removeItem(countLabel,  true);
+  public final void unload() throws Exception {
+    AppHost.screen.release(lockBar,     true);
+    AppHost.screen.release(upButton,    true);
+    AppHost.screen.release(downButton,  true);
+    AppHost.screen.release(titleLabel,  true);
+    AppHost.screen.release(timeLabel,   true);
+    AppHost.screen.release(progressBar, true);
+    AppHost.screen.release(startButton, true);
+    AppHost.screen.release(countLabel,  true);
   }
 
   /* Updates scoreboard */
-  public final void update() throws Exception {
+  public final void updateSlide() throws Exception {
     long time;
 
     // Ticks at most once per call, so a long stall costs only one second, not the time missed.
@@ -145,18 +145,18 @@ public final class Scoreboard extends SceneObject {
 
   /* Sets scoreboard active */
   public final void setActive(boolean active) {
-    super.active = active;
+    super.visible = active;
     //adjust child active
-    if (null != lockBar)     ((SceneObject) lockBar).active = super.active;
-    if (null != upButton)    ((SceneObject) upButton).active = super.active;
-    if (null != downButton)  ((SceneObject) downButton).active = super.active;
-    if (null != progressBar) ((SceneObject) progressBar).active = super.active;
-    if (null != titleLabel)  ((SceneObject) titleLabel).active = super.active;
-    if (null != timeLabel)   ((SceneObject) timeLabel).active = super.active;
+    if (null != lockBar)     ((SceneObject) lockBar).visible = super.visible;
+    if (null != upButton)    ((SceneObject) upButton).visible = super.visible;
+    if (null != downButton)  ((SceneObject) downButton).visible = super.visible;
+    if (null != progressBar) ((SceneObject) progressBar).visible = super.visible;
+    if (null != titleLabel)  ((SceneObject) titleLabel).visible = super.visible;
+    if (null != timeLabel)   ((SceneObject) timeLabel).visible = super.visible;
     // The start button and count label are only switched off here; checkFinish is what switches
     // them on.
-    if ( (null != startButton) && !super.active)    ((SceneObject) startButton).active = super.active;
-    if ( (null != countLabel)  && !super.active)     ((SceneObject) countLabel).active = super.active;
+    if ( (null != startButton) && !super.visible)    ((SceneObject) startButton).visible = super.visible;
+    if ( (null != countLabel)  && !super.visible)     ((SceneObject) countLabel).visible = super.visible;
 
 
 
@@ -222,8 +222,8 @@ public final class Scoreboard extends SceneObject {
   public final void checkFinish() {
       // Only shows the start controls at difficulty 1 while the arena still has time left.
       if (1 == session.settings.difficulty && 0 < arena.stats.timeLeft) {
-        ((SceneObject) startButton).active = true;
-        ((SceneObject) countLabel).active = true;
+        ((SceneObject) startButton).visible = true;
+        ((SceneObject) countLabel).visible = true;
       }
   }
 
@@ -239,7 +239,7 @@ public final class Scoreboard extends SceneObject {
 
 /* Hides button */
 public final void hideButtons() {
-  ((SceneObject) startButton).active = false;
-  ((SceneObject) countLabel).active = false;
+  ((SceneObject) startButton).visible = false;
+  ((SceneObject) countLabel).visible = false;
 }
 }

@@ -10,7 +10,7 @@ public final class SeasonRosterManHeavy
             throws Exception {
         super.load(scanner);
 
-        if (active) {
+        if (visible) {
             // Pick which marker sprite to show
             int onId = 0;
             int offId = 0;

@@ -38,9 +38,9 @@ public class SelectItem
         if (0 != targetId) {
             // Cache a reference and switch on
             target = (Banner)
-                Game.screenManager.getObject(targetId);
+                AppHost.screen.find(targetId);
 
-            Game.screenManager.register(target, false);
+            AppHost.screen.release(target, false);
             ((SceneObject) target).visible = true;
         }
 
@@ -50,8 +50,8 @@ public class SelectItem
         if (0 != prefixId) {
             // Cache a reference
             prefixChild = (Sprite)
-                Game.screenManager.getObject(prefixId);
-            Game.screenManager.register(prefixChild, false);
+                AppHost.screen.find(prefixId);
+            AppHost.screen.release(prefixChild, false);
             ((SceneObject) prefixChild).visible = true;
         }
 
@@ -61,8 +61,8 @@ public class SelectItem
         if (0 != suffixId) {
             // Cache a reference
             suffixChild = (Sprite)
-                Game.screenManager.getObject(suffixId);
-            Game.screenManager.register(suffixChild, false);
+                AppHost.screen.find(suffixId);
+            AppHost.screen.release(suffixChild, false);
             ((SceneObject) suffixChild).visible = true;
         }
 
@@ -72,8 +72,8 @@ public class SelectItem
         if (0 != primaryId) {
             // Cache a reference
             primaryChild = (Sprite)
-                Game.screenManager.getObject(primaryId);
-            Game.screenManager.register(primaryChild, false);
+                AppHost.screen.find(primaryId);
+            AppHost.screen.release(primaryChild, false);
             ((SceneObject) primaryChild).visible = true;
         }
     }

@@ -27,7 +27,7 @@ public final class SetRosterMan extends SceneObject {
 
         // Selection group widget
         Bridge widget =
-            ((Bridge) Game.screenManager.getObject(1200));
+            ((Bridge) AppHost.screen.find(1200));
 
         ItemInfo[] tracks = gameState.tracks;
         StringBuffer line = new StringBuffer(32);
@@ -157,7 +157,7 @@ public final class SetRosterMan extends SceneObject {
                 gameState.overlayTable = null;
                 // Return to top level
                 gameState.goBack();
-                Game.screenManager.dispatch(new CoreEvent(1, 1));
+                AppHost.screen.dispatch(new CoreEvent(1, 1));
                 unhandled = false;
                 break;
 
@@ -166,7 +166,7 @@ public final class SetRosterMan extends SceneObject {
             case 53:
                 // Return to game script
                 gameState.navigate(new Page("game.txt", gameState.page, false), true);
-                Game.screenManager.dispatch(new CoreEvent(1, 1));
+                AppHost.screen.dispatch(new CoreEvent(1, 1));
                 unhandled = false;
                 break;
         }
@@ -175,7 +175,7 @@ public final class SetRosterMan extends SceneObject {
         return unhandled;
     }
 
-    public final boolean onMessage(CoreEvent message) {
+    public final boolean handleEvent(CoreEvent message) {
         if (4 == message.eventType &&
             1200 == message.param1) {
 

@@ -52,15 +52,15 @@ public final class SplashMan extends SceneObject {
 
       if (frameIndex < frameIds.length - 1) {
         // hide previous frame
-        if (null != (item = Game.screenManager.findItem(frameIds[frameIndex])))
-          item.active = false;
+        if (null != (item = AppHost.screen.find(frameIds[frameIndex])))
+          item.visible = false;
 
         // advance
         ++frameIndex;
 
         // show next frame
-        if (null != (item = Game.screenManager.findItem(frameIds[frameIndex])))
-          item.active = true;
+        if (null != (item = AppHost.screen.find(frameIds[frameIndex])))
+          item.visible = true;
 
         // start intro music
         if (1 == frameIndex && loop) {
@@ -68,7 +68,7 @@ public final class SplashMan extends SceneObject {
         }
       } else {
         // last frame - fire event
-        Game.screenManager.postEvent(
+        AppHost.screen.dispatch(
           new CoreEvent(1, 2)
         );
 
@@ -83,7 +83,7 @@ public final class SplashMan extends SceneObject {
 
   
   /** Processes screen update */
-  public final void update() throws Exception {
+  public final void updateSlide() throws Exception {
     advanceIfDue();
   }
 
@@ -98,15 +98,15 @@ public final class SplashMan extends SceneObject {
 
         if (frameIndex < frameIds.length - 1) {
           // hide previous frame
-          if (null != (item = Game.screenManager.findItem(frameIds[frameIndex])))
-            item.active = false;
+          if (null != (item = AppHost.screen.find(frameIds[frameIndex])))
+            item.visible = false;
 
           // advance
           ++frameIndex;
 
           // show next frame
-          if (null != (item = Game.screenManager.findItem(frameIds[frameIndex])))
-            item.active = true;
+          if (null != (item = AppHost.screen.find(frameIds[frameIndex])))
+            item.visible = true;
 
           // start intro music
           if (1 == frameIndex && loop) {
@@ -114,7 +114,7 @@ public final class SplashMan extends SceneObject {
           }
         } else {
           // last frame - fire event
-          Game.screenManager.postEvent(
+          AppHost.screen.dispatch(
             new CoreEvent(1, 2)
           );
 

@@ -79,7 +79,7 @@ public class Sprite extends SceneObject
      */
     public void load(TextScanner scan) throws Exception
     {
-        loaded = true;
+        ready = true;
         
         // data
 
@@ -125,7 +125,7 @@ public class Sprite extends SceneObject
                 if(-1 == frameSetId)
                 {
                     // A frame set id of -1 sends event type 2 with this sprite before loading.
-                    AppHost.canvas.dispatch(new CoreEvent(2, 0, this));
+                    AppHost.screen.post(new CoreEvent(2, 0, this));
                 }
                 
                 // actual frames load
@@ -191,7 +191,7 @@ public class Sprite extends SceneObject
         }
         else
         {
-            Sprite sprite = (Sprite)AppHost.canvas.findObject(rootId);
+            Sprite sprite = (Sprite)AppHost.screen.find(rootId);
             if(null != sprite)
             {
                 frames = sprite.frames;
@@ -219,7 +219,7 @@ public class Sprite extends SceneObject
         // Sprite -5991 is drawn only while controller -9999 has flag 4, lacks flag 262144, and is
         // not in action state 0 or 3; the controller must exist or this throws.
         if(this.id == -5991 && 
-            (!(c=(GameController)AppHost.canvas.findObject(-9999)).
+            (!(c=(GameController)AppHost.screen.find(-9999)).
                 board.hasFlag(4) || 
                     c.board.hasFlag(262144) || 
                         0 == c.actionState || 3 == c.actionState))
@@ -325,7 +325,7 @@ public class Sprite extends SceneObject
      */
     public static final void setPosition(int spriteid, int x, int y)
     {
-        Sprite s = (Sprite)AppHost.canvas.findObject(spriteid);
+        Sprite s = (Sprite)AppHost.screen.find(spriteid);
         
         if(null != s)
         {
@@ -334,7 +334,7 @@ public class Sprite extends SceneObject
         }
     }
     
-    public boolean handleMessage(CoreEvent event) throws Exception
+    public boolean handleEvent(CoreEvent event) throws Exception
     {
         // show/hide messages
         

@@ -44,16 +44,16 @@ public final class StatMan
         if ((!reversed && (-7 == scanCode || -8 == scanCode) ||
             reversed && (-6 == scanCode || 8 == scanCode || 53 == scanCode))) {
             // Resume game
-            Game.cache.resume();
+            AppHost.midlet.resume();
             state.goBack();
-            Game.screenManager.dispatch(
+            AppHost.screen.dispatch(
                     new CoreEvent(1, 1, id));
         }
 
         return false;
     }
 
-    public final boolean onMessage(CoreEvent event) // Receive state change
+    public final boolean handleEvent(CoreEvent event) // Receive state change
             throws Exception {
         if (1 == event.eventType) {
             if (0 == event.eventId) {

@@ -128,7 +128,7 @@ public final class StateItem extends SelectItem {
   /* Sends selection to owner */
   public static final void sendSelection(int ownerId, int id, int selected) {
       // Posts event 4/3 carrying owner id, item id and new index.
-      Game.screenManager.postEvent(
+      AppHost.screen.dispatch(
         new CoreEvent(4, 3, ownerId, id, selected));
     
   }

@@ -42,7 +42,7 @@ public final class TeamController extends SceneObject {
 	 * Reads id, player count, side and then that many player ids. Each player is linked back to
 	 * this team, and the team registers itself as the top or bottom side on the shared controller.
 	 */
-	public final void readState (final TextScanner scanner) throws Exception {
+	public final void load(final TextScanner scanner) throws Exception {
 		dirty = false;
 		sortKey = 8;
 		id = scanner.nextInt();
@@ -53,7 +53,7 @@ public final class TeamController extends SceneObject {
 
 		for (int i = 0; i < playerCount; i++) {
 			int playerId = scanner.nextInt();
-			p = (Racer)AppHost.registry.get(playerId);
+			p = (Racer)AppHost.screen.find(playerId);
 
 			if (null == p) {
 				// Every listed player id must already be in the registry, otherwise loading stops
@@ -74,7 +74,7 @@ public final class TeamController extends SceneObject {
 
 		// The id -9999 is used to fetch the controller shared by both teams. Without it, no side
 		// link or origin is set.
-		hero = (GameController)AppHost.registry.get(-9999);
+		hero = (GameController)AppHost.screen.find(-9999);
 
 		if (null != hero) {
 			// Side 1 puts its origin at z = -24 and side 2 at z = +24. isOnSide and the marking
@@ -95,11 +95,11 @@ public final class TeamController extends SceneObject {
 	/**
 	 * Removes every player of this team from the registry.
 	 */
-	public final void releasePlayers () throws Exception {
+	public final void unload() throws Exception {
 		Racer player;
 		for (int i = 0; i < playerCount; i++) {
 			player = (Racer)players.elementAt(i);
-			AppHost.registry.remove(player, true);
+			AppHost.screen.release(player, true);
 		}
 	}
 
@@ -108,7 +108,7 @@ public final class TeamController extends SceneObject {
 	 * Runs one turn for the team. Only the bottom team relays the view message to both teams and
 	 * the ball, so that each message is delivered once per turn.
 	 */
-	public final void updateTurn () throws Exception {
+	public final void updateSlide() throws Exception {
 
 		// hero is dereferenced here, before the null check below, so updateTurn needs hero to be
 		// set.
@@ -190,7 +190,7 @@ public final class TeamController extends SceneObject {
 	}
 
 
-	public final boolean onEvent (final CoreEvent event) {
+	public final boolean handleEvent(final CoreEvent event) {
 		if (event.eventType == 1000) {
 			if (2 == event.eventId) {
 				broadcastEvent((Message)event.object1);
@@ -571,9 +571,9 @@ public final class TeamController extends SceneObject {
 							// The timer is the step argument times the tuning multiplier, and a
 							// third of that in mode 21. For example, arg 9 with multiplier 2 gives
 							// 18 ticks normally and 6 in mode 21. The result is cast to short.
-							player.cooldown =(short) (player.pendingPass.arg * AppHost.tuning.getMultiplier());
+							player.cooldown =(short) (player.pendingPass.arg * AppHost.midlet.getHeight());
 						} else {
-							player.cooldown =(short) (player.pendingPass.arg * AppHost.tuning.getMultiplier() / 3);
+							player.cooldown =(short) (player.pendingPass.arg * AppHost.midlet.getHeight() / 3);
 						}
 						player.addFlags(1 << 13);
 					}
@@ -682,7 +682,7 @@ public final class TeamController extends SceneObject {
 								return;
 							}
 						} else {
-							AppHost.registry.dispatch(new CoreEvent(1000, 3, 19));
+							AppHost.screen.dispatch(new CoreEvent(1000, 3, 19));
 							player.startPassing();
 						}
 
@@ -1066,7 +1066,7 @@ public final class TeamController extends SceneObject {
 				if (25 < AppHost.randomInt(100)) {
 					hero.fastMode = false;
 					ball.pass(player);
-					AppHost.registry.dispatch(new CoreEvent(1000, 3, 20, player.appearance.id));
+					AppHost.screen.dispatch(new CoreEvent(1000, 3, 20, player.appearance.id));
 					player.track.tactics.v3++;
 					player.track.hero.aiPlanner.refresh();
 					player.track.getOpponent(0).track.tactics.v5++;
@@ -1079,9 +1079,9 @@ public final class TeamController extends SceneObject {
 					hero.aiPlanner.resetPlan();
 
 
-					AppHost.registry.dispatch(new CoreEvent(1000, 3, 17,
+					AppHost.screen.dispatch(new CoreEvent(1000, 3, 17,
 							player.appearance.id, hero.board.lastTouch.appearance.id));
-					AppHost.registry.dispatch(new CoreEvent(1000, 4, 3));
+					AppHost.screen.dispatch(new CoreEvent(1000, 4, 3));
 
 					hero.selectedSlot = hero.board.lastTouch.lastLane;
 					hero.startMove((2 == player.getLaneIndex()) ? 11 : 13);

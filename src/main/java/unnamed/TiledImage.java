@@ -15,17 +15,17 @@ public final class TiledImage extends Sprite {
 		this.height = scanner.nextInt();
 		// A negative size means fill the canvas on that axis.
 		if (0 > this.width) {
-			this.width = AppHost.canvas.getWidth();
+			this.width = AppHost.screen.getWidth();
 		}
 
 		if (0 > this.height) {
-			this.height = AppHost.canvas.getHeight();
+			this.height = AppHost.screen.getHeight();
 		}
 
 	}
 
 	public final void paint(Graphics graphics) {
-		if (this.active) {
+		if (this.visible) {
             Image image = super.frames[super.frameIndex];
             int drawX = this.posX;
             int drawY = this.posY;

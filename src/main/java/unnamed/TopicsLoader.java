@@ -24,7 +24,7 @@ public final class TopicsLoader extends ActionSet {
 		// Look up the current topic in the topic list
 		byte topicId = GameFlow.current().settings.topicId;
 		TextScanner topics = new TextScanner();
-		topics.loadFile(AppHost.host.readText("Topics.txt"));
+		topics.loadFile(AppHost.midlet.readText("Topics.txt"));
 
 		int line = topics.nextLine();
 		// The loop ends once topicText is set, so the first matching id is used.
@@ -35,7 +35,7 @@ public final class TopicsLoader extends ActionSet {
 				topicText = Localizer.getString(topics.nextToken());
 				// Replace the text from the first '<' to the last '>' with the MIDlet version
 				if (7 == topicId) {
-					String version = AppHost.host.getAppProperty("MIDlet-Version");
+					String version = AppHost.midlet.getAppProperty("MIDlet-Version");
 					// Character 60 is '<' and 62 is '>'; a missing '<' makes substring throw.
 					String head = topicText.substring(0, topicText.indexOf(60));
 					String tail = topicText.substring(topicText.lastIndexOf(62) + 1);

@@ -3,7 +3,7 @@ package unnamed;
 public final class ValueScreen extends SceneObject {
 
 	public final void load(TextScanner scanner) throws Exception {
-	    super.blocking = false;
+	    super.ready = false;
 	    super.id = scanner.nextInt();
 	    // Read as hex.
 	    this.value2 = scanner.nextHex();

@@ -2,7 +2,7 @@ package unnamed;
 
 import java.util.Random;
 
-public final class Game {
+public final class AppHost {
 
 
   /** Used for random number generation */
@@ -10,10 +10,10 @@ public final class Game {
 
 
   /** Reference to the general purpose cache */
-  public static MidletHost cache;
+  public static MidletHost midlet;
 
   /** Reference to the screen manager */
-  public static GameCanvas    screenManager;
+  public static GameCanvas screen;
     
 
 
@@ -24,6 +24,6 @@ public final class Game {
    return (1 > max ? 0 : ((random.nextInt() & Integer.MAX_VALUE) % max));
   }
 
-private Game() { }
+private AppHost() { }
 
 }
