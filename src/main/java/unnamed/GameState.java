@@ -25,7 +25,7 @@ public final class GameState {
      */
     public byte lives = level;
     public byte stars;
-    public byte difficulty;
+    public byte mode;
     public boolean finished; 
 
     public byte stage;
@@ -46,7 +46,7 @@ public final class GameState {
     
 
   public GameState(byte grade, byte championship) {
-      difficulty = grade;
+      mode = grade;
 
       finished = false;
 
@@ -93,7 +93,7 @@ public final class GameState {
       os.writeByte(lives);
       os.writeByte(stars);
 
-      os.writeByte(difficulty);
+      os.writeByte(mode);
 
       os.writeBoolean(finished);
 
@@ -127,7 +127,7 @@ public final class GameState {
       lives = is.readByte();
       stars = is.readByte();
 
-      difficulty = is.readByte();
+      mode = is.readByte();
 
       finished = is.readBoolean();
 

@@ -17,9 +17,9 @@ import javax.microedition.rms.RecordStoreException;
 public final class SaveSettings {
     public byte magic; // Type sentinel
 
-    public byte musicEnabled; // Music on/off
+    public byte sound; // Music on/off
     public byte sfxEnabled; // SFX on/off
-    public byte vibrateEnabled; // Vibrate on/off
+    public byte vibrate; // Vibrate on/off
     public byte difficulty; // Level of difficulty
     public byte language; // Preferred language
     public byte controlScheme; // Control scheme
@@ -29,11 +29,11 @@ public final class SaveSettings {
     public byte lastScreen; // Last screen in use
     public byte lastLevel; // Last level reached
 
-    public byte resumeFlag; // Resume mid-level
-    public byte tutorialDone; // Tutorial finished
-    public byte firstRun; // First run marker
+    public byte topic; // Topic shown on the topic page
+    public byte playoff; // Division shown in the standings
+    public byte playoffSeed; // Playoff round shown on the board
 
-    public boolean hasSave; // Saved state persists
+    public boolean fromMenu; // Topic page shown at start-up
     public boolean modified; // Settings were modified
     public static int saveVersion; // Save layout version
 
@@ -43,9 +43,9 @@ public final class SaveSettings {
     public SaveSettings(byte magic) { // Create defaults
         this.magic = -126;
 
-        musicEnabled = 1;
+        sound = 1;
         sfxEnabled = 1;
-        vibrateEnabled = 1;
+        vibrate = 1;
 
         difficulty = 1;
         language = 1;
@@ -57,9 +57,9 @@ public final class SaveSettings {
         lastScreen = -1;
         lastLevel = -1;
 
-        resumeFlag = 0;
-        tutorialDone = 0;
-        firstRun = 1;
+        topic = 0;
+        playoff = 0;
+        playoffSeed = 0;
 
         modified = false;
         // saveVersion is static, so building any instance resets it for every instance.
@@ -71,12 +71,12 @@ public final class SaveSettings {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         DataOutputStream dos = new DataOutputStream(baos);
 
-        // Writes 14 bytes: twelve fields, then the version, then the locale index. resumeFlag,
-        // tutorialDone and firstRun are not saved and keep their defaults.
+        // Writes 14 bytes: twelve fields, then the version, then the locale index. topic,
+        // playoff and playoffSeed are not saved and keep their defaults.
         dos.writeByte(magic);
-        dos.writeByte(musicEnabled);
+        dos.writeByte(sound);
         dos.writeByte(sfxEnabled);
-        dos.writeByte(vibrateEnabled);
+        dos.writeByte(vibrate);
         dos.writeByte(difficulty);
         dos.writeByte(language);
         dos.writeByte(controlScheme);
@@ -116,9 +116,9 @@ public final class SaveSettings {
                 // values.
                 if (-126 == readMagic) {
                     magic = readMagic;
-                    musicEnabled = dis.readByte();
+                    sound = dis.readByte();
                     sfxEnabled = dis.readByte();
-                    vibrateEnabled = dis.readByte();
+                    vibrate = dis.readByte();
                     difficulty = dis.readByte();
                     language = dis.readByte();
                     controlScheme = dis.readByte();

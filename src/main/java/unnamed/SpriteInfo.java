@@ -16,7 +16,7 @@ public final class SpriteInfo
 	public String name;
 
 	/** Second text column. */
-	public String description;
+	public String label;
 
 	/** Third text column. */
 	public String tag;
@@ -38,7 +38,7 @@ public final class SpriteInfo
 		//  parse stats
 		this.id = (byte) scanner.nextInt();
 		this.name = scanner.nextToken();
-		this.description = scanner.nextToken();
+		this.label = scanner.nextToken();
 		this.tag = scanner.nextToken();
 		// Two columns after the flags are ignored.
 		this.flags = (short) scanner.nextInt();
