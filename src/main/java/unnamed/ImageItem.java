@@ -8,8 +8,8 @@ import javax.microedition.lcdui.Graphics;
 public final class ImageItem
     extends SceneObject {
 
-    public int left; // Left
-    public int top; // Top
+    public int x; // Left
+    public int y; // Top
     public int width; // Width
     public int height; // Height
     public boolean filled; // Filled
@@ -22,8 +22,8 @@ public final class ImageItem
 
         // Read structure
         id = scanner.nextInt();
-        left = scanner.nextInt();
-        top = scanner.nextInt();
+        x = scanner.nextInt();
+        y = scanner.nextInt();
         width = scanner.nextInt();
         height = scanner.nextInt();
         // Fields follow this order in the file; flags are read with hasNextInt and colours as hex.
@@ -41,7 +41,7 @@ public final class ImageItem
             if (filled) {
                 // Paint fill
                 renderContext.setColor(fillColor);
-                renderContext.fillRect(left, top, width, height);
+                renderContext.fillRect(x, y, width, height);
             }
 
             // The outline is skipped only when it would match the fill. drawRect covers one pixel
@@ -49,7 +49,7 @@ public final class ImageItem
             if (!filled || borderColor != fillColor) {
                 // Draw outline
                 renderContext.setColor(borderColor);
-                renderContext.drawRect(left, top, width, height);
+                renderContext.drawRect(x, y, width, height);
             }
         }
     }

@@ -61,14 +61,14 @@ public final class LabelItem
         if (null != frame) {
             // Draw image box
             int tempX =
-                frame.left;
+                frame.x;
             int tempY =
-                frame.top;
-            frame.left = tempX + this.x + originX;
-            frame.top = tempY + this.y + originY;
+                frame.y;
+            frame.x = tempX + this.x + originX;
+            frame.y = tempY + this.y + originY;
             frame.paint(renderContext);
-            frame.left = tempX;
-            frame.top = tempY;
+            frame.x = tempX;
+            frame.y = tempY;
         }
 
         if (null != label) {
