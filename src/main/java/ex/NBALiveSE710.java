@@ -31,7 +31,7 @@ import unnamed.GameCanvas;
 import unnamed.GameController;
 import unnamed.GameLoader;
 import unnamed.GameMidlet;
-import unnamed.GameSession;
+import unnamed.GameContext;
 import unnamed.GaugeSprite;
 import unnamed.ImageItem;
 import unnamed.KeyPad;
@@ -170,9 +170,9 @@ public class NBALiveSE710 extends GameMidlet
      */
     public final SceneObject getPlayer() throws Exception
     {
-    	GameSession flow;
+    	GameContext flow;
       	
-		flow = new GameSession((byte) 0);
+		flow = new GameContext((byte) 0);
 		flow.load((TextScanner) null);
 		return (flow);
     } // End method.

@@ -8,7 +8,7 @@ public abstract class ActionSet extends SceneObject
 	public StatTable[] actions;
 
 	/** Template buttons copied for each text. */
-	public TextBox[] buttons;
+	public Banner[] buttons;
 
 	/** Color values read as hexadecimal. */
 	public int[] flags;
@@ -32,24 +32,24 @@ public abstract class ActionSet extends SceneObject
 			this.flags[index] = scanner.nextHex();
 
 		// get buttons
-		this.buttons = new TextBox[(size= scanner.nextInt())];
+		this.buttons = new Banner[(size= scanner.nextInt())];
 		for ( index = 0; index < size; index++ )
 		{
-			this.buttons[index] = (TextBox) AppHost.screen.find(scanner.nextInt());
+			this.buttons[index] = (Banner) AppHost.screen.find(scanner.nextInt());
 			// Template buttons are hidden; only their copies are shown.
 			AppHost.screen.release(this.buttons[index], false);
 		}
 	}
 
-	/** Sets each row of texts with its color into the table at the index and marks the table for repaint. */
-	public final void applyActions(final int actionIndex, final TextBox[][] texts, final int[] colors) throws Exception
+	/** Sets each row of texts with its color into the table at the index and shows the table. */
+	public final void applyActions(final int actionIndex, final Banner[][] texts, final int[] colors) throws Exception
 	{
 		if ( null != texts )
 		{
 			final StatTable table;
 			if ( null != (table= this.actions[actionIndex]) )
 			{
-				TextBox[] row;
+				Banner[] row;
 				int i = 0;
 				final int length = texts.length;
 				while ( length> i )
@@ -66,17 +66,17 @@ public abstract class ActionSet extends SceneObject
 					}
 					i++;
 				}
-				((SceneObject) table).dirty = true;
+				((SceneObject) table).visible = true;
 			}
 		}
 	}
 
 	/** Returns a copy of the button at the index with the given text. */
-	public final TextBox getButton(final int id, final String text)
+	public final Banner getButton(final int id, final String text)
 	{
-		final TextBox source = this.buttons[id];
+		final Banner source = this.buttons[id];
 		// A copy is made so the template keeps its text.
-		final TextBox copy= (TextBox) source.copy();
+		final Banner copy= (Banner) source.copy();
 		copy.setText(text);
 		return copy;
 	}

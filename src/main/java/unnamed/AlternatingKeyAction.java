@@ -51,7 +51,7 @@ public final class AlternatingKeyAction extends MatchActionSet
 	public final void start() throws Exception
 	{
 		// The side sets which team's set is shown first and which key id belongs to it.
-		if ( 1 == match.state.side )
+		if ( 1 == match.state.mode )
 		{
 			this.applyActions(0, match.firstTexts, match.colors);
 			firstLabel = match.first.label;
@@ -81,7 +81,7 @@ public final class AlternatingKeyAction extends MatchActionSet
 
 		if ( this.swapped )
 		{
-			TextBox.setTextOf(11, this.firstLabel);
+			Banner.setTextById(11, this.firstLabel);
 			SceneObject.setActive(this.actions[0].id, true);
 			// Objects 16 and 17 are shown or hidden together with the first and second sets.
 			SceneObject.setActive(16, true);
@@ -94,7 +94,7 @@ public final class AlternatingKeyAction extends MatchActionSet
 		}
 		else
 		{
-			TextBox.setTextOf(11, this.secondLabel);
+			Banner.setTextById(11, this.secondLabel);
 			SceneObject.setActive(this.actions[0].id, false);
 			SceneObject.setActive(16, false);
 			SceneObject.setActive(this.actions[1].id, true);
@@ -103,9 +103,9 @@ public final class AlternatingKeyAction extends MatchActionSet
 			SceneObject.setActive(this.firstKey, false);
 		}
 		//  move the active key to the cursor position
-		if ( this.cursorEnabled )
+		if ( this.visible )
 		{
-			Layout.setPosition(activeId, this.cursorX, this.cursorY);
+			Sprite.setPosition(activeId, this.startX, this.startY);
 			SceneObject.setActive(activeId, true);
 		}
 	}

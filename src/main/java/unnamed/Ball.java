@@ -89,7 +89,7 @@ public final class Ball extends Sprite {
             this.sprite.value = this.leader.value;
             this.sprite.posX = this.leader.posX;
             // octant of the holder's heading relative to the view angle
-            final int direction = (this.leader.heading - this.driver.view.getAngle() + 16 & 0xFF) >> 5;
+            final int direction = (this.leader.heading - this.driver.view.nextValue() + 16 & 0xFF) >> 5;
             // Cases 0-1 fall through into 2-3, so they also add 3 to posX. Case 7 falls into 5-6,
             // so it also moves posX by -2. Adding a break changes the sprite offset for those
             // octants.
@@ -303,6 +303,17 @@ public final class Ball extends Sprite {
         ((SceneObject) this.sprite).visible = false;
     }
 
+    /**
+     * Puts the ball in r's hands without the pick-up rules of pass (set pieces: free throws, the
+     * jump ball with null). A holder shows the held-ball overlay.
+     */
+    public final void setCarrier(final Racer r) {
+        this.leader = r;
+        if (null != r) {
+            this.setState((byte) 7);
+        }
+    }
+
     public final boolean canAccelerate() {
         // Height below 15.0 is required.
         if (0 != this.state && 0 == (this.flags & 0x1) && 0 == this.freezeFrames && 983040 > this.position.y) {
@@ -330,7 +341,7 @@ public final class Ball extends Sprite {
         // opposite the last holder's lane and starts move 9 or 10.
         if (this.driver.isMode((byte) 12) && 0 == (this.flags & 0x100) && 0 == (this.flags & 0x20) && !this.isInBounds(this.position, -1048576, -1966080, 1048576, 1966080) && null == this.leader && null != this.lastRival) {
             this.flags &= 0xFFFBFFFF;
-            AppHost.screen.dispatch(new CoreEvent(1000, 3, 14, (1 == this.lastRival.getLaneIndex()) ? this.driver.bottomSlots.target.z : this.driver.topSlots.target.z));
+            AppHost.screen.dispatch(new CoreEvent(1000, 3, 14, (1 == this.lastRival.getLaneIndex()) ? this.driver.bottomSlots.target.name : this.driver.topSlots.target.name));
             this.driver.startMove((this.lastRival.getLaneIndex() == 1) ? 10 : 9);
         }
         if (!this.isInBounds(this.position, -1179648, -2162688, 1179648, 2162688)) {
@@ -371,7 +382,7 @@ public final class Ball extends Sprite {
                     rising = false;
                 }
                 if (rising && this.position.y >= this.lastRival.track.origin.y + 458752) {
-                    this.position.copyFrom(this.lastRival.track.origin);
+                    this.position.set(this.lastRival.track.origin);
                     this.position.y += 393216;
                     this.setFlags(524288);
                 }
@@ -379,7 +390,7 @@ public final class Ball extends Sprite {
                 // units of x = 0 and within 2.0 of the target z on the target's side settles at
                 // once.
                 if (3 >= (this.snapshot.x >> 16) && -3 <= (this.snapshot.x >> 16) && ((0 < this.targetPos.z && this.snapshot.z >= this.targetPos.z - 131072) || (0 > this.targetPos.z && this.snapshot.z <= this.targetPos.z + 131072))) {
-                    this.position.copyFrom(this.lastRival.track.origin);
+                    this.position.set(this.lastRival.track.origin);
                     this.position.y += 393216;
                     this.setFlags(524288);
                 } else if (nearLine) {
@@ -454,14 +465,14 @@ public final class Ball extends Sprite {
                 rising = false;
             }
             if (rising && this.position.y >= this.lastRival.track.origin.y + 458752) {
-                this.position.copyFrom(this.lastRival.track.origin);
+                this.position.set(this.lastRival.track.origin);
                 this.position.y += 458752;
                 this.velocity.y = 0;
             }
             // >> 15 measures in half units. For example dz = 196608 (3.0) gives 6 and passes. The
             // launch point must be within 3.0 in z and 4.0 in x of the track origin.
             if ((3 >= (this.snapshot.x >> 16) && -3 <= (this.snapshot.x >> 16) && ((0 < this.targetPos.z && this.snapshot.z >= this.targetPos.z - 65536) || (0 > this.targetPos.z && this.snapshot.z <= this.targetPos.z + 65536))) || (6 >= (Math.abs(this.lastRival.track.origin.z - this.snapshot.z) >> 15) && 8 >= (Math.abs(this.lastRival.track.origin.x - this.snapshot.x) >> 15))) {
-                this.position.copyFrom(this.lastRival.track.origin);
+                this.position.set(this.lastRival.track.origin);
                 this.position.y += 458752;
                 this.velocity.y = 0;
                 this.velocity.x = 0;
@@ -473,10 +484,10 @@ public final class Ball extends Sprite {
             // The right side checks 0x4000 first.
             if (0 == this.velocity.x && 0 == this.velocity.z && 1048576 >= this.position.y) {
                 this.driver.skipNext = false;
-                this.driver.timer.halt();
-                this.driver.timer.restart();
+                this.driver.scoreboard.stop();
+                this.driver.scoreboard.start();
                 Point origin = null;
-                if (3 == this.driver.stats.period) {
+                if (3 == this.driver.stats.mode) {
                     origin = this.driver.topSlots.origin;
                 } else {
                     origin = this.driver.bottomSlots.origin;
@@ -561,15 +572,15 @@ public final class Ball extends Sprite {
             if (this.driver.isMode((byte) 21)) {
                 this.driver.startHold();
                 this.driver.setMode((byte) 12);
-                this.chooseTarget(this.driver.selectedPiece.track.getOpponent(0));
+                this.pass(this.driver.selectedPiece.track.getOpponent(0));
                 int lane = 2;
-                if (3 == this.driver.stats.period) {
+                if (3 == this.driver.stats.mode) {
                     lane = 1;
                 }
                 if (lane == this.driver.selectedPiece.track.getOpponent(0).getLaneIndex()) {
-                    this.driver.stats.onOffense = true;
+                    this.driver.stats.soundOn = true;
                 } else {
-                    this.driver.stats.onOffense = false;
+                    this.driver.stats.soundOn = false;
                 }
             }
         }
@@ -615,8 +626,8 @@ public final class Ball extends Sprite {
         }
         this.force.set(vx, vy, vz);
         this.spin.set(0, gravityStep, 0);
-        this.position.copyFrom(origin);
-        this.velocity.copyFrom(this.force);
+        this.position.set(origin);
+        this.velocity.set(this.force);
         // An ungrounded shot flies 20% faster (set above), freezes the ball for 9 frames and makes
         // the paired racer wait out the flight.
         if (!this.grounded) {
@@ -625,7 +636,7 @@ public final class Ball extends Sprite {
                 this.pairedRival.waitCount = duration;
             }
         }
-        // grounded applies to a single shot; onPassed sets it just before calling steer.
+        // grounded applies to a single shot; kick sets it just before calling steer.
         this.grounded = false;
     }
 
@@ -643,7 +654,7 @@ public final class Ball extends Sprite {
         this.driver.setMode((byte) 21);
     }
 
-    public final void onPassed(Racer kicker, int power) {
+    public final void kick(Racer kicker, int power) {
         final int roll = AppHost.randomInt(100);
         int caught = 0;
         this.phase = 3;
@@ -669,7 +680,7 @@ public final class Ball extends Sprite {
                 } else {
                     this.flags &= 0xFFFFBFFF;
                     this.flags |= 0x10800;
-                    if (this.driver.stats.attemptsLeft <= 0) {
+                    if (this.driver.stats.timeLeft <= 0) {
                         this.driver.markPaused();
                     }
                 }
@@ -681,10 +692,10 @@ public final class Ball extends Sprite {
             this.lastRival = this.leader;
             this.leader = null;
             this.anchorHeight = kicker.track.origin.z;
-            this.targetPos.copyFrom(kicker.track.origin);
-            this.snapshot.copyFrom(kicker.position);
+            this.targetPos.set(kicker.track.origin);
+            this.snapshot.set(kicker.position);
             this.snapshot.y = 393216;
-            this.position.copyFrom(this.snapshot);
+            this.position.set(this.snapshot);
             // A kicker already level with or past the target is pulled back to the target z.
             if ((0 < this.targetPos.z && this.snapshot.z >= this.targetPos.z) || (0 > this.targetPos.z && this.snapshot.z <= this.targetPos.z)) {
                 this.snapshot.z = this.targetPos.z;
@@ -747,7 +758,7 @@ public final class Ball extends Sprite {
                     if (15 <= (this.snapshot.x >> 16)) {
                         this.boosted = true;
                         this.snapshot.x -= 65536;
-                    } else if (15 >= (this.snapshot.x >> 16)) {
+                    } else if (-15 >= (this.snapshot.x >> 16)) {
                         this.boosted = true;
                         this.snapshot.x += 65536;
                     }
@@ -809,15 +820,15 @@ public final class Ball extends Sprite {
         }
     }
 
-    public final void launch(Racer passer, final Racer teammate) {
+    public final void transfer(Racer passer, final Racer teammate) {
         this.freezeFrames = 1;
         if (null != passer && null != teammate) {
             final int level = this.driver.levelNumber;
-            this.snapshot.copyFrom(passer.position);
-            this.tempVec.copyFrom(teammate.velocity);
+            this.snapshot.set(passer.position);
+            this.tempVec.set(teammate.velocity);
             // The target is the teammate's position led by its velocity times the level.
             Point.scale(this.tempVec, 1 * level, this.tempVec);
-            this.targetPos.copyFrom(teammate.position);
+            this.targetPos.set(teammate.position);
             Point.sum(this.targetPos, this.tempVec, this.targetPos);
             // 38 is 0x20|0x4|0x2. It replaces every flag, dropping any scoring or settle flags
             // from the previous shot.
@@ -832,7 +843,7 @@ public final class Ball extends Sprite {
         }
     }
 
-    public final void chooseTarget(Racer racer) throws Exception {
+    public final void pass(Racer racer) throws Exception {
         // While a pass is in flight (0x20), only the paired racer may take the ball, and its wait
         // is cancelled.
         if (this.hasFlag(32)) {
@@ -850,7 +861,7 @@ public final class Ball extends Sprite {
         }
         if (null != racer) {
             this.driver.clearFlags(1048576);
-            this.driver.stats.possession = (byte) racer.getLaneIndex();
+            this.driver.stats.stars = (byte) racer.getLaneIndex();
             if (this.driver.isSliding() && null != racer) {
                 if (this.driver.isMode((byte) 23)) {
                     if (2 == racer.getLaneIndex()) {
@@ -913,7 +924,7 @@ public final class Ball extends Sprite {
                 return;
             }
             if (null != this.leader) {
-                if (42 == this.leader.track.animation.id) {
+                if (42 == this.leader.track.animation.kind) {
                     this.leader.setSteeringInput(this.leader.track.getPlayer(0).phase);
                 }
                 this.leader.releaseBrake();
@@ -934,10 +945,10 @@ public final class Ball extends Sprite {
                     return;
                 }
                 if (this.hasFlag(524288)) {
-                    this.driver.timer.restart();
+                    this.driver.scoreboard.start();
                     this.clearFlags(262144);
-                    final PlayerTactics tactics = racer.track.tactics;
-                    ++tactics.count;
+                    final SaveState tactics = racer.track.tactics;
+                    ++tactics.v0;
                 }
                 // 524320 is 0x80000|0x20, clearing the settled and in-flight flags.
                 this.clearFlags(524320);
@@ -952,7 +963,7 @@ public final class Ball extends Sprite {
                 racer.track.hero.side = (byte) racer.getLaneIndex();
                 racer.resetCounter();
                 if (this.driver.isSliding()) {
-                    racer.desiredHeading = FixedMath.angle(racer.track.origin.x - racer.position.x, racer.track.origin.z - racer.position.z);
+                    racer.playerHeading = FixedMath.angle(racer.track.origin.x - racer.position.x, racer.track.origin.z - racer.position.z);
                     this.setState((byte) 7);
                 } else {
                     racer.setState((byte) 1);
@@ -970,13 +981,13 @@ public final class Ball extends Sprite {
                 if (this.driver.isMode((byte) 21)) {
                     this.driver.startHold();
                     int lane = 2;
-                    if (3 == this.driver.stats.period) {
+                    if (3 == this.driver.stats.mode) {
                         lane = 1;
                     }
                     if (lane == racer.getLaneIndex()) {
-                        this.driver.stats.onOffense = true;
+                        this.driver.stats.soundOn = true;
                     } else {
-                        this.driver.stats.onOffense = false;
+                        this.driver.stats.soundOn = false;
                     }
                 }
                 this.driver.setMode((byte) 12);
@@ -993,13 +1004,13 @@ public final class Ball extends Sprite {
     public final void serialize(final Message m) {
         // The outputs are zeroed before resolve fills them from the position; they become the
         // screen position and value.
-        this.saveState.width = 0;
-        this.saveState.height = 0;
+        this.saveState.screenX = 0;
+        this.saveState.screenY = 0;
         this.saveState.depth = 0;
-        this.saveState.first.copyFrom(this.position);
-        m.resolve(this.saveState);
-        super.posX = this.saveState.width;
-        super.posY = this.saveState.height;
+        this.saveState.point.set(this.position);
+        m.fillFrom(this.saveState);
+        super.posX = this.saveState.screenX;
+        super.posY = this.saveState.screenY;
         this.value = this.saveState.depth;
     }
 }

@@ -15,14 +15,14 @@ public final class BoardAction extends ActionSet
 		//  one list of checkpoints per round
 		final GameContext context= (GameContext) GameFlow.current();
 		// The round index selects the list of checkpoints, one per row.
-		final byte index = context.state.index;
+		final byte index = context.settings.playoffSeed;
 
-		final Checkpoint[] list = ((Checkpoint[])context.data.checkpoints.elementAt(index));
+		final Checkpoint[] list = ((Checkpoint[])context.league.rounds.elementAt(index));
 		final int length = list.length;
 
 		int[] values = new int[ length ];
 		int half = 0;
-		TextBox[][] items = new TextBox[ length ][];
+		Banner[][] items = new Banner[ length ][];
 		this.label = scanner.nextToken();
 
 		for ( int i = 0; length > i; i++ )
@@ -37,8 +37,8 @@ public final class BoardAction extends ActionSet
 
 			items[i] = this.buildTexts(this.actions[0], home, guest, seconds);
 
-			//  rows with an empty slot use the alternate colors
-			values[i] = (entry.y != context.data.layout.emptyId && entry.x != context.data.layout.emptyId? this.flags[half]: this.flags[half+2]);
+			//  the pairing of the player's team uses the alternate colors
+			values[i] = (entry.y != context.league.team.id && entry.x != context.league.team.id? this.flags[half]: this.flags[half+2]);
 			// half alternates 0,1,0,... so rows stripe.
 			half = (1 == half? 0: (half+1));
 		}
@@ -46,10 +46,10 @@ public final class BoardAction extends ActionSet
 	}
 
 	/** Provides the basic set of two buttons to display round info. */
-	private TextBox[] buildTexts(final StatTable set, final String home, final String guest, final String seconds)
+	private Banner[] buildTexts(final StatTable set, final String home, final String guest, final String seconds)
 	{
 		// Only two cells are filled; any further cells in the row stay null.
-		final TextBox[] texts = new TextBox[ set.count ];
+		final Banner[] texts = new Banner[ set.count ];
 		texts[0]= this.getButton(0, (home+ " @ "+ guest));
 		texts[1]= this.getButton(1, seconds);
 		return texts;

@@ -173,7 +173,7 @@ public class Bridge extends SceneObject {
       // With nothing selected, the first widget that accepts press becomes the selection.
       if (0 > selectedIndex && wgt.press())
         selectedIndex = items.size() - 1;
-      else if (items.size() == selectedIndex)
+      else if (items.size() - 1 == selectedIndex)
         wgt.press();
 
       // update item slot
@@ -469,7 +469,7 @@ public class Bridge extends SceneObject {
     }
 
     /* Enables item */
-    public static final void deselect(int rid, int iid) {
+    public static final void sendAction(int rid, int iid) {
       Bridge br;
 
       if (null != (br = (Bridge) AppHost.screen.find(rid))) {
@@ -480,7 +480,7 @@ public class Bridge extends SceneObject {
     }
 
     /* Selects item */
-    public static final void select(int rid, int iid) throws Exception {
+    public static final void sendEvent(int rid, int iid) throws Exception {
       Bridge br;
 
       if (null != (br = (Bridge) AppHost.screen.find(rid))) {
@@ -515,7 +515,7 @@ public class Bridge extends SceneObject {
     }
 
     /* Sets item's value */
-    public static final void setValue(int rid, int iid, Object value) {
+    public static final void sendData(int rid, int iid, Object value) {
       Bridge br;
 
       if (null != (br = (Bridge)AppHost.screen.find(rid))) {

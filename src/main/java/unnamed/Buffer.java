@@ -1,9 +1,9 @@
 package unnamed;
 
 public final class Buffer {
-    public byte row;
-    public byte column;
-    public short cost;
+    public byte direction;
+    public byte fraction;
+    public short distance;
 
 
     public Buffer() { }
@@ -12,8 +12,8 @@ public final class Buffer {
 
 
     public final void copyFrom(Buffer r) {
-        row = r.row;
-        column = r.column;
-        cost = r.cost;
+        direction = r.direction;
+        fraction = r.fraction;
+        distance = r.distance;
     }
 }

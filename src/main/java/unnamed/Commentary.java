@@ -30,8 +30,8 @@ public final class Commentary extends StatTable
 	{
 		super.load(scanner);
 		
-		// The x offset is taken from the canvas height, not its width.
-		this.offsetX = AppHost.screen.getHeight() - this.width;
+		// The box sits at the bottom of the canvas, like the panel below.
+		this.originY = AppHost.screen.getHeight() - this.viewHeight;
 		
 		this.commentTemplate = (Banner)AppHost.screen.find(
 			scanner.nextInt()
@@ -39,7 +39,7 @@ public final class Commentary extends StatTable
 		this.commentTemplate.visible = false;
 		
 		this.emptyLine = new Banner();
-		this.emptyLine.setKey(-1004);
+		this.emptyLine.setStyle(-1004);
 		this.emptyLine.setText("");
 		
 		this.lineDuration = scanner.nextInt();
@@ -116,7 +116,7 @@ public final class Commentary extends StatTable
 		super.updateSlide();
 		
 		if (!"game.txt".equals(
-			GameFlow.current().page.fileName))
+			GameFlow.current().page.name))
 		{
 			this.hideCommentary();
 		}
@@ -140,7 +140,7 @@ public final class Commentary extends StatTable
 			
 			// Clips play only while the controller's remaining count is above zero, except index
 			// 4, which always plays.
-			if (0 < this.controller.stats.remaining 
+			if (0 < this.controller.stats.timeLeft 
 				|| 4 == this.pendingIndex)
 			{
 				GameFlow.playSound(
@@ -190,7 +190,7 @@ public final class Commentary extends StatTable
 					
 					this.currentLine = (Banner)this.commentTemplate.copy();
 					
-					Vector visibleLine = Banner.splitLines(
+					Vector visibleLine = Banner.wrapText(
 						this.currentLine, super.firstValues[0]
 					);
 					

@@ -29,11 +29,11 @@ public final class CountdownView extends SceneObject {
         this.leftBar.visible = true;
         this.leftBar.x = barX;
         this.leftBar.y = barY;
-        this.leftBar.z = barWidth;
+        this.leftBar.width = barWidth;
         this.leftBar.height = barHeight;
-        this.leftBar.softFlag = true;
-        this.leftBar.hardFlag = leftHard;
-        this.leftBar.deltaX = leftDelta;
+        this.leftBar.filled = true;
+        this.leftBar.borderColor = leftHard;
+        this.leftBar.fillColor = leftDelta;
 		int rightHard = scanner.nextHex();
 		int rightDelta = scanner.nextHex();
         this.rightBar = new ImageItem();
@@ -41,11 +41,11 @@ public final class CountdownView extends SceneObject {
         // The inner bar sits 1 pixel inside the outer frame on each side.
         this.rightBar.x = barX + 1;
         this.rightBar.y = barY + 1;
-        this.rightBar.z = barWidth - 2;
+        this.rightBar.width = barWidth - 2;
         this.rightBar.height = barHeight - 2;
-        this.rightBar.softFlag = true;
-        this.rightBar.hardFlag = rightHard;
-        this.rightBar.deltaX = rightDelta;
+        this.rightBar.filled = true;
+        this.rightBar.borderColor = rightHard;
+        this.rightBar.fillColor = rightDelta;
 		// With a count of 0 or less, targets stay null and nothing is dispatched.
 		int targetCount = scanner.nextInt();
 		if (0 < targetCount) {

@@ -16,7 +16,7 @@ public final class DivisionScreen extends ActionSet
         
         GameContext ctx=(GameContext)GameFlow.current();
                 
-        final byte division = ctx.roster.division;
+        final byte division = ctx.settings.playoff;
         
         RankedSlot[] slots;
         
@@ -29,7 +29,7 @@ public final class DivisionScreen extends ActionSet
         
         final int[] fs = new int[slots.length];
         
-        Label[][] ls = new Label[slots.length][];
+        Banner[][] ls = new Banner[slots.length][];
         
         SpriteInfo info;
         
@@ -55,15 +55,15 @@ public final class DivisionScreen extends ActionSet
         
         // Label 30 is the heading; it is set after applyActions so that the rows are already in
         // place.
-        Label.setText(30, divisions[division].label);
+        Banner.setTextById(30, divisions[division].label);
     }
     
-    private Label[] buildLabels(StatTable stats, 
+    private Banner[] buildLabels(StatTable stats, 
         String text, int first, int second)
     {
         // The label array is sized by the column count, but only the first three columns are
         // filled.
-        final Label[] labels = new Label[stats.count];
+        final Banner[] labels = new Banner[stats.count];
         
         labels[0] = getButton(0, text);
         

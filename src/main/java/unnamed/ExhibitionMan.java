@@ -91,6 +91,8 @@ public final class ExhibitionMan extends SceneObject {
             case -6:
             case 8:
             case 53:
+                // GameLoader reads the settings back from the store, so the side and teams are saved first.
+                this.state.saveSettings();
                 this.state.navigate(new Page("setrst.txt", this.state.page, true), false);
                 AppHost.screen.dispatch(new CoreEvent(1, 1, this.id));
                 handled = false;

@@ -278,10 +278,10 @@ public final class GameController extends SceneObject {
     // In play mode 12, while no key is held, a grounded piece that needs no reroute drops its
     // steering target.
     if (isMode((byte) 12) && null != selectedPiece && initPending && !selectedPiece.needsReroute && 0 == selectedPiece.position.y) {
-      selectedPiece.desiredHeading = -1;
+      selectedPiece.playerHeading = -1;
     }
     if (resumePending && System.currentTimeMillis() > resumeAt) {
-      board.resetPossession();
+      board.reset();
       resumePending = false;
     }
     if (introRunning && System.currentTimeMillis() > introEnd) {
@@ -300,25 +300,25 @@ public final class GameController extends SceneObject {
     // In mode 22, flags 0x1000 and 0x2000 mark which team was given the restart by
     // startMove(9/10). If that team's own player holds the ball, the ball is knocked loose and
     // thrown up (velocity y +1.0, acceleration -0.25 in 16.16).
-    if (isMode((byte) 22) && null != board.carrier
-        && (2 == board.carrier.team() && 0 != (flags & 0x1000) || 1 == board.carrier.team() && 0 != (flags & 0x2000))) {
-      board.previousCarrier = board.carrier;
-      board.carrier = null;
-      board.setFlag(32);
-      board.mode = 7;
+    if (isMode((byte) 22) && null != board.leader
+        && (2 == board.leader.getLaneIndex() && 0 != (flags & 0x1000) || 1 == board.leader.getLaneIndex() && 0 != (flags & 0x2000))) {
+      board.lastRival = board.leader;
+      board.leader = null;
+      board.clearFlags(32);
+      board.phase = 7;
       board.velocity.set(0, 0x10000, 0);
-      board.acceleration.set(0, -16384, 0);
-      board.setPhase((byte) 8);
+      board.spin.set(0, -16384, 0);
+      board.setState((byte) 8);
       skipNext = false;
       scoreboard.stop();
       scoreboard.start();
     }
 
-    if (isSliding() && null != board.carrier && 0 == board.carrier.speed) {
+    if (isSliding() && null != board.leader && 0 == board.leader.speed) {
       // A stopped carrier during a slide faces along the camera's integer yaw (the high word of
       // view.vel.y).
-      board.carrier.heading = (byte) (view.vel.y >> 16);
-      board.carrier.desiredHeading = -1;
+      board.leader.heading = (byte) (view.vel.y >> 16);
+      board.leader.playerHeading = -1;
     }
 
     if (pausing && System.currentTimeMillis() > this.pauseUntil) {
@@ -333,7 +333,7 @@ public final class GameController extends SceneObject {
 
     // The game clock runs only when not frozen and status is above 0. At status 1 in mode 22 it
     // also needs a carrier, so the last tick waits until the ball is in hand.
-    boolean gameRunning = !frozen && 0 < stats.status && (1 < stats.status || 22 != mode || null != board.carrier);
+    boolean gameRunning = !frozen && 0 < stats.timeLeft && (1 < stats.timeLeft || 22 != mode || null != board.leader);
     if (!gameRunning) {
       scoreboard.refresh();
       if (nextTick < System.currentTimeMillis()) {
@@ -342,21 +342,21 @@ public final class GameController extends SceneObject {
 
       // A negative status means time has run out. The period ends only after the ball settles and
       // no carrier is in state 19.
-      if (0 > stats.status && !flow.busy
+      if (0 > stats.timeLeft && !flow.posponer
           && (0 == (this.board.flags & 0x40100) || this.board.hasFlag(524288))
-          && (null == this.board.carrier || 19 != this.board.carrier.state) && !isSliding()) {
+          && (null == this.board.leader || 19 != this.board.leader.state) && !isSliding()) {
         // Two stages. First a hint event is posted, repeated at most every 5 s. Once more than 1.5
         // s has passed since that post, the period change runs.
         if (this.lastHint + 5000L < System.currentTimeMillis()) {
           this.lastHint = System.currentTimeMillis();
           AppHost.screen.post(new CoreEvent(1000, 4, 4));
         } else if (this.lastHint + 1500L < System.currentTimeMillis()) {
-          this.stats.status = 0;
+          this.stats.timeLeft = 0;
           this.frozen = false;
           // Periods 1 to 4 get a numbered announcement. From period 5 on, a separate message is
           // used.
-          if (4 >= this.stats.periodIndex) {
-            AppHost.screen.post(new CoreEvent(1000, 3, 5, Integer.toString(this.stats.periodIndex)));
+          if (4 >= this.stats.stage) {
+            AppHost.screen.post(new CoreEvent(1000, 3, 5, Integer.toString(this.stats.stage)));
           } else {
             AppHost.screen.post(new CoreEvent(1000, 3, 21));
           }
@@ -364,10 +364,10 @@ public final class GameController extends SceneObject {
           this.pauseGame();
           // From period 4 on, an unequal score ends the match (event 0). A tie goes on to a
           // further period.
-          if (4 <= this.stats.periodIndex && this.stats.rightScore != this.stats.leftScore) {
+          if (4 <= this.stats.stage && this.stats.bestTime != this.stats.highScore) {
             AppHost.screen.dispatch(new CoreEvent(1000, 0));
           } else {
-            this.stats.periodIndex++;
+            this.stats.stage++;
             AppHost.screen.dispatch(new CoreEvent(1000, 8));
             scoreboard.reset();
           }
@@ -375,11 +375,11 @@ public final class GameController extends SceneObject {
           // Picks which side restarts, 9 or 10. Overtime reverses the half 3 / period 4 rule so
           // that possession alternates.
           int nextMode = 10;
-          if (this.stats.overtime) {
-            if (3 == this.stats.half && 4 == this.stats.periodIndex || 3 != this.stats.half && 4 != this.stats.periodIndex) {
+          if (this.stats.soundOn) {
+            if (3 == this.stats.mode && 4 == this.stats.stage || 3 != this.stats.mode && 4 != this.stats.stage) {
               nextMode = 9;
             }
-          } else if (3 != this.stats.half && this.stats.periodIndex == 4 || 3 == this.stats.half && this.stats.periodIndex != 4) {
+          } else if (3 != this.stats.mode && this.stats.stage == 4 || 3 == this.stats.mode && this.stats.stage != 4) {
             nextMode = 9;
           }
 
@@ -387,7 +387,7 @@ public final class GameController extends SceneObject {
           this.startMove(nextMode);
           // Puts the clock back to the schedule's starting value after startMove(), so the new
           // period runs in full.
-          this.stats.status = this.flow.schedule.startStatus;
+          this.stats.timeLeft = this.flow.schedule.totalTime;
         }
       } else {
         busy = false;
@@ -401,15 +401,15 @@ public final class GameController extends SceneObject {
 
     // Settings mode 1 with a pending hold and an expired scoreboard count: this counts a tactic
     // for the carrier's track and hands the restart to the other side.
-    if (skipNext && 1 == flow.settings.mode && 0 >= scoreboard.pending && null != board.carrier) {
-      AppHost.screen.dispatch(new CoreEvent(1000, 3, 6, board.carrier.track.getOpponent(0).track.team.name));
-      board.carrier.track.record.tacticCount++;
+    if (skipNext && 1 == flow.settings.difficulty && 0 >= scoreboard.counter && null != board.leader) {
+      AppHost.screen.dispatch(new CoreEvent(1000, 3, 6, board.leader.track.getOpponent(0).track.target.name));
+      board.leader.track.tactics.v5++;
       AppHost.screen.dispatch(new CoreEvent(1000, 4, 0));
       skipNext = false;
       scoreboard.stop();
       scoreboard.start();
-      if (null != board.carrier) {
-        this.startMove(2 == this.board.carrier.team() ? 9 : 10);
+      if (null != board.leader) {
+        this.startMove(2 == this.board.leader.getLaneIndex() ? 9 : 10);
       }
     }
 
@@ -418,16 +418,16 @@ public final class GameController extends SceneObject {
     if (0 < this.mode) {
       byte desiredAction = 0;
       boolean collision = false;
-      Racer carrier = null != this.board.carrier ? this.board.carrier : this.board.previousCarrier;
-      if (null != this.board && !this.isMode((byte) 27) && !this.isMode((byte) 21) && (null != this.board.carrier || null != this.board.previousCarrier)) {
-        if (0 < carrier.track.target.z) {
+      Racer carrier = null != this.board.leader ? this.board.leader : this.board.lastRival;
+      if (null != this.board && !this.isMode((byte) 27) && !this.isMode((byte) 21) && (null != this.board.leader || null != this.board.lastRival)) {
+        if (0 < carrier.track.origin.z) {
           if (0 <= this.board.position.z) {
             collision = true;
           }
         } else if (0 >= this.board.position.z) {
           collision = true;
         }
-        if (2 == carrier.team()) {
+        if (2 == carrier.getLaneIndex()) {
           desiredAction = this.baseDir;
         } else {
           desiredAction = (byte) (this.baseDir * -1);
@@ -453,7 +453,7 @@ public final class GameController extends SceneObject {
             if (carrier.hasFlag(196608)) {
               this.setAction(ACTION_GALLOP, desiredAction);
               this.gallopLocked = true;
-            } else if (1 == carrier.team()) {
+            } else if (1 == carrier.getLaneIndex()) {
               this.setAction(ACTION_GALLOP, desiredAction);
             }
           } else if (desiredAction == this.direction) {
@@ -477,9 +477,9 @@ public final class GameController extends SceneObject {
 
     // Below -8 the status counts as long expired: this advances the period, or ends the match from
     // period 4 on, without the settle checks above.
-    if (this.stats.status < -8) {
-      if (this.stats.periodIndex < 4) {
-        ++this.stats.periodIndex;
+    if (this.stats.timeLeft < -8) {
+      if (this.stats.stage < 4) {
+        ++this.stats.stage;
         AppHost.screen.dispatch(new CoreEvent(1000, 8));
         this.scoreboard.reset();
       } else {
@@ -563,7 +563,7 @@ public final class GameController extends SceneObject {
           }
           break;
         }
-        if (null != this.board.carrier && 1 == this.board.carrier.team()) {
+        if (null != this.board.leader && 1 == this.board.leader.getLaneIndex()) {
           if (this.isSliding()) {
             // During a slide the first press ends the horizontal sweep. The second press, once
             // shaking is already false, requests the penalty.
@@ -583,15 +583,15 @@ public final class GameController extends SceneObject {
         break;
       }
       case 35: {
-        if (null != this.board.carrier && 1 == this.board.carrier.team() && !this.isSliding() && !this.isMode((byte) 22)) {
-          if (this.selectedPiece.equals(this.board.carrier)) {
+        if (null != this.board.leader && 1 == this.board.leader.getLaneIndex() && !this.isSliding() && !this.isMode((byte) 22)) {
+          if (this.selectedPiece.equals(this.board.leader)) {
             this.selectedPiece.setState((byte) 3);
             // Chooses the teammate lane after the carrier's last one. It wraps past 4 to 0 and
             // skips the piece's own last lane. n can reach 5 when that lane was 4, so the track
             // must have a sixth player.
             int n = 0;
-            if (null != this.board.carrier) {
-              n = this.board.carrier.lastLane;
+            if (null != this.board.leader) {
+              n = this.board.leader.lastLane;
             }
             if (4 < ++n) {
               n = 0;
@@ -603,11 +603,11 @@ public final class GameController extends SceneObject {
             this.selectedPiece.heading = angle;
           }
           this.selectedPiece.speed = 0;
-          this.selectedPiece.desiredHeading = -1;
+          this.selectedPiece.playerHeading = -1;
           this.selectedPiece.velocity.set(0, 0, 0);
           break;
         }
-        if (null != this.board.carrier && !this.isSliding() && 12 == this.mode) {
+        if (null != this.board.leader && !this.isSliding() && 12 == this.mode) {
           // Cycles the tactic state 0, 1, 2, and announces it as message 8, 7 or 9.
           this.selectedPiece.track.state++;
           if (3 <= this.selectedPiece.track.state) {
@@ -628,7 +628,7 @@ public final class GameController extends SceneObject {
             }
           }
           AppHost.screen.dispatch(new CoreEvent(1000, 3, n));
-          if (null != this.board.carrier && 2 == this.board.carrier.team()) {
+          if (null != this.board.leader && 2 == this.board.leader.getLaneIndex()) {
             this.selectedPiece.track.setupSetPiece();
           }
         }
@@ -636,10 +636,10 @@ public final class GameController extends SceneObject {
       }
       case 42: {
         if (12 != this.mode) break;
-        if (null != this.board.carrier && 1 == this.board.carrier.team() && !this.isSliding()) {
+        if (null != this.board.leader && 1 == this.board.leader.getLaneIndex() && !this.isSliding()) {
           TeamController slots;
           int n;
-          if (1 == this.selectedPiece.team()) {
+          if (1 == this.selectedPiece.getLaneIndex()) {
             slots = this.topSlots;
           } else {
             slots = this.bottomSlots;
@@ -671,15 +671,15 @@ public final class GameController extends SceneObject {
       }
       case 48: {
         if (!this.isMode((byte) 12)) break;
-        if (null != this.selectedPiece && this.selectedPiece.equals(this.board.carrier)) {
+        if (null != this.selectedPiece && this.selectedPiece.equals(this.board.leader)) {
           // 983040 is 15.0 in 16.16 fixed point, the reach to the target. Below, 196608 is 3.0,
           // the tackle range.
-          if (983040 > FixedMath.approxHypot(this.topSlots.target.x - this.selectedPiece.position.x, this.topSlots.target.z - this.selectedPiece.position.z)) {
+          if (983040 > FixedMath.approxHypot(this.topSlots.origin.x - this.selectedPiece.position.x, this.topSlots.origin.z - this.selectedPiece.position.z)) {
             this.selectedPiece.onHit();
           }
           break;
         }
-        if (null != this.board.carrier && 196608 > FixedMath.approxHypot(this.board.carrier.position.x - this.selectedPiece.position.x, this.board.carrier.position.z - this.selectedPiece.position.z) && 21 != this.selectedPiece.state) {
+        if (null != this.board.leader && 196608 > FixedMath.approxHypot(this.board.leader.position.x - this.selectedPiece.position.x, this.board.leader.position.z - this.selectedPiece.position.z) && 21 != this.selectedPiece.state) {
           this.selectedPiece.setState((byte) 21);
         }
         break;
@@ -747,12 +747,12 @@ public final class GameController extends SceneObject {
         long time = System.currentTimeMillis() - this.holdStart;
         // A release within 350 ms counts as a short press and runs the same lane pick as key 35.
         // Longer holds are handled by the timer in update().
-        if (time <= 350L && null != this.board.carrier && 1 == this.board.carrier.team() && !this.isSliding()) {
-          if (this.selectedPiece.equals(this.board.carrier)) {
+        if (time <= 350L && null != this.board.leader && 1 == this.board.leader.getLaneIndex() && !this.isSliding()) {
+          if (this.selectedPiece.equals(this.board.leader)) {
             this.selectedPiece.setState((byte) 3);
             int n = 0;
-            if (null != this.board.carrier) {
-              n = this.board.carrier.lastLane;
+            if (null != this.board.leader) {
+              n = this.board.leader.lastLane;
             }
             if (4 < ++n) {
               n = 0;
@@ -764,7 +764,7 @@ public final class GameController extends SceneObject {
             this.selectedPiece.heading = angle;
           }
           this.selectedPiece.speed = 0;
-          this.selectedPiece.desiredHeading = -1;
+          this.selectedPiece.playerHeading = -1;
           this.selectedPiece.velocity.set(0, 0, 0);
         }
         this.holdStart = 0L;
@@ -788,7 +788,7 @@ public final class GameController extends SceneObject {
         case 56:
         case 57: {
           if (19 == this.selectedPiece.state || 16 == this.selectedPiece.state || 14 == this.selectedPiece.state) break;
-          this.selectedPiece.acceleration.set(0, 0, 0);
+          this.selectedPiece.accel.set(0, 0, 0);
           this.applyDirection(this.selectedPiece, (byte) -1);
         }
       }
@@ -826,7 +826,7 @@ public final class GameController extends SceneObject {
             if (busy) break block0;
             if (null != selectedPiece) {
               this.selectedPiece.needsReroute = false;
-              this.selectedPiece.desiredHeading = -1;
+              this.selectedPiece.playerHeading = -1;
             }
             if (!"game.txt".equals(this.flow.page.name)) break block0;
             pauseGame();
@@ -870,8 +870,8 @@ public final class GameController extends SceneObject {
 
   public final void startLevel() throws Exception {
     this.scoreboard = (Scoreboard) AppHost.screen.find(-9100);
-    this.flow.setIcon(true, this.flow.teamTwo.iconName);
-    this.flow.setIcon(false, this.flow.teamOne.iconName);
+    this.flow.showIcon(true, this.flow.teamTwo.name);
+    this.flow.showIcon(false, this.flow.teamOne.name);
     Sprite.setPosition(-60, this.hudX, this.hudY1);
     Sprite.setPosition(-61, this.hudX, this.hudY2);
     SceneObject.setActive(-61, true);
@@ -898,7 +898,7 @@ public final class GameController extends SceneObject {
     // A schedule that is mid-match (not period 1 at the start status) counts as a restart: the
     // setup keeps the saved positions and skips the kickoff.
     if (0 == this.gameState) {
-      if (1 != this.flow.schedule.periodIndex || this.flow.schedule.status != this.flow.schedule.startStatus) {
+      if (1 != this.flow.schedule.stage || this.flow.schedule.timeLeft != this.flow.schedule.totalTime) {
         this.restarted = true;
       }
       this.prepareLevel();
@@ -944,7 +944,7 @@ public final class GameController extends SceneObject {
     this.topSlots.assignTargets();
     this.bottomSlots.assignTargets();
     if (!this.restarted) {
-      this.flow.schedule.status = this.flow.schedule.startStatus;
+      this.flow.schedule.timeLeft = this.flow.schedule.totalTime;
       this.topSlots.direction = 0;
       this.topSlots.setAllDirections((byte) 0);
       this.bottomSlots.direction = -128;
@@ -953,7 +953,7 @@ public final class GameController extends SceneObject {
       this.topSlots.positionPlayers((byte) 1);
       this.bottomSlots.positionPlayers((byte) 0);
       this.board.position.set(0, 0, 0);
-      this.board.owner = this;
+      this.board.driver = this;
     }
     this.topSlots.positionPlayers((byte) 1);
     this.bottomSlots.positionPlayers((byte) 0);
@@ -1091,21 +1091,21 @@ public final class GameController extends SceneObject {
     }
     this.mode = 22;
     this.justSwitched = true;
-    if (1 == this.stats.side && 1 == this.stats.half || 2 == this.stats.side && 3 == this.stats.half) {
+    if (1 == this.stats.lives && 1 == this.stats.mode || 2 == this.stats.lives && 3 == this.stats.mode) {
       this.startMove(10);
     } else {
       this.startMove(9);
     }
-    this.board.setPhase((byte) 7);
+    this.board.setState((byte) 7);
   }
 
   private void updateSprites() {
     if (null != this.selectedPiece) {
       if (null != this.progress) {
-        this.progress.setSource(this.selectedPiece.appearance.source);
-        int width = this.progress.width;
-        this.progress.x = ((Sprite) this.selectedPiece).posX - (width >> 1);
-        this.progress.y = ((Sprite) this.selectedPiece).posY + 4;
+        this.progress.setText(this.selectedPiece.appearance.playerName);
+        int width = this.progress.textWidth;
+        this.progress.originX = ((Sprite) this.selectedPiece).posX - (width >> 1);
+        this.progress.originY = ((Sprite) this.selectedPiece).posY + 4;
         ((SceneObject) this.progress).visible = ((SceneObject) this.selectedPiece).visible;
       }
       ((SceneObject) this.cursorSprite).visible = true;
@@ -1123,7 +1123,7 @@ public final class GameController extends SceneObject {
         this.scratch.point.set(this.selectedPiece.position);
         this.scratch.point.y = 0;
         this.view.fillFrom(this.scratch);
-        if (this.selectedPiece.equals(this.board.carrier)) {
+        if (this.selectedPiece.equals(this.board.leader)) {
           ((Sprite) this.cursorSprite).frameIndex = 1;
         } else {
           ((Sprite) this.cursorSprite).frameIndex = 0;
@@ -1132,7 +1132,7 @@ public final class GameController extends SceneObject {
         // Within 20 px of the top: the arrow is shown at y 40.
         if (AppHost.screen.getHeight() < this.scratch.screenY) {
           ((SceneObject) this.cursorSprite).visible = false;
-          if (null != this.hintSprite && AppHost.screen.getHeight() + this.selectedPiece.spriteHeight() <= ((Sprite) this.selectedPiece).posY) {
+          if (null != this.hintSprite && AppHost.screen.getHeight() + this.selectedPiece.getFrameHeight() <= ((Sprite) this.selectedPiece).posY) {
             ((Sprite) this.hintSprite).frameIndex = 1;
             ((Sprite) this.hintSprite).posX = this.scratch.screenX;
             ((Sprite) this.hintSprite).posY = AppHost.screen.getHeight() - 4;
@@ -1157,9 +1157,9 @@ public final class GameController extends SceneObject {
       ((SceneObject) this.cursorSprite).visible = false;
     }
 
-    if (null != this.board && null != this.board.carrier && 1 != this.board.carrier.team()) {
+    if (null != this.board && null != this.board.leader && 1 != this.board.leader.getLaneIndex()) {
       if (null != this.aimSprite) {
-        this.scratch.point.set(this.board.carrier.position);
+        this.scratch.point.set(this.board.leader.position);
         this.scratch.point.y = 0;
         this.view.fillFrom(this.scratch);
         ((Sprite) this.aimSprite).posX = this.scratch.screenX;
@@ -1215,9 +1215,9 @@ public final class GameController extends SceneObject {
         break;
       }
       case 2: {
-        this.board.setPhase((byte) 6);
+        this.board.setState((byte) 6);
         this.board.setCarrier((Racer) null);
-        this.board.mode = 4;
+        this.board.phase = 4;
         this.topSlots.loadFormation((byte) 1);
         this.bottomSlots.loadFormation((byte) 0);
         this.topSlots.positionPlayers((byte) 1);
@@ -1227,24 +1227,24 @@ public final class GameController extends SceneObject {
         this.topSlots.applyAnimation();
         this.bottomSlots.applyAnimation();
         this.selectedPiece = this.bottomSlots.getPlayer(0);
-        this.topSlots.getPlayer(0).setRole((byte) 4);
+        this.topSlots.getPlayer(0).setState((byte) 4);
         this.selectedPiece.setBoosting(true);
         this.bottomSlots.setAllDirections((byte) 0);
         this.topSlots.setAllDirections((byte) 12);
         break;
       }
       case 9: {
-        this.stats.side = 1;
-        this.board.addFlag(64);
+        this.stats.lives = 1;
+        this.board.setFlags(64);
         this.clearFlags(65536);
-        this.board.previousCarrier = this.board.carrier;
-        this.board.carrier = this.topSlots.getPlayer(1);
+        this.board.lastRival = this.board.leader;
+        this.board.leader = this.topSlots.getPlayer(1);
         this.board.flags = 0;
-        this.board.lastCarrier = null;
+        this.board.pairedRival = null;
         this.skipNext = false;
         this.scoreboard.hide();
         this.scoreboard.start();
-        this.board.mode = 10;
+        this.board.phase = 10;
         boolean needsReset = true;
         // A restart where the ball is already on this side of z = 0 uses the shorter animation,
         // unless the phase just switched or flag 524288 is set.
@@ -1262,7 +1262,7 @@ public final class GameController extends SceneObject {
         this.bottomSlots.applyAnimation();
         this.topSlots.resetAll();
         this.bottomSlots.resetAll();
-        this.bottomSlots.releaseLoad();
+        this.bottomSlots.setAllIdle();
         this.setCurrentPiece(this.topSlots.getPlayer(1));
         this.setMode((byte) 22);
         this.flags |= 0x1000;
@@ -1272,17 +1272,17 @@ public final class GameController extends SceneObject {
         break;
       }
       case 10: {
-        this.stats.side = 2;
+        this.stats.lives = 2;
         this.clearFlags(65536);
         this.clearBallTouch();
         this.shaking = false;
-        this.board.addFlag(64);
+        this.board.setFlags(64);
         this.setCurrentPiece(this.topSlots.getPlayer(1));
-        this.board.previousCarrier = this.board.carrier;
-        this.board.carrier = this.bottomSlots.getPlayer(1);
+        this.board.lastRival = this.board.leader;
+        this.board.leader = this.bottomSlots.getPlayer(1);
         this.board.flags = 0;
-        this.board.lastCarrier = null;
-        this.board.mode = 10;
+        this.board.pairedRival = null;
+        this.board.phase = 10;
         boolean needsReset = true;
         if (!this.justSwitched && 0 < this.board.position.z && !this.hasFlag(524288)) {
           needsReset = false;
@@ -1299,7 +1299,7 @@ public final class GameController extends SceneObject {
         this.topSlots.loadAnimation((byte) 8);
         this.topSlots.applyAnimation();
         this.bottomSlots.applyAnimation();
-        this.bottomSlots.releaseLoad();
+        this.bottomSlots.setAllIdle();
         this.topSlots.resetAll();
         this.bottomSlots.resetAll();
         this.setMode((byte) 22);
@@ -1317,7 +1317,7 @@ public final class GameController extends SceneObject {
         }
         Racer racer = this.topSlots.getPlayer(0);
         this.setCurrentPiece(racer);
-        this.board.setFlag(32);
+        this.board.clearFlags(32);
         this.board.setCarrier(racer);
         this.topSlots.loadAnimation((byte) 11);
         this.topSlots.applyAnimation();
@@ -1325,17 +1325,17 @@ public final class GameController extends SceneObject {
         this.bottomSlots.applyAnimation();
         this.topSlots.positionPlayers((byte) 4);
         this.bottomSlots.positionPlayers((byte) 5);
-        this.bottomSlots.setAllDirections(FixedMath.angle(this.topSlots.target.x, this.bottomSlots.target.z));
-        this.topSlots.setAllDirections(FixedMath.angle(this.topSlots.target.x, this.topSlots.target.z));
+        this.bottomSlots.setAllDirections(FixedMath.angle(this.topSlots.origin.x, this.bottomSlots.origin.z));
+        this.topSlots.setAllDirections(FixedMath.angle(this.topSlots.origin.x, this.topSlots.origin.z));
         this.topSlots.resetAll();
         this.bottomSlots.resetAll();
-        this.topSlots.getPlayer(0).heading = FixedMath.angle(0, this.topSlots.target.z - this.topSlots.getPlayer(0).position.z);
+        this.topSlots.getPlayer(0).heading = FixedMath.angle(0, this.topSlots.origin.z - this.topSlots.getPlayer(0).position.z);
         this.topSlots.getPlayer(0).speed = 0;
-        this.topSlots.getPlayer(0).desiredHeading = -1;
+        this.topSlots.getPlayer(0).playerHeading = -1;
         this.topSlots.getPlayer(0).needsReroute = false;
         // The sweep step grows as stamina drops. Stamina 100 gives 1, stamina 0 gives 6 (integer
         // division).
-        this.startShake((100 - this.topSlots.getPlayer(0).stamina) / 20 + 1, (100 - this.topSlots.getPlayer(0).stamina) / 20 + 1);
+        this.startShake((100 - this.topSlots.getPlayer(0).power) / 20 + 1, (100 - this.topSlots.getPlayer(0).power) / 20 + 1);
         this.frozen = false;
         this.skipNext = false;
         this.scoreboard.hide();
@@ -1347,7 +1347,7 @@ public final class GameController extends SceneObject {
         break;
       }
       case 13: {
-        this.board.setFlag(32);
+        this.board.clearFlags(32);
         Racer racer = this.bottomSlots.getPlayer(0);
         this.board.setCarrier(racer);
         this.topSlots.positionPlayers((byte) 5);
@@ -1428,7 +1428,7 @@ public final class GameController extends SceneObject {
       this.selectedPiece.setBoosting(false);
     }
     this.selectedPiece = racer;
-    this.selectedPiece.desiredHeading = -1;
+    this.selectedPiece.playerHeading = -1;
     this.selectedPiece.speed = 0;
   }
 
@@ -1445,11 +1445,11 @@ public final class GameController extends SceneObject {
     }
     if (-1 != dir) {
       piece.heading = dir;
-      piece.desiredHeading = dir;
+      piece.playerHeading = dir;
       piece.setBoosting(true);
     }
     if (-1 == dir) {
-      piece.desiredHeading = dir;
+      piece.playerHeading = dir;
     }
   }
 
@@ -1477,8 +1477,8 @@ public final class GameController extends SceneObject {
   }
 
   public final void addLeftScore(int points) throws Exception {
-    this.stats.leftScore += points;
-    ++this.board.previousCarrier.goalCount;
+    this.stats.highScore += points;
+    ++this.board.lastRival.goalCount;
     int message;
     // A team name ending in 'S' uses message 12/13 instead of 10/11. A score of 1 point adds 1.
     // The name must not be empty.
@@ -1496,14 +1496,14 @@ public final class GameController extends SceneObject {
     if (!this.autoplay || !this.hasBonus) {
       AppHost.screen.dispatch(new CoreEvent(1000, 4, 1));
     }
-    this.stats.side = 2;
+    this.stats.lives = 2;
     this.dirty = true;
   }
 
   public final void addRightScore(int points) throws Exception {
-    this.stats.rightScore += points;
+    this.stats.bestTime += points;
     // previousCarrier must be set when a score is recorded.
-    ++this.board.previousCarrier.goalCount;
+    ++this.board.lastRival.goalCount;
     int message;
     if ('S' == this.flow.teamOne.name.charAt(this.flow.teamOne.name.length() - 1)) {
       message = 12;
@@ -1519,7 +1519,7 @@ public final class GameController extends SceneObject {
     if (!this.autoplay || !this.hasBonus) {
       AppHost.screen.dispatch(new CoreEvent(1000, 4, 3 > points ? 2 : 6));
     }
-    this.stats.side = 1;
+    this.stats.lives = 1;
     this.dirty = true;
   }
 
@@ -1535,7 +1535,7 @@ public final class GameController extends SceneObject {
   }
 
   public final void startHold() {
-    if (1 == this.flow.settings.mode && 0 < this.stats.status) {
+    if (1 == this.flow.settings.difficulty && 0 < this.stats.timeLeft) {
       this.skipNext = true;
       this.scoreboard.start();
       this.scoreboard.show();

@@ -302,7 +302,7 @@ public class GameFlow extends SceneObject
                             schedule = null;
                             gameOver = false;
                             page.mode = 0;
-                            settings.dirty = false;
+                            settings.modified = false;
                             RecordStore rstore = RecordStore.openRecordStore("NBALive2006", false);
                             hasSaved = false;
                             // Record 4 longer than one byte means a real save exists, which
@@ -314,7 +314,7 @@ public class GameFlow extends SceneObject
                             }
                             rstore.closeRecordStore();
                         } else if ("opts.txt".equals(page.name)) {
-                            Bridge.sendData(200, 201, new Integer(settings.music));
+                            Bridge.sendData(200, 201, new Integer(settings.language));
                             Bridge.sendData(200, 203, new Integer(settings.difficulty));
                             Bridge.sendData(200, 204, new Integer(settings.sound));
                             Bridge.sendData(200, 205, new Integer(settings.vibrate));
@@ -348,11 +348,11 @@ public class GameFlow extends SceneObject
                     // with id 2 uses frame set 32.
                     Sprite sprite = (Sprite) event.object1;
                     if (-6101 == sprite.id) {
-                        if (1 == schedule.type && null != teamOne) {
+                        if (1 == schedule.mode && null != teamOne) {
                             sprite.frameSetId = 30 + teamOne.id;
                         } else if (null != teamTwo) sprite.frameSetId = teamTwo.id;
                     } else if (-6201 == sprite.id) {
-                        if (1 == schedule.type && null != teamTwo) {
+                        if (1 == schedule.mode && null != teamTwo) {
                             sprite.frameSetId = teamTwo.id;
                         } else if (null != teamOne) sprite.frameSetId = 30 + teamOne.id;
                     }
@@ -386,7 +386,7 @@ public class GameFlow extends SceneObject
                                 navigate(new Page("game.txt", page, false), true);
                                 break;
                             case 104:
-                                if (-1 == settings.season) {
+                                if (-1 == settings.lastScreen) {
                                     navigate(new Page("seasel.txt", page, true), false);
                                 } else {
                                     navigate(new Page("seas.txt", page, false), true);
@@ -426,7 +426,7 @@ public class GameFlow extends SceneObject
                         page.event = 201;
                         switch (event.param2) {
                             case 201:
-                                settings.music = (byte) event.param3;
+                                settings.language = (byte) event.param3;
                                 break;
                             case 203:
                                 settings.difficulty = (byte) event.param3;
@@ -451,7 +451,7 @@ public class GameFlow extends SceneObject
                             default:
                                 break;
                             case 202:
-                                settings.effects = (byte) event.param3;
+                                settings.sfxEnabled = (byte) event.param3;
                                 break;
                         }
                         break;
@@ -533,7 +533,7 @@ public class GameFlow extends SceneObject
                             default:
                                 break;
                             case 507:
-                                settings.theme = (byte) event.param3;
+                                settings.controlScheme = (byte) event.param3;
                                 break;
                         }
                     }
@@ -542,8 +542,8 @@ public class GameFlow extends SceneObject
                         page.group = event.param1;
                         page.event = event.param2;
                         // Season events begin at 701, so 701 maps to season 0. A value of -1 in
-                        // settings.season means none has been picked yet; case 104 checks for it.
-                        settings.season = (byte) (event.param2 - 701);
+                        // settings.lastScreen means none has been picked yet; case 104 checks for it.
+                        settings.lastScreen = (byte) (event.param2 - 701);
                         navigate (new Page("seas.txt", page, false), true);
                     }
                 } else if (800 == event.param1) {
@@ -637,7 +637,7 @@ public class GameFlow extends SceneObject
         boolean cleaning = false;
         while ((0 < history.size()) && (cleaning == false)) {
             Page f = (Page) history.elementAt(0);
-            if (f.finished) history.removeElementAt(0);
+            if (f.closing) history.removeElementAt(0);
             else cleaning = true;
         }
     }

@@ -23,25 +23,25 @@ public final class GameLoader extends SceneObject {
 			flow.settings.load(store);
 
 			// Kind 2 takes the opponent from the league ladder.
-			if (2 == flow.page.kind) {
-				flow.schedule = new GameState(flow.settings.firstSeed, flow.settings.secondSeed);
+			if (2 == flow.page.mode) {
+				flow.schedule = new GameState(flow.settings.hudStyle, flow.settings.language);
 
 				// Retrieve next scheduled pair from the ladder.
 				byte opponent;
 				// Uses the played list while slots remain, then the current pairing, and marks the
 				// schedule advanced.
-				if (((GameContext)flow).league.slot < ((GameContext)flow).league.team.played.length) {
-                    opponent = ((GameContext)flow).league.team.played[((GameContext)flow).league.slot];
+				if (((GameContext)flow).league.slot < ((GameContext)flow).league.team.data.length) {
+                    opponent = ((GameContext)flow).league.team.data[((GameContext)flow).league.slot];
 				} else {
 					Checkpoint pairing = ((GameContext)flow).league.findCurrentPairing();
-					if (((GameContext)flow).league.team.index == pairing.y) {
+					if (((GameContext)flow).league.team.id == pairing.y) {
 						// The sign encodes side: negative means the league team plays first, and
 						// the magnitude is team index plus 1.
 						opponent = (byte)((pairing.x + 1) * -1);
 					} else {
 						opponent = (byte)(pairing.y + 1);
 					}
-					flow.schedule.advanced = true;
+					flow.schedule.finished = true;
 				}
 
 				// Mode 1 puts the league team first; mode 3 puts it second. The league's players
@@ -58,12 +58,12 @@ public final class GameLoader extends SceneObject {
                     flow.schedule.mode = 3;
 				}
 
-				flow.showIcon(false, flow.teamOne.secondValues);
-				flow.showIcon(true, flow.teamTwo.secondValues);
+				flow.showIcon(false, flow.teamOne.name);
+				flow.showIcon(true, flow.teamTwo.name);
                 ((GameContext)flow).league.save(store);
                 ((GameContext)flow).league = null;
 			} else {
-                flow.schedule = new GameState(flow.settings.firstSeed, flow.settings.secondSeed);
+                flow.schedule = new GameState(flow.settings.hudStyle, flow.settings.language);
 			}
 
 			store.closeRecordStore();
@@ -74,19 +74,19 @@ public final class GameLoader extends SceneObject {
 			flow.gameOver = false;
 
 			// Load players and playbooks.
-			if (!flow.settings.skipLoad) {
+			if (!flow.settings.modified) {
 				// Loads only tables still empty; when both are empty one split pass over
 				// Players.txt fills both.
 				if (null == flow.sessionTable) {
 					if (null == flow.overlayTable) {
 						flow.sessionTable = new Hashtable();
 						flow.overlayTable = new Hashtable();
-						PlayerRecord.loadSplitPlayers(flow.teamOne.index, flow.sessionTable, flow.teamTwo.index, flow.overlayTable, AppHost.midlet.readText("Players.txt"));
+						PlayerRecord.loadSplitPlayers(flow.teamOne.id, flow.sessionTable, flow.teamTwo.id, flow.overlayTable, AppHost.midlet.readText("Players.txt"));
 					} else {
-						flow.sessionTable = PlayerRecord.loadPlayers(flow.teamOne.index, AppHost.midlet.readText("Players.txt"));
+						flow.sessionTable = PlayerRecord.loadPlayers(flow.teamOne.id, AppHost.midlet.readText("Players.txt"));
 					}
 				} else if (null == flow.overlayTable) {
-					flow.overlayTable = PlayerRecord.loadPlayers(flow.teamTwo.index, AppHost.midlet.readText("Players.txt"));
+					flow.overlayTable = PlayerRecord.loadPlayers(flow.teamTwo.id, AppHost.midlet.readText("Players.txt"));
 				}
 
 				// Load the formbook and playbook if not yet loaded.

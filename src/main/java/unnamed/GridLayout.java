@@ -87,10 +87,10 @@ public final class GridLayout extends Widget
 			}
 			
 			// Set the attributes.
-			cell.offsetY = y;
-			cell.offsetX = x;
+			cell.fillColor = y;
+			cell.borderColor = x;
 			
-			cell.visible = true;
+			cell.filled = true;
 			
 			// Reset it.
 			cell.x = 0;
@@ -119,13 +119,13 @@ public final class GridLayout extends Widget
 			
 			int checkMargin = 0;
 			
-			if (0 < waitScreen.y)
+			if (0 < waitScreen.originY)
 			{
-				checkMargin = waitScreen.y << 1;
+				checkMargin = waitScreen.originY << 1;
 				checkMargin--;
 			}
 			
-			newHeight = waitScreen.measureHeight() + checkMargin;
+			newHeight = waitScreen.getFontHeight() + checkMargin;
 			
 			// Biggest one wins.
 			if (newHeight > this.height)
@@ -196,16 +196,16 @@ public final class GridLayout extends Widget
 			{
 				int alignOffset = this.alignCell(text, i);
 				
-				realX = text.x;
-				realY = text.y;
+				realX = text.originX;
+				realY = text.originY;
 				
-				text.x = realX + this.x	+ offsetX + nextX + alignOffset;
-				text.y = realY + this.y	+ offsetY;
+				text.originX = realX + this.x	+ offsetX + nextX + alignOffset;
+				text.originY = realY + this.y	+ offsetY;
 				
 				text.paint(g);
 				
-				text.x = realX;
-				text.y = realY;
+				text.originX = realX;
+				text.originY = realY;
 			}
 			// end if 
 			
@@ -225,7 +225,7 @@ public final class GridLayout extends Widget
 		int alignment = this.alignments[column];
 		
 		int cellWidth = this.columnWidths[column];
-		int textWidth = text.width;
+		int textWidth = text.textWidth;
 		
 		switch (alignment)
 		{

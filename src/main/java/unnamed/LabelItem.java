@@ -84,7 +84,7 @@ public final class LabelItem
             // Adds twice the label's x offset as a margin. For example, offset 4 with 90-pixel
             // text in a 96-pixel item gives 98 and is cut.
             if ((tempX << 1) + label.textWidth > this.width) {
-                int maxWidth = this.width - (tempY << 1);
+                int maxWidth = this.width - (tempX << 1);
 
                 // The clamp keeps the loop below finite, because the width of zero characters is
                 // 0.

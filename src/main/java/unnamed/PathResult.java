@@ -3,11 +3,11 @@ package unnamed;
 public final class PathResult {
 
 
-  public Point first;
+  public Point point;
   public Point second;
 
-  public short width;
-  public short height;
+  public short screenX;
+  public short screenY;
 
   public short depth;
 
@@ -15,7 +15,7 @@ public final class PathResult {
    * Both points are allocated up front so callers can fill them directly.
    */
   public PathResult() {
-    first  = new Point();
+    point  = new Point();
     second = new Point();
   }
 }

@@ -17,10 +17,10 @@ public final class QuickStartLoader extends SceneObject
 		
 		final GameFlow game = GameFlow.current();
 		
-		if (1 == game.page.pageType)
+		if (1 == game.page.mode)
 		{
-			byte homeIndex = game.settings.homeIndex;
-			byte awayIndex = game.settings.awayIndex;
+			byte homeIndex = game.settings.colorTheme;
+			byte awayIndex = game.settings.volume;
 			
 			final SpriteInfo[] teams = game.teams;
 			
@@ -43,7 +43,7 @@ public final class QuickStartLoader extends SceneObject
 			game.teams = null;
 			
 			game.schedule = new GameState(
-				game.settings.seed,
+				game.settings.hudStyle,
 				(byte) 0
 			);
 			
@@ -65,8 +65,8 @@ public final class QuickStartLoader extends SceneObject
 				game.schedule.level = 1;
 			}
 			
-			game.schedule.prevLevel = game.schedule.level;
-			game.schedule.step = 1;
+			game.schedule.lives = game.schedule.level;
+			game.schedule.stage = 1;
 		}
 		else
 		{

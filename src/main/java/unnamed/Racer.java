@@ -14,7 +14,7 @@ public final class Racer extends Sprite {
     //Navigation
     public Point goal      = new Point();   //Point walked to by updateGoal
     public Point target    = new Point();   //Point set by planRoute and measured by measureTarget
-    public Point home;
+    public Point anchor;
     
     //State machine
     public byte state;                      //Current state
@@ -22,19 +22,19 @@ public final class Racer extends Sprite {
     public int counter;                     //Timer counter
     
     //Pointers to related objects
-    public TeamController team;             //Team controller
+    public TeamController track;             //Team controller
     
-    public int laps;
-    public int revolutions;
-    public int resetTimer;
-    public int idleCounter;
+    public int goalCount;
+    public int lapCount;
+    public int recoverTimer;
+    public int waitCount;
 
     //Direction/orientation
     public byte heading;                    //Current heading
     public byte playerHeading;              //Target heading, -1 when standing still
     public int speed;                       //Current speed
     
-    public byte index;
+    public byte phase;
     public byte lastLane;
     public int flags;
     public short cooldown;
@@ -42,7 +42,7 @@ public final class Racer extends Sprite {
     public short topSpeedScalar;
     public short handling;
     public short power;
-    public byte ID;
+    public byte blocked;
     public boolean urgent;
     
     public Buffer targetInfo;
@@ -66,10 +66,10 @@ public final class Racer extends Sprite {
     
     public Racer() {
         new Point();
-        home = new Point();
+        anchor = new Point();
         targetInfo = new Buffer();
         appearance = null;
-        response = new ResponseBuffer();
+        response = new PathResult();
         tempT = new Buffer();
         game = (GameController) AppHost.screen.find(-9999);
         decayTimer = 0;
@@ -77,14 +77,14 @@ public final class Racer extends Sprite {
     
     //Run the current state and pick the animation frame
     public final void updateFrame(int baseHeading) throws Exception {
-        Point teamOrigin = this.team.origin;
+        Point teamOrigin = this.track.origin;
         Ball ball = game.board;
         int dx = teamOrigin.x - position.x;
         int dz = teamOrigin.z - position.z;
         if (16 == state) {
             heading = FixedMath.angle(dx, dz);
         }
-        if (game.isMode((byte) 22) && this.equals(ball.possessor) && 0 == speed) {
+        if (game.isMode((byte) 22) && this.equals(ball.leader) && 0 == speed) {
             if (0 < position.z)
                 heading = -128;
             else
@@ -145,8 +145,8 @@ public final class Racer extends Sprite {
                 // a nested setState inside resolveContact wins.
                 if (1 < stateStep) {
                     setState((byte) 1);
-                    if (null != ball.possessor)
-                        resolveContact(ball.possessor);
+                    if (null != ball.leader)
+                        resolveContact(ball.leader);
                 }
                 break;
 
@@ -158,7 +158,7 @@ public final class Racer extends Sprite {
                 stateStep = (byte) (position.y >> 16);
                 if (2 >= position.y >> 16 && 0 > velocity.y) {
                     frame = 36 + direction;
-                    if (!this.equals(ball.possessor)) {
+                    if (!this.equals(ball.leader)) {
                         stateStep++;
                     }
                 } else if (0 > velocity.y) {
@@ -193,24 +193,24 @@ public final class Racer extends Sprite {
                 }
                 // Reaching within 2 units of the team origin while holding the ball scores. It
                 // releases possession, resets the ball above the origin and posts the events.
-                if (this.equals(ball.possessor) && 0x20000 > FixedMath.approxHypot(teamOrigin.x - position.x, teamOrigin.z - position.z)) {
-                    ball.possessor.targeting = false;
-                    ball.lastPossessor = ball.possessor;
-                    ball.possessor = null;
+                if (this.equals(ball.leader) && 0x20000 > FixedMath.approxHypot(teamOrigin.x - position.x, teamOrigin.z - position.z)) {
+                    ball.leader.needsReroute = false;
+                    ball.lastRival = ball.leader;
+                    ball.leader = null;
                     GameFlow.waitBriefly();
                     AppHost.screen.dispatch(new CoreEvent(1000, 4, 9));
                     AppHost.screen.post(new CoreEvent(1000, 3, 3, appearance.playerName));
                     game.frozen = false;
-                    game.collision.disable();
-                    game.collision.reset();
+                    game.scoreboard.stop();
+                    game.scoreboard.start();
                     ball.setState((byte) 8);
                     ball.position.set(teamOrigin);
                     ball.position.y += 0x60000;
                     ball.velocity.set(0, 0, 0);
                     ball.spin.y = -4096;
                     ball.velocity.y = -65536;
-                    ball.clearFlag(2048);
-                    ball.setFlag(32);
+                    ball.setFlags(2048);
+                    ball.clearFlags(32);
                     // Horizontal motion is kept only if the figure is airborne and still moving
                     // away from the origin side. Otherwise it stops.
                     if (0 == position.y || 0 > teamOrigin.z && 0 > position.z - teamOrigin.z || 0 < teamOrigin.z && 0 < position.z - teamOrigin.z) {
@@ -227,7 +227,7 @@ public final class Racer extends Sprite {
                     else
                         game.addRightScore(2);
                     game.autoplay = false;
-                    idleCounter = 10;
+                    waitCount = 10;
                 }
                 break;
 
@@ -238,7 +238,7 @@ public final class Racer extends Sprite {
                 } else
                 if (3 == stateStep) {
                     if (game.isSliding()) {
-                        if (this.equals(team.hero.zoomPos)) {
+                        if (this.equals(track.hero.selectedPiece)) {
                             int offsetX = game.remainingX();
                             int offsetY = game.remainingY();
                             if (-6 < offsetX && 6 > offsetX && 6 > offsetY && -6 < offsetY)
@@ -271,7 +271,7 @@ public final class Racer extends Sprite {
                         // decayTimer limits the event at 246 to at most once every five kicks that
                         // reach this branch.
                         if (decayTimer == 0) {
-                            if (game.board.isPressed(16384))
+                            if (game.board.hasFlag(16384))
                                 AppHost.screen.post(new CoreEvent(1000, 4, 7));
                             decayTimer = 4;
                         } else {
@@ -313,13 +313,13 @@ public final class Racer extends Sprite {
                 if (1 == stateStep) {
                     AppHost.screen.find(-9999);
                     Object player = null;
-                    ball.passTo(this, origin());
-                    ball.shotType = 7;
+                    ball.transfer(this, nextOpponent());
+                    ball.phase = 7;
                 }
                 break;
 
             case 0: // '\0'
-                if (this.equals(ball.possessor) && game.isSliding())
+                if (this.equals(ball.leader) && game.isSliding())
                     direction = 0;
                 position.y = 0;
                 frame = 0 + direction;
@@ -361,10 +361,10 @@ public final class Racer extends Sprite {
 
     //Face the team's origin and start targeting it
     public final void onHit() {
-        targeting = true;
-        heading = FixedMath.angle(team.origin.x - position.x, team.origin.z - position.z);
+        needsReroute = true;
+        heading = FixedMath.angle(track.origin.x - position.x, track.origin.z - position.z);
         playerHeading = heading;
-        if (0x50000 > FixedMath.approxHypot(team.origin.x - position.x, team.origin.z - position.z))
+        if (0x50000 > FixedMath.approxHypot(track.origin.x - position.x, track.origin.z - position.z))
             flags |= 0x30000;
     }
     
@@ -380,47 +380,47 @@ public final class Racer extends Sprite {
         if (20 > roll) {
             AppHost.screen.post(new CoreEvent(1000, 4, 8));
             AppHost.screen.post(new CoreEvent(1000, 3, 4, appearance.playerName, player.appearance.playerName));
-            team.getOpponent(0).team.tactics.turnovers++;
-            team.tactics.passes++;
-            game.board.lastPossessor = team.hero.board.possessor;
-            game.board.possessor = this;
-            game.urgent = true;
+            track.getOpponent(0).track.tactics.v5++;
+            track.tactics.v2++;
+            game.board.lastRival = track.hero.board.leader;
+            game.board.leader = this;
+            game.pendingStop = true;
             setState((byte) 6);
-            team.prepareRestart();
-            team.getOpponent(0).team.setupSetPiece();
+            track.prepareRestart();
+            track.getOpponent(0).track.setupSetPiece();
             game.startHold();
-            if (30 > AppHost.randomInt(100) && player.getLaneIndex() != game.zoomPos.getLaneIndex())
+            if (30 > AppHost.randomInt(100) && player.getLaneIndex() != game.selectedPiece.getLaneIndex())
                 player.onHit();
-            player.targeting = false;
+            player.needsReroute = false;
             return;
         }
         if (40 <= roll)
             return;
-        if (1 != game.matchInfo.config.mode)
+        if (1 != game.flow.settings.difficulty)
             return;
         if (this == player)
             return;
-        team.tactics.fouls++;
-        game.collision.reset();
-        game.collision.disable();
-        player.targeting = false;
+        track.tactics.v4++;
+        game.scoreboard.start();
+        game.scoreboard.stop();
+        player.needsReroute = false;
         AppHost.screen.post(new CoreEvent(1000, 3, 17, appearance.playerName, player.appearance.playerName));
         AppHost.screen.post(new CoreEvent(1000, 4, 3));
         // The first four fouls restart with move 9 or 10. From the fifth foul on, the fouled slot
         // is recorded and move 11 or 13 is used.
-        if (5 > team.tactics.fouls) {
+        if (5 > track.tactics.v4) {
             game.startMove(2 == getLaneIndex() ? 9 : 10);
             return;
         }
-        game.fouledSlot = player.lastLane;
+        game.selectedSlot = player.lastLane;
         game.startMove(2 != getLaneIndex() ? 13 : 11);
     }
 
-    public boolean targeting;
+    public boolean needsReroute;
 
-    public boolean strafing;
+    public boolean finished;
 
-    private ResponseBuffer response;
+    private PathResult response;
     
     private Buffer tempT;
     
@@ -429,20 +429,20 @@ public final class Racer extends Sprite {
      * This rotates team.cooldown through the team's slots and skips this player's own lane. It
      * wraps on either end before comparing.
      */
-    public final Racer origin() {
-        if (team.cooldown < 0)
-            team.cooldown = team.playerCount - 1;
-        if (team.cooldown >= team.playerCount)
-            team.cooldown = 0;
-        if (lastLane == team.cooldown) {
+    public final Racer nextOpponent() {
+        if (track.cooldown < 0)
+            track.cooldown = track.playerCount - 1;
+        if (track.cooldown >= track.playerCount)
+            track.cooldown = 0;
+        if (lastLane == track.cooldown) {
             // The post-increment compares the old value, so the counter can reach playerCount
             // here. The range check on the recursive call wraps it to 0. A team with a single
             // player would recurse without end.
-            if (team.cooldown++ >= team.playerCount)
-                team.cooldown = 0;
-            return origin();
+            if (track.cooldown++ >= track.playerCount)
+                track.cooldown = 0;
+            return nextOpponent();
         } else {
-            return team.getPlayer(team.cooldown);
+            return track.getPlayer(track.cooldown);
         }
     }
 
@@ -451,29 +451,29 @@ public final class Racer extends Sprite {
      * when no one has the ball.
      */
     public final void startPassing() throws Exception {
-        if (null != game.board.possessor) {
+        if (null != game.board.leader) {
             setState((byte) 24);
             playerHeading = 0;
             velocity.y = 0x10000;
             accel.y = -16384;
-            velocity.x = game.board.possessor.velocity.x;
-            velocity.z = game.board.possessor.velocity.z;
+            velocity.x = game.board.leader.velocity.x;
+            velocity.z = game.board.leader.velocity.z;
             // If the figure is standing still in config mode 1, the call also penalises the
             // opponent and stops the possessor.
-            if (0 == speed && 1 == game.matchInfo.config.mode) {
-                AppHost.screen.post(new CoreEvent(1000, 3, 18, team.target.index));
+            if (0 == speed && 1 == game.flow.settings.difficulty) {
+                AppHost.screen.post(new CoreEvent(1000, 3, 18, track.target.name));
                 game.frozen = false;
-                game.collision.disable();
-                game.collision.reset();
-                game.queuedReverse = false;
-                team.getOpponent(0).team.tactics.turnovers++;
-                team.getOpponent(0).team.tactics.fouls++;
+                game.scoreboard.stop();
+                game.scoreboard.start();
+                game.skipNext = false;
+                track.getOpponent(0).track.tactics.v5++;
+                track.getOpponent(0).track.tactics.v4++;
                 AppHost.screen.post(new CoreEvent(1000, 4, 0));
-                game.board.possessor.setState((byte) 0);
-                game.board.possessor.speed = 0;
-                game.board.possessor.playerHeading = -1;
-                game.board.possessor.idleCounter = 0;
-                game.board.possessor.targeting = false;
+                game.board.leader.setState((byte) 0);
+                game.board.leader.speed = 0;
+                game.board.leader.playerHeading = -1;
+                game.board.leader.waitCount = 0;
+                game.board.leader.needsReroute = false;
                 game.startMove(2 == getLaneIndex() ? 10 : 9);
             }
         }
@@ -493,7 +493,7 @@ public final class Racer extends Sprite {
         // ways.
         if (0 > sectorDiff)
             sectorDiff = (byte) -sectorDiff;
-        if (19 == partner.state || partner.targeting || partner.targeting) {
+        if (19 == partner.state || partner.needsReroute || partner.needsReroute) {
             startPassing();
             return;
         }
@@ -502,7 +502,7 @@ public final class Racer extends Sprite {
         if (3 <= sectorDiff && 5 >= sectorDiff && partner.canDrive()) {
             partner.reset();
             partner.setCollisionOff();
-            if (partner.equals(game.board.possessor) && 0x30000 > FixedMath.approxHypot(dx, dz) && 5 > AppHost.randomInt(100))
+            if (partner.equals(game.board.leader) && 0x30000 > FixedMath.approxHypot(dx, dz) && 5 > AppHost.randomInt(100))
                 setState((byte) 21);
         }
     }
@@ -533,10 +533,10 @@ public final class Racer extends Sprite {
             }
             return;
         }
-        if (targeting && this.equals(game.board.possessor) && !this.isState((byte) 19) && 0x80000 > FixedMath.approxHypot(team.origin.x - position.x, team.origin.z - position.z)) {
+        if (needsReroute && this.equals(game.board.leader) && !this.isState((byte) 19) && 0x80000 > FixedMath.approxHypot(track.origin.x - position.x, track.origin.z - position.z)) {
             setState((byte) 19);
-            int dx = team.origin.x - position.x;
-            int dz = team.origin.z - position.z;
+            int dx = track.origin.x - position.x;
+            int dz = track.origin.z - position.z;
             // Dividing the remaining distance by the timer scale spreads the jump over that many
             // frames, so the figure lands on the origin.
             velocity.x = dx / AppHost.midlet.getHeight();
@@ -545,10 +545,10 @@ public final class Racer extends Sprite {
             // Lane 1 gets a slightly weaker gravity (1/10 instead of 1/9 of a unit) for the same
             // launch speed.
             accel.y = -65536 / (1 != getLaneIndex() ? 9 : 10);
-            targeting = false;
+            needsReroute = false;
             return;
         }
-        if (-1 == targetHeading && !targeting) {
+        if (-1 == targetHeading && !needsReroute) {
             speed -= 4;
             if (0 > speed && !this.isState((byte) 19) && !this.isState((byte) 14)) {
                 speed = 0;
@@ -605,37 +605,37 @@ public final class Racer extends Sprite {
         if (0x180000 < position.z + velocity.z && 0x180000 > position.z || -1572864 > position.z + velocity.z && -1572864 < position.z) {
             if (!game.isMode((byte) 22))
                 velocity.z = 0;
-            targeting = false;
+            needsReroute = false;
         }
-        if (this == game.zoomPos) {
+        if (this == game.selectedPiece) {
             int rightEdge = AppHost.screen.getWidth() - getFrameWidth();
-            if (((10 >= super.posX && 0 < velocity.x) || (rightEdge - 2 <= super.posX && 0 > velocity.x)) && 1 == game.action) {
+            if (((10 >= super.posX && 0 < velocity.x) || (rightEdge - 2 <= super.posX && 0 > velocity.x)) && 1 == game.direction) {
                 velocity.x = 0;
             }
-            if (((10 >= super.posX && 0 > velocity.x) || (rightEdge - 2 <= super.posX && 0 < velocity.x)) && 1 != game.action) {
+            if (((10 >= super.posX && 0 > velocity.x) || (rightEdge - 2 <= super.posX && 0 < velocity.x)) && 1 != game.direction) {
                 velocity.x = 0;
             }
-            if ((10 >= super.posX || rightEdge <= super.posX) && ((1 == game.action && 0 < velocity.z) || (1 != game.action && 0 > velocity.z))) {
+            if ((10 >= super.posX || rightEdge <= super.posX) && ((1 == game.direction && 0 < velocity.z) || (1 != game.direction && 0 > velocity.z))) {
                 velocity.z = 0;
             }
         }
         int bound = 0xD0000;
-        if (1 == game.zoomLevel)
+        if (1 == game.menuChoice)
             bound = 0x100000;
         // As with z, the x check only triggers on crossing the bound. It snaps the position back
         // if the figure is already past it, and the bound is wider at zoom level 1.
         if ((bound <= position.x + velocity.x && bound >= position.x) || (-bound >= position.x + velocity.x && -bound <= position.x)) {
-            if (!team.hero.isMode((byte) 22))
+            if (!track.hero.isMode((byte) 22))
                 velocity.x = 0;
             if (bound < position.x)
                 position.x = bound;
             else
             if (-bound > position.x)
                 position.x = -bound;
-            targeting = false;
+            needsReroute = false;
         }
-        if (equals(game.board.possessor) && game.isMode((byte) 12)) {
-            if (0 > team.origin.z) {
+        if (equals(game.board.leader) && game.isMode((byte) 12)) {
+            if (0 > track.origin.z) {
                 if (0 >= position.z && 0 < position.z + velocity.z)
                     velocity.z = 0;
             } else
@@ -663,7 +663,7 @@ public final class Racer extends Sprite {
             } else {
                 state = 0;
             }
-            idleCounter = 10;
+            waitCount = 10;
             stateStep = 0;
             counter = 0;
         }
@@ -694,15 +694,15 @@ public final class Racer extends Sprite {
 
     public final void setSteeringInput(byte cursor) {
         steering.setCursor(cursor);
-        location = null;
+        pendingPass = null;
     }
 
-    public TeamController.Entry location;
+    public TeamController.Entry pendingPass;
 
     public ParsedList steering;
 
     public final boolean canDrive() {
-        if (isState((byte) 14) || isState((byte) 20) || isState((byte) 16) || isState((byte) 18) || isState((byte) 15) || 0 < position.y || hasFlag(1024) || targeting)
+        if (isState((byte) 14) || isState((byte) 20) || isState((byte) 16) || isState((byte) 18) || isState((byte) 15) || 0 < position.y || hasFlag(1024) || needsReroute)
             return false;
         return true;
     }
@@ -758,7 +758,7 @@ public final class Racer extends Sprite {
     }
 
     public final int getLaneIndex() {
-        if (team.equals(game.bottomSlots))
+        if (track.equals(game.bottomSlots))
             return 2;
         else
             return 1;
@@ -841,17 +841,17 @@ public final class Racer extends Sprite {
     }
 
     public final void updateCamera(Message message) {
-        response.x = 0;
-        response.y = 0;
-        response.result = 0;
+        response.screenX = 0;
+        response.screenY = 0;
+        response.depth = 0;
         // Fields are zeroed before the message fills them, so a null message leaves the figure at
         // 0,0 and inactive.
         response.point.set(position);
         if (null != message)
-            message.apply(response);
-        super.posX = response.x;
-        super.posY = response.y;
-        value = response.result;
+            message.fillFrom(response);
+        super.posX = response.screenX;
+        super.posY = response.screenY;
+        value = response.depth;
         ((SceneObject) this).visible = 0 < value;
     }
 
@@ -926,21 +926,21 @@ public final class Racer extends Sprite {
     
     //Stop and enter the kicking state, flagging the ball accordingly
     public final void requestPenalty() throws Exception {
-        if (0 >= game.stats.count)
+        if (0 >= game.stats.timeLeft)
             return;
         playerHeading = -1;
         speed = 0;
         setState((byte) 16);
-        // Both ball flags are set. The sliding case keeps only 16384, and a figure on the team's
-        // side keeps only 65536.
-        game.board.setFlag(16384);
-        game.board.setFlag(65536);
+        // Both ball flags are cleared. The sliding case sets 65536 (one point), and a figure on the
+        // team's side (beyond the three-point line) sets 16384 (three points).
+        game.board.clearFlags(16384);
+        game.board.clearFlags(65536);
         if (game.isSliding()) {
-            game.board.clearFlag(65536);
+            game.board.setFlags(65536);
             return;
         }
-        if (team.isOnSide(this))
-            game.board.clearFlag(16384);
+        if (track.isOnSide(this))
+            game.board.setFlags(16384);
     }
 
     //Walk toward the goal point until it has been reached
@@ -1000,10 +1000,10 @@ public final class Racer extends Sprite {
             awayLane = 1;
         byte lane;
         if (awayLane == getLaneIndex()) {
-            lane = game.stats.awayLanes[lastLane];
+            lane = game.stats.levelTimes[lastLane];
             away = 1;
         } else {
-            lane = game.stats.homeLanes[lastLane];
+            lane = game.stats.levelScores[lastLane];
         }
         appearance = PlayerRecord.findPlayer(lane, hashtable);
         // Stats are clamped to 0-14 before the home and away adjustments. Those adjustments can

@@ -47,7 +47,7 @@ public final class RankedEntry
 			// headToHead entries hold wins then losses for the team.
 			final byte[] points = reference.headToHead[mapping];
 			e.id = mapping;
-			e.percent = RankedEntry.percent(points[0], points[1]);
+			e.rank = RankedEntry.percent(points[0], points[1]);
 			elements[i] = e;
 		}
 		this.sort(elements);
@@ -71,7 +71,7 @@ public final class RankedEntry
 			{
 				final RankedEntry.Standing current = elements[j];
 				final RankedEntry.Standing following = elements[j+1];
-				if ( current.percent < following.percent )
+				if ( current.rank < following.rank )
 				{
 					elements[j] = following;
 					elements[j+1] = current;
@@ -120,14 +120,8 @@ public final class RankedEntry
 	}
 
 	/** Team entry with its weight. */
-	public static final class Standing
+	public static final class Standing extends RankedSlot
 	{
-		/** Team id. */
-		public byte id;
-
-		/** Weight used for sorting. */
-		public int percent;
-
 	}
 
 }

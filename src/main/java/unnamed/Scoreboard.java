@@ -68,7 +68,7 @@ public final class Scoreboard extends SceneObject {
     arena = (GameController) AppHost.screen.find(-9999);
 
     // adjust initial state
-    resetTimer();
+    reset();
 
     AppHost.midlet.exit();
   }
@@ -129,11 +129,11 @@ public final class Scoreboard extends SceneObject {
       if (null != titleLabel) {
         if (1 == state.level) {
           titleLabel.setText(
-            new StringBuffer().append(session.teamOne.playerId).append(' ').append(state.bestTime).append(' ').toString()
+            new StringBuffer().append(session.teamOne.tag).append(' ').append(state.bestTime).append(' ').toString()
           );
         }
 
-        updateStatusText();
+        clear();
       }
 
       // Stage 1 shows frame 0; stage 5 and above stay on frame 4.
@@ -144,7 +144,7 @@ public final class Scoreboard extends SceneObject {
   }
 
   /* Sets scoreboard active */
-  public final void setActive(boolean active) {
+  public final void setVisible(boolean active) {
     super.visible = active;
     //adjust child active
     if (null != lockBar)     ((SceneObject) lockBar).visible = super.visible;
@@ -163,7 +163,7 @@ public final class Scoreboard extends SceneObject {
   }
 
   /* Resets timer */
-  public final void resetTimer() {
+  public final void reset() {
     // A timeLeft of zero is taken as unset and restarts from totalTime.
     if (0 != state.timeLeft) {
       // set saved left time
@@ -200,17 +200,17 @@ public final class Scoreboard extends SceneObject {
   }
 
   /* Starts countdown */
-  public final void startCountdown() {
+  public final void refresh() {
     running = true;
   }
 
   /* Stops countdown */
-  public final void stopCountdown() {
+  public final void hide() {
     running = false;
   }
 
   /* Resets counter */
-  public final void resetCounter() {
+  public final void start() {
     counter = 24;
 
     countLabel.setText(Integer.toString(counter));
@@ -219,7 +219,7 @@ public final class Scoreboard extends SceneObject {
   }
 
   /* Checks and finishes */
-  public final void checkFinish() {
+  public final void show() {
       // Only shows the start controls at difficulty 1 while the arena still has time left.
       if (1 == session.settings.difficulty && 0 < arena.stats.timeLeft) {
         ((SceneObject) startButton).visible = true;
@@ -228,17 +228,17 @@ public final class Scoreboard extends SceneObject {
   }
 
   /* Updates status text */
-  public final void updateStatusText() {
+  public final void clear() {
 	  
 	  titleLabel.setText(
-      new StringBuffer().append(session.teamOne.playerId).append(' ')
+      new StringBuffer().append(session.teamOne.tag).append(' ')
       .append(state.bestTime).append("  ")
-      .append(session.teamTwo.playerId).append(' ')
+      .append(session.teamTwo.tag).append(' ')
       .append(state.highScore).toString());
 	  }
 
 /* Hides button */
-public final void hideButtons() {
+public final void stop() {
   ((SceneObject) startButton).visible = false;
   ((SceneObject) countLabel).visible = false;
 }

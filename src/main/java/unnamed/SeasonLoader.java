@@ -30,7 +30,7 @@ public final class SeasonLoader
         // A league that is missing or belongs to another team is replaced and written back
         // straight away.
         if (null == ((GameContext) flow).league ||
-            ((GameContext) flow).league.team.teamId != flow.settings.lastScreen) {
+            ((GameContext) flow).league.team.id != flow.settings.lastScreen) {
             // Fresh team for user
             ((GameContext) flow).league =
                 new LeagueState(flow.settings.lastScreen, flow.teams);

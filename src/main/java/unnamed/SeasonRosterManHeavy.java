@@ -17,11 +17,11 @@ public final class SeasonRosterManHeavy
 
             // hudStyle 1 shows marker -60 and hides -61; any other style does the reverse.
             if (1 == flow.settings.hudStyle) {
-                flow.showIcon(false, ((GameContext) flow).league.team.teamName);
+                flow.showIcon(false, ((GameContext) flow).league.team.name);
                 onId = -60;
                 offId = -61;
             } else {
-                flow.showIcon(true, ((GameContext) flow).league.team.teamName);
+                flow.showIcon(true, ((GameContext) flow).league.team.name);
                 onId = -61;
                 offId = -60;
             }
@@ -41,7 +41,7 @@ public final class SeasonRosterManHeavy
 
         // League team label as header
         super.headerText =
-            ((GameContext) flow).league.team.teamLabel;
+            ((GameContext) flow).league.team.label;
         Banner.setTextById(11, super.headerText);
         SceneObject.setActive(((ActionSet) this).actions[0].id, true);
         SceneObject.setActive(16, true);

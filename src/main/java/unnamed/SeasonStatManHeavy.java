@@ -6,13 +6,13 @@ package unnamed;
  */
 public final class SeasonStatManHeavy extends SeasonStatMan
 {
-	public final void update() throws Exception
+	public final void onLoaded() throws Exception
 	{
-		final GameSession game;
+		final GameContext game;
 		
-		game = (GameSession)GameFlow.current();
+		game = (GameContext)GameFlow.current();
 		
-		byte divisor = game.state.scale;
+		byte divisor = game.league.played;
 		
 		// A scale of 0 is treated as 1 to avoid division by zero. With scale 2 a score of 101
 		// shows as 50, because integer division truncates.
@@ -25,36 +25,36 @@ public final class SeasonStatManHeavy extends SeasonStatMan
 		
 		homeTemp = new SaveState();
 		
-		homeTemp.v0 = game.state.homeStats.v0 / divisor;
-		homeTemp.v1 = game.state.homeStats.v1 / divisor;
-		homeTemp.v2 = game.state.homeStats.v2 / divisor;
-		homeTemp.v3 = game.state.homeStats.v3 / divisor;
-		homeTemp.v4 = game.state.homeStats.v4 / divisor;
-		homeTemp.v5 = game.state.homeStats.v5 / divisor;
+		homeTemp.v0 = game.league.totals.v0 / divisor;
+		homeTemp.v1 = game.league.totals.v1 / divisor;
+		homeTemp.v2 = game.league.totals.v2 / divisor;
+		homeTemp.v3 = game.league.totals.v3 / divisor;
+		homeTemp.v4 = game.league.totals.v4 / divisor;
+		homeTemp.v5 = game.league.totals.v5 / divisor;
 		
 		SaveState awayTemp;
 		
 		awayTemp = new SaveState();
 		
-		awayTemp.v0 = game.state.awayStats.v0 / divisor;
-		awayTemp.v1 = game.state.awayStats.v1 / divisor;
-		awayTemp.v2 = game.state.awayStats.v2 / divisor;
-		awayTemp.v3 = game.state.awayStats.v3 / divisor;
-		awayTemp.v4 = game.state.awayStats.v4 / divisor;
-		awayTemp.v5 = game.state.awayStats.v5 / divisor;
+		awayTemp.v0 = game.league.opponentTotals.v0 / divisor;
+		awayTemp.v1 = game.league.opponentTotals.v1 / divisor;
+		awayTemp.v2 = game.league.opponentTotals.v2 / divisor;
+		awayTemp.v3 = game.league.opponentTotals.v3 / divisor;
+		awayTemp.v4 = game.league.opponentTotals.v4 / divisor;
+		awayTemp.v5 = game.league.opponentTotals.v5 / divisor;
 		
-		short homeScore = (short)(game.state.homeScore / divisor);
-		short awayScore = (short)(game.state.awayScore / divisor);
+		short homeScore = (short)(game.league.scoreFor / divisor);
+		short awayScore = (short)(game.league.scoreAgainst / divisor);
 		
-		this.setStats(homeTemp, homeScore, awayTemp, awayScore);
+		this.fillReport(homeTemp, homeScore, awayTemp, awayScore);
 		
-		game.showIcon(false, game.state.homeTeam.name);
+		game.showIcon(false, game.league.team.name);
 		
-		Sprite.setPosition(-60, this.statX, this.statY);
+		Sprite.setPosition(-60, this.timeLimit, this.rows);
 		SceneObject.setActive(-60, true);
 		SceneObject.setActive(-61, false);
 		
-		Banner.setValue(15, game.state.homeTeam.name);
-		Banner.setValue(16, "OPP");
+		Banner.setTextById(15, game.league.team.name);
+		Banner.setTextById(16, "OPP");
 	} // End method.
 } // End class.

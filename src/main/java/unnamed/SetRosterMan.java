@@ -34,24 +34,24 @@ public final class SetRosterMan extends SceneObject {
 
         // homeSide 1 edits the home tables and shows marker -60; any other value edits the away
         // tables and shows marker -61.
-        if (1 == gameState.schedule.homeSide) {
+        if (1 == gameState.schedule.mode) {
             lookupTable = gameState.sessionTable;
-            stateBytes = gameState.schedule.homeStates;
+            stateBytes = gameState.schedule.levelScores;
             if (saveEnabled) {
                 Sprite.setPosition(-60, posX, posY);
                 SceneObject.setActive(-60, true);
                 SceneObject.setActive(-61, false);
             }
-            Banner.setTextById(16, gameState.teamOne.textId);
+            Banner.setTextById(16, gameState.teamOne.label);
         } else {
             lookupTable = gameState.overlayTable;
-            stateBytes = gameState.schedule.awayStates;
+            stateBytes = gameState.schedule.levelTimes;
             if (saveEnabled) {
                 Sprite.setPosition(-61, posX, posY);
                 SceneObject.setActive(-61, true);
                 SceneObject.setActive(-60, false);
             }
-            Banner.setTextById(16, gameState.teamTwo.textId);
+            Banner.setTextById(16, gameState.teamTwo.label);
         }
 
         // Each entry's text is the track name, a space, then the player's name. The loop assumes
@@ -197,6 +197,9 @@ public final class SetRosterMan extends SceneObject {
 
             return false;
         }
+
+        // Counts this page's step of a transition; the (1,1) posted with goBack/navigate ends it.
+        if (1 == message.eventType && 0 == message.eventId) GameFlow.bumpPending();
 
         if (1 == message.eventType &&
             1 == message.eventId) {

@@ -74,7 +74,7 @@ public final class StatMan
         GameFlow flow = GameFlow.current();
         // Build report
         super.fillReport(flow.seasonStats,
-                flow.schedule.startWeek, flow.careerStats, flow.schedule.endWeek);
+                flow.schedule.bestTime, flow.careerStats, flow.schedule.highScore);
 
         Banner.setTextById(15, flow.teamOne.name);
         Banner.setTextById(16, flow.teamTwo.name);

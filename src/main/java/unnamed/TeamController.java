@@ -30,6 +30,16 @@ public final class TeamController extends SceneObject {
 	private Point aimPoint;
 	private Buffer workBuffer;
 
+	/**
+	 * One step of a player's play script (playbook.txt): the step kind and up to two arguments,
+	 * -128 where the step gives none. ParsedList builds them.
+	 */
+	public static class Entry {
+		public byte kind;
+		public byte arg;
+		public byte value;
+	}
+
 	public TeamController () {
 		origin = new Point();
 		aimPoint = new Point();
@@ -43,8 +53,8 @@ public final class TeamController extends SceneObject {
 	 * this team, and the team registers itself as the top or bottom side on the shared controller.
 	 */
 	public final void load(final TextScanner scanner) throws Exception {
-		dirty = false;
-		sortKey = 8;
+		ready = false;
+		priority = 8;
 		id = scanner.nextInt();
 		playerCount = scanner.nextInt();
 		side = scanner.nextInt();
@@ -119,7 +129,7 @@ public final class TeamController extends SceneObject {
 		byte exciteLevel = 0;
 
 		if (null != hero) {
-			exciteLevel = hero.view.getKind();
+			exciteLevel = hero.view.nextValue();
 		}
 
 		switch (hero.mode) {
@@ -137,9 +147,9 @@ public final class TeamController extends SceneObject {
 
 					if ((null == hero.selectedPiece) || (2 == hero.selectedPiece.getLaneIndex())) {
 						hero.setCurrentPiece(hero.topSlots.getPlayer(0));
-					} else if ((null != hero.board.owner) && !hero.board.owner.equals(hero.selectedPiece) &&
-							1 == hero.board.owner.getLaneIndex() ) {
-						hero.setCurrentPiece(hero.board.owner );
+					} else if ((null != hero.board.leader) && !hero.board.leader.equals(hero.selectedPiece) &&
+							1 == hero.board.leader.getLaneIndex() ) {
+						hero.setCurrentPiece(hero.board.leader );
 					}
 
 				}
@@ -184,7 +194,7 @@ public final class TeamController extends SceneObject {
 			}
 
 			if (null != hero.board) {
-				hero.board.onMessage(hero.view);
+				hero.board.serialize(hero.view);
 			}
 		}
 	}
@@ -219,9 +229,9 @@ public final class TeamController extends SceneObject {
 					return true;
 				}
 			}
-			if (hero.areaRadius > FixedMath.approxHypot(racer.position.x,
-					racer.position.z - (hero.waitCount << 16))) {
-				if (hero.recoverTimer << 16 > racer.position.z) {
+			if (hero.bonusB > FixedMath.approxHypot(racer.position.x,
+					racer.position.z - (hero.bonusC << 16))) {
+				if (hero.bonusD << 16 > racer.position.z) {
 					return true;
 				} else {
 					return false;
@@ -238,9 +248,9 @@ public final class TeamController extends SceneObject {
 				}
 			}
 
-			if (hero.areaRadius > FixedMath.approxHypot(racer.position.x,
-					racer.position.z - (-hero.waitCount << 16))) {
-				if (-hero.recoverTimer << 16 < racer.position.z) {
+			if (hero.bonusB > FixedMath.approxHypot(racer.position.x,
+					racer.position.z - (-hero.bonusC << 16))) {
+				if (-hero.bonusD << 16 < racer.position.z) {
 					return true;
 				} else {
 					return false;
@@ -255,7 +265,7 @@ public final class TeamController extends SceneObject {
 	public final void resetAll () {
 		for (int i = 0; i < players.size(); i++) {
 			((Racer)players.elementAt(i)).finished = false;
-			((Racer)players.elementAt(i)).setSubState((byte)0);
+			((Racer)players.elementAt(i)).setSteeringInput((byte)0);
 			((Racer)players.elementAt(i)).arrived = false;
 		}
 	}
@@ -271,7 +281,7 @@ public final class TeamController extends SceneObject {
 	public final void clearPlayerStates () {
 		for (int i = 0; i < players.size(); i++) {
 			((Racer)players.elementAt(i)).speed = 0;
-			((Racer)players.elementAt(i)).targetRoute = -1;
+			((Racer)players.elementAt(i)).playerHeading = -1;
 		}
 	}
 
@@ -296,14 +306,14 @@ public final class TeamController extends SceneObject {
 	 * lookup.
 	 */
 	public final void assignTargets () {
-		if (3 == hero.setup.rules.mode) {
-			target = (id == hero.topSlots.id) ? hero.setup.targetAway : hero.setup.targetHome;
-			tactics = (id == hero.topSlots.id) ? hero.setup.tacticsAway : hero.setup.tacticsHome;
-			lookup = (id == hero.topSlots.id) ? hero.setup.lookupAway : hero.setup.lookupHome;
+		if (3 == hero.flow.schedule.mode) {
+			target = (id == hero.topSlots.id) ? hero.flow.teamTwo : hero.flow.teamOne;
+			tactics = (id == hero.topSlots.id) ? hero.flow.careerStats : hero.flow.seasonStats;
+			lookup = (id == hero.topSlots.id) ? hero.flow.overlayTable : hero.flow.sessionTable;
 		} else {
-			target = (id == hero.topSlots.id) ? hero.setup.targetHome : hero.setup.targetAway;
-			tactics = (id == hero.topSlots.id) ? hero.setup.tacticsHome : hero.setup.tacticsAway;
-			lookup = (id == hero.topSlots.id) ? hero.setup.lookupHome : hero.setup.lookupAway;
+			target = (id == hero.topSlots.id) ? hero.flow.teamOne : hero.flow.teamTwo;
+			tactics = (id == hero.topSlots.id) ? hero.flow.seasonStats : hero.flow.careerStats;
+			lookup = (id == hero.topSlots.id) ? hero.flow.sessionTable : hero.flow.overlayTable;
 		}
 	}
 
@@ -333,7 +343,7 @@ public final class TeamController extends SceneObject {
 
 
 	private void resetSpeeds () throws Exception {
-		byte exciteLevel = hero.view.getKind();
+		byte exciteLevel = hero.view.nextValue();
 
 		for (int i = 0; i < playerCount; i++) {
 			Racer p = (Racer)players.elementAt(i);
@@ -358,7 +368,7 @@ public final class TeamController extends SceneObject {
 		boolean flip = (sameSide == leftDir) ? false : true;
 
 		byte exciteLevel;
-		exciteLevel = hero.view.getKind();
+		exciteLevel = hero.view.nextValue();
 
 		for (int i = 0; i < playerCount; i++) {
 			Racer p = getPlayer(i);
@@ -387,16 +397,16 @@ public final class TeamController extends SceneObject {
 				p.setBoosting(false);
 
 				p.releaseBrake();
-				p.resetMotion();
+				p.clearCollisionOff();
 
-				byte tactic = hero.setup.kit.kitType;
+				byte tactic = hero.flow.settings.sfxEnabled;
 
 				// The top team always uses tactic 1, whatever the kit type is.
 				if (equals(hero.topSlots)) {
 					tactic = 1;
 				}
 
-				p.applyTactics(lookup, sameSide, tactic);
+				p.buildBody(lookup, sameSide, tactic);
 
 			}
 
@@ -405,12 +415,12 @@ public final class TeamController extends SceneObject {
 
 
 	public final void loadFormation (final byte index) {
-		formation = (Seeding)hero.setup.formations.elementAt(index);
+		formation = (Seeding)hero.flow.savedPages.elementAt(index);
 	}
 
 
 	public final void loadAnimation (final byte index) {
-		animation = (LevelInfo)hero.setup.animations.elementAt(index);
+		animation = (LevelInfo)hero.flow.scratchList.elementAt(index);
 	}
 
 
@@ -477,20 +487,20 @@ public final class TeamController extends SceneObject {
 		// When the ball owner acts in mode 22, flag 1<<12 releases the ball from a lane-2 owner
 		// with a 4-tick ball cooldown. Flag 1<<13 does the same for a lane-1 owner but keeps
 		// ownership.
-		if (hero.isMode((byte)22) && player.equals(hero.board.owner)) {
+		if (hero.isMode((byte)22) && player.equals(hero.board.leader)) {
 			if (hero.hasFlag(1 << 12)) {
 				if (2 == player.getLaneIndex()) {
 					player.releaseBrake();
-					hero.board.lastTouch = hero.board.owner;
-					hero.board.owner = null;
-					hero.board.cooldown = 4;
+					hero.board.lastRival = hero.board.leader;
+					hero.board.leader = null;
+					hero.board.freezeFrames = 4;
 				} else if (1 != player.lastLane) {
 					player.releaseBrake();
 				}
 			} else if (hero.hasFlag(1 << 13)) {
 				if (1 == player.getLaneIndex()) {
 					player.releaseBrake();
-					hero.board.cooldown = 4;
+					hero.board.freezeFrames = 4;
 				} else if (1 != player.lastLane) {
 					player.releaseBrake();
 				}
@@ -509,8 +519,8 @@ public final class TeamController extends SceneObject {
 
 			// A ball owner in the matching phase with actionState 1 overrides its plan step with
 			// action 8.
-			if ((hero.phase == hero.stats.mode) &&
-				(player == hero.board.owner) &&
+			if ((hero.side == hero.stats.mode) &&
+				(player == hero.board.leader) &&
 				(1 == hero.actionState)) {
 				stageAction = 8;
 			}
@@ -535,7 +545,7 @@ public final class TeamController extends SceneObject {
 			switch (stageAction) {
 				case 0:
 					player.frameIndex = 0;
-					player.targetRoute = -1;
+					player.playerHeading = -1;
 
 					if (player.canDrive()) {
 						player.reset();
@@ -606,7 +616,7 @@ public final class TeamController extends SceneObject {
 						player.pendingPass = player.steering.nextAction();
 					}
 
-					player.speed = player.topSpeed;
+					player.speed = player.topSpeedScalar;
 					break;
 				case 11:
 					player.heading = player.pendingPass.arg;
@@ -625,7 +635,7 @@ public final class TeamController extends SceneObject {
 					player.pendingPass = player.steering.nextAction();
 					break;
 				case 13:
-					if (player.equals(hero.board.owner)) {
+					if (player.equals(hero.board.leader)) {
 						Racer passTarget = getPlayer(player.pendingPass.arg);
 
 						if ((null != passTarget) && (0 == passTarget.state)) {
@@ -639,17 +649,17 @@ public final class TeamController extends SceneObject {
 					break;
 				case 14:
 					{
-						if ((null != hero) && (null != hero.board) && (0 != hero.board.spin)) {
+						if ((null != hero) && (null != hero.board) && (0 != hero.board.state)) {
 							aimPoint.set(hero.board.position);
-						} else if ((null != hero) && (null != hero.board.owner)) {
-							aimPoint.set(hero.board.owner.position);
+						} else if ((null != hero) && (null != hero.board.leader)) {
+							aimPoint.set(hero.board.leader.position);
 						} else {
 							aimPoint.set(0, 0, 0);
 						}
 
 						player.planRoute(aimPoint.x, aimPoint.z, 1 << 16);
 
-						if (player.equals(hero.board.owner)) {
+						if (player.equals(hero.board.leader)) {
 							player.pendingPass = player.steering.nextAction();
 						}
 					}
@@ -672,7 +682,7 @@ public final class TeamController extends SceneObject {
 							rivalPass.position.z - player.position.z)) {
 						player.heading = (byte) -rivalPass.heading;
 
-						if ((1 != hero.setup.kit.kitId) &&
+						if ((1 != hero.flow.settings.difficulty) &&
 							((6 << 16) <= FixedMath.approxHypot(-rivalPass.position.x,
 								-this.origin.z - rivalPass.position.z))) {
 							rivalPass.reset();
@@ -725,8 +735,8 @@ public final class TeamController extends SceneObject {
 
 					player.planRoute(player.anchor.x, player.anchor.z, 1 << 17);
 
-					if (-1 == player.targetRoute) {
-						if (rivalPass.equals(hero.board.owner) && !player.isState((byte)21)) {
+					if (-1 == player.playerHeading) {
+						if (rivalPass.equals(hero.board.leader) && !player.isState((byte)21)) {
 							player.setState((byte)22);
 						}
 
@@ -765,13 +775,13 @@ public final class TeamController extends SceneObject {
 						int rx = opponent.position.x;
 						int rz = opponent.position.z;
 						byte rh = FixedMath.angle(origin.x - rx, origin.z - rz);
-						player.planRoute(rx + (offs * FixedMath.cosTable(rh)),
-							rz + (offs * FixedMath.sinTable(rh)),
+						player.planRoute(rx + (offs >> 8) * (FixedMath.cosTable(rh << 16) >> 8),
+							rz + (offs >> 8) * (FixedMath.sinTable(rh << 16) >> 8),
 							3 << 16);
 					}
 					break;
 				case 20:
-					player.steering.setAction((byte)0);
+					player.steering.setCursor((byte)0);
 					player.pendingPass = player.steering.nextAction();
 					break;
 				case 21:
@@ -795,7 +805,7 @@ public final class TeamController extends SceneObject {
 						// penalty if the roll is below 100 minus the distance to origin in
 						// half-units.
 						if (player.arrived) {
-							if (player.equals(hero.board.owner) && !player.isBraking()) {
+							if (player.equals(hero.board.leader) && !player.isBraking()) {
 								int playerHit = AppHost.randomInt(100);
 								int playerNatural = 100 - (FixedMath.approxHypot(origin.x - player.position.x,
 											origin.z - player.position.z) >> 15);
@@ -831,7 +841,7 @@ public final class TeamController extends SceneObject {
 							sz *= -1;
 						}
 
-						player.destination.set(sx, 0, sz);
+						player.goal.set(sx, 0, sz);
 						player.updateGoal();
 						break;
 					}
@@ -890,7 +900,7 @@ public final class TeamController extends SceneObject {
 					// Beyond 7 units from the target the player only sprints and does not plan a
 					// route.
 					if ((7 << 16) < ballDistance) {
-						player.speed = player.topSpeed;
+						player.speed = player.topSpeedScalar;
 						return;
 					}
 
@@ -919,8 +929,8 @@ public final class TeamController extends SceneObject {
 
 						player.planRoute(player.anchor.x, player.anchor.z, 1 << 17);
 
-						if (-1 == player.targetRoute) {
-							if (opp.equals(hero.board.owner) && !player.isState((byte)21)) {
+						if (-1 == player.playerHeading) {
+							if (opp.equals(hero.board.leader) && !player.isState((byte)21)) {
 								player.setState((byte)22);
 							}
 
@@ -962,7 +972,7 @@ public final class TeamController extends SceneObject {
 	public final void chooseNearestPlayer () throws Exception {
 		Ball ball = hero.board;
 
-		if ((null != ball) && ball.isLive()) {
+		if ((null != ball) && ball.canAccelerate()) {
 			int shortest = 999 << 16;
 			aimPoint.set(ball.position);
 
@@ -970,8 +980,8 @@ public final class TeamController extends SceneObject {
 
 			for (int i = 0; i < playerCount; i++) {
 				Racer p = getPlayer(i);
-				int d = p.magnitudeTo(workBuffer, aimPoint);
-				p.target.set(workBuffer);
+				int d = p.measureTo(workBuffer, aimPoint);
+				p.targetInfo.copyFrom(workBuffer);
 
 				if (d < shortest) {
 					shortest = d;
@@ -979,8 +989,8 @@ public final class TeamController extends SceneObject {
 				}
 			}
 
-			if ((null == ball.owner) && (null != nearest) && ((5 << 16) > shortest) &&
-				(null == ball.owner)) {
+			if ((null == ball.leader) && (null != nearest) && ((5 << 16) > shortest) &&
+				(null == ball.leader)) {
 				tryIntercept(nearest, ball, shortest);
 			}
 		}
@@ -988,9 +998,9 @@ public final class TeamController extends SceneObject {
 
 	public final void setupSetPiece () throws IOException {
 		if ((1 == state) || (0 == state)) {
-			animation = (LevelInfo)hero.setup.animations.elementAt(6);
+			animation = (LevelInfo)hero.flow.scratchList.elementAt(6);
 		} else if (2 == state) {
-			animation = (LevelInfo)hero.setup.animations.elementAt(equals(hero.topSlots) ? 8 : 7);
+			animation = (LevelInfo)hero.flow.scratchList.elementAt(equals(hero.topSlots) ? 8 : 7);
 		}
 
 		applyAnimation();
@@ -1000,8 +1010,8 @@ public final class TeamController extends SceneObject {
 	}
 
 	public final void prepareRestart () throws IOException {
-		animation = (LevelInfo)hero.setup.animations.elementAt(5);
-		hero.pendingStop = false;
+		animation = (LevelInfo)hero.flow.scratchList.elementAt(5);
+		hero.gallopLocked = false;
 		applyAnimation();
 		clearPlayerStates();
 		setAllIdle();
@@ -1041,7 +1051,7 @@ public final class TeamController extends SceneObject {
 					} else if (hero.isMode((byte)21) && (0 != player.lastLane)) {
 						ball.pass(player);
 					} else if ((!hero.isMode((byte)21)) &&
-						(ball.lastTouch != player || ball.hasFlag(1 << 19)) &&
+						(ball.lastRival != player || ball.hasFlag(1 << 19)) &&
 						(!ball.hasFlag((1 << 18) | (1 << 8)) || ball.hasFlag(1 << 19))) {
 						ball.pass(player);
 					}
@@ -1050,10 +1060,10 @@ public final class TeamController extends SceneObject {
 			//jump for a high ball
 			else if ((0 < player.velocity.y) && (14 << 16 > ball.position.y - player.position.y) &&
 				(0 != (player.flags & 1 << 14)) &&
-				(!hero.isMode((byte)21)) && (!hero.paused) &&
+				(!hero.isMode((byte)21)) && (!hero.dirty) &&
 				(!hero.board.hasFlag(1 << 19)) && (2 << 16 > d) &&
-				(player.appearance.jumpRating > AppHost.randomInt(200)) &&
-				(hero.board.lastTouch != player)) {
+				(player.appearance.luck > AppHost.randomInt(200)) &&
+				(hero.board.lastRival != player)) {
 				if (ball.hasFlag(1 << 14)) {
 					hero.fastMode = true;
 				}
@@ -1066,24 +1076,24 @@ public final class TeamController extends SceneObject {
 				if (25 < AppHost.randomInt(100)) {
 					hero.fastMode = false;
 					ball.pass(player);
-					AppHost.screen.dispatch(new CoreEvent(1000, 3, 20, player.appearance.id));
+					AppHost.screen.dispatch(new CoreEvent(1000, 3, 20, player.appearance.playerName));
 					player.track.tactics.v3++;
-					player.track.hero.aiPlanner.refresh();
+					player.track.hero.scoreboard.start();
 					player.track.getOpponent(0).track.tactics.v5++;
 					return;
 				}
 
-				if (1 == hero.setup.kit.kitId) {
+				if (1 == hero.flow.settings.difficulty) {
 					tactics.v4++;
-					hero.aiPlanner.refresh();
-					hero.aiPlanner.resetPlan();
+					hero.scoreboard.start();
+					hero.scoreboard.stop();
 
 
 					AppHost.screen.dispatch(new CoreEvent(1000, 3, 17,
-							player.appearance.id, hero.board.lastTouch.appearance.id));
+							player.appearance.playerName, hero.board.lastRival.appearance.playerName));
 					AppHost.screen.dispatch(new CoreEvent(1000, 4, 3));
 
-					hero.selectedSlot = hero.board.lastTouch.lastLane;
+					hero.selectedSlot = hero.board.lastRival.lastLane;
 					hero.startMove((2 == player.getLaneIndex()) ? 11 : 13);
 				}
 			}
@@ -1137,7 +1147,7 @@ public final class TeamController extends SceneObject {
 		}
 
 		if (null != player) {
-			advanced.set(workBuffer, player);
+			advanced.measureToRival(workBuffer, player);
 		}
 
 		return player;

@@ -14,7 +14,7 @@ public final class TopicsLoader extends ActionSet {
 		String topicText = null;
 
 		// Deactivate object 14 or 15 depending on the saved flag
-		if (GameFlow.current().settings.hasSaved) {
+		if (GameFlow.current().settings.fromMenu) {
 		    // Exactly one of objects 14 and 15 is deactivated, based on the saved flag.
 		    SceneObject.setActive(14, false);
 		} else {
@@ -22,7 +22,7 @@ public final class TopicsLoader extends ActionSet {
 		}
 
 		// Look up the current topic in the topic list
-		byte topicId = GameFlow.current().settings.topicId;
+		byte topicId = GameFlow.current().settings.topic;
 		TextScanner topics = new TextScanner();
 		topics.loadFile(AppHost.midlet.readText("Topics.txt"));
 
@@ -31,7 +31,7 @@ public final class TopicsLoader extends ActionSet {
 		while (-1 != line && null == topicText) {
 			int id = topics.nextInt();
 			if (id == topicId) {
-				Banner.show(11, Localizer.getString(topics.nextToken()));
+				Banner.setTextById(11, Localizer.getString(topics.nextToken()));
 				topicText = Localizer.getString(topics.nextToken());
 				// Replace the text from the first '<' to the last '>' with the MIDlet version
 				if (7 == topicId) {
@@ -50,7 +50,7 @@ public final class TopicsLoader extends ActionSet {
 		Banner topicBanner = getButton(0, topicText);
 		StatTable layout = super.actions[0];
 		// Lines wrap to the first layout value minus the banner's x.
-		Vector rows = Banner.spread(topicBanner, layout.firstValues[0] - topicBanner.x);
+		Vector rows = Banner.wrapText(topicBanner, layout.firstValues[0] - topicBanner.originX);
 		Banner[][] rowButtons = new Banner[rows.size()][];
 		int[] rowFlags = new int[rowButtons.length];
 

@@ -1,0 +1,196 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * The court backdrop (gm.Field). It is a sprite whose frame is the picture of the current camera
+ * preset (setIndex; -1 shows none), and over it the floor and the court lines are drawn through
+ * the camera that event 1000/2 brings, so they always match the players.
+ * Layout: the sprite layout, then the floor colour and the line colour (hex).
+ */
+public final class Field extends Sprite
+{
+	/** Half width and half length of the court, in units; the ball is out beyond them. */
+	private static final int HALF_WIDTH = 16;
+	private static final int HALF_LENGTH = 30;
+
+	/** Basket distance from the centre line, hoop height and radius (1/4 units). */
+	private static final int BASKET_Z = 24;
+	private static final int RIM_Y = 8;
+	private static final int RIM_RADIUS = 4;
+
+	/** Free-throw line distance from the centre line, half width of the key. */
+	private static final int FREE_THROW_Z = 16;
+	private static final int KEY_HALF_WIDTH = 4;
+
+	/** Centre circle radius. */
+	private static final int CIRCLE_RADIUS = 4;
+
+	private int floorColor;
+	private int lineColor;
+
+	/** Picture of the current preset, -1 for none. */
+	private int pictureIndex = -1;
+
+	/** The camera, null until the first preset is applied. */
+	private Message camera;
+
+	private GameController game;
+
+	private PathResult from;
+	private PathResult to;
+
+	public Field()
+	{
+		this.from = new PathResult();
+		this.to = new PathResult();
+	}
+
+	public final void load(TextScanner scanner) throws Exception
+	{
+		super.load(scanner);
+		this.floorColor = scanner.nextHex();
+		this.lineColor = scanner.nextHex();
+	}
+
+	/** Selects the picture of a camera preset; -1 or an index past the frames shows none. */
+	public final void setIndex(int index)
+	{
+		this.pictureIndex = (null != super.frames && index < super.frames.length) ? index : -1;
+		if (0 <= this.pictureIndex)
+		{
+			super.frameIndex = this.pictureIndex;
+		}
+	}
+
+	public final boolean handleEvent(CoreEvent event) throws Exception
+	{
+		if (1000 == event.eventType && 2 == event.eventId)
+		{
+			this.camera = (Message) event.object1;
+		}
+		return super.handleEvent(event);
+	}
+
+	public final void paint(Graphics g)
+	{
+		if (!super.visible)
+		{
+			return;
+		}
+		if (0 <= this.pictureIndex)
+		{
+			super.paint(g);
+		}
+		if (null == this.camera)
+		{
+			return;
+		}
+
+		// The floor is the court rectangle, filled as two triangles.
+		g.setColor(this.floorColor);
+		this.project(this.from, -HALF_WIDTH << 16, 0, -HALF_LENGTH << 16);
+		this.project(this.to, HALF_WIDTH << 16, 0, HALF_LENGTH << 16);
+		int ax = this.from.screenX, ay = this.from.screenY;
+		int cx = this.to.screenX, cy = this.to.screenY;
+		this.project(this.from, HALF_WIDTH << 16, 0, -HALF_LENGTH << 16);
+		this.project(this.to, -HALF_WIDTH << 16, 0, HALF_LENGTH << 16);
+		g.fillTriangle(ax, ay, this.from.screenX, this.from.screenY, cx, cy);
+		g.fillTriangle(ax, ay, this.to.screenX, this.to.screenY, cx, cy);
+
+		g.setColor(this.lineColor);
+		// Outline and centre line.
+		this.line(g, -HALF_WIDTH, -HALF_LENGTH, HALF_WIDTH, -HALF_LENGTH);
+		this.line(g, HALF_WIDTH, -HALF_LENGTH, HALF_WIDTH, HALF_LENGTH);
+		this.line(g, HALF_WIDTH, HALF_LENGTH, -HALF_WIDTH, HALF_LENGTH);
+		this.line(g, -HALF_WIDTH, HALF_LENGTH, -HALF_WIDTH, -HALF_LENGTH);
+		this.line(g, -HALF_WIDTH, 0, HALF_WIDTH, 0);
+		this.circle(g, 0, 0, 0, CIRCLE_RADIUS << 16, 0, 256);
+
+		for (int end = -1; 1 >= end; end += 2)
+		{
+			// The key and the free-throw line.
+			this.line(g, -KEY_HALF_WIDTH, end * HALF_LENGTH, -KEY_HALF_WIDTH, end * FREE_THROW_Z);
+			this.line(g, KEY_HALF_WIDTH, end * HALF_LENGTH, KEY_HALF_WIDTH, end * FREE_THROW_Z);
+			this.line(g, -KEY_HALF_WIDTH, end * FREE_THROW_Z, KEY_HALF_WIDTH, end * FREE_THROW_Z);
+
+			this.threePointLine(g, end);
+
+			// Backboard post, then the rim.
+			this.project(this.from, 0, 0, end * (BASKET_Z + 2) << 16);
+			this.project(this.to, 0, RIM_Y << 16, end * (BASKET_Z + 1) << 16);
+			if (0 < this.from.depth && 0 < this.to.depth)
+			{
+				g.drawLine(this.from.screenX, this.from.screenY, this.to.screenX, this.to.screenY);
+			}
+			this.circle(g, 0, RIM_Y << 16, end * BASKET_Z << 16, RIM_RADIUS << 14, 0, 256);
+		}
+	}
+
+	/**
+	 * The three-point line of one end (end is -1 or 1), from the geometry the match reads from
+	 * game.txt: the arc radius (16.16) around the arc centre (units from the centre line), and
+	 * the corner lines at x = +-15 that end at 15 units from the centre line, as in
+	 * TeamController.isOnSide.
+	 */
+	private void threePointLine(Graphics g, int end)
+	{
+		if (null == this.game)
+		{
+			this.game = (GameController) AppHost.screen.find(-9999);
+			if (null == this.game)
+			{
+				return;
+			}
+		}
+		int radius = this.game.bonusB;
+		int centerZ = this.game.bonusC;
+		if (0 >= radius)
+		{
+			return;
+		}
+		this.line(g, -15, end * HALF_LENGTH, -15, end * 15);
+		this.line(g, 15, end * HALF_LENGTH, 15, end * 15);
+		// Half the arc, as a compass angle from the centre line side to a corner line end.
+		int half = FixedMath.angle(15 << 16, centerZ - 15 << 16);
+		this.circle(g, 0, 0, end * centerZ << 16, radius, 0 < end ? 128 - half : -half, half << 1);
+	}
+
+	/** Draws a floor line between two points given in whole units. */
+	private void line(Graphics g, int x0, int z0, int x1, int z1)
+	{
+		this.project(this.from, x0 << 16, 0, z0 << 16);
+		this.project(this.to, x1 << 16, 0, z1 << 16);
+		if (0 < this.from.depth && 0 < this.to.depth)
+		{
+			g.drawLine(this.from.screenX, this.from.screenY, this.to.screenX, this.to.screenY);
+		}
+	}
+
+	/**
+	 * Draws a horizontal circle arc around (x, y, z) (16.16) with the given radius (16.16), from
+	 * the compass heading start over span compass steps (256 is a full turn), in 16 segments.
+	 */
+	private void circle(Graphics g, int x, int y, int z, int radius, int start, int span)
+	{
+		for (int i = 0; 16 > i; i++)
+		{
+			int a0 = start + span * i / 16 << 16;
+			int a1 = start + span * (i + 1) / 16 << 16;
+			this.project(this.from, x + (radius >> 8) * (FixedMath.cosTable(a0) >> 8), y,
+				z + (radius >> 8) * (FixedMath.sinTable(a0) >> 8));
+			this.project(this.to, x + (radius >> 8) * (FixedMath.cosTable(a1) >> 8), y,
+				z + (radius >> 8) * (FixedMath.sinTable(a1) >> 8));
+			if (0 < this.from.depth && 0 < this.to.depth)
+			{
+				g.drawLine(this.from.screenX, this.from.screenY, this.to.screenX, this.to.screenY);
+			}
+		}
+	}
+
+	private void project(PathResult r, int x, int y, int z)
+	{
+		r.point.set(x, y, z);
+		this.camera.fillFrom(r);
+	}
+}
