@@ -1,0 +1,125 @@
+package ex;
+
+import java.io.File;
+import java.io.FileWriter;
+
+import org.microemu.app.Headless;
+
+import unnamed.AppHost;
+import unnamed.GameFlow;
+import unnamed.SceneObject;
+
+/**
+ * Runs the MIDlet in MicroEmulator's headless mode, in this JVM, and drives it with the phone's
+ * key codes (fire -5, soft keys -6/-7, clear -8, arrows up -1, down -2, left -3, right -4,
+ * digits 48-57).
+ */
+public final class GameDriver
+{
+	public static final int FIRE = -5, SOFT_LEFT = -6, SOFT_RIGHT = -7, CLEAR = -8, UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4;
+
+	/** Record stores are files under this folder, so a restarted game finds what it saved. */
+	private static final File HOME = new File("target/phone-" + System.nanoTime());
+
+	/** A condition the driver waits for. */
+	public interface Condition
+	{
+		boolean holds() throws Exception;
+	}
+
+	/**
+	 * Starts (or, after a quit, starts again) the game with the phone's locale and the given
+	 * descriptor lines ("Key: value").
+	 */
+	public static void start(String locale, String... descriptor) throws Exception
+	{
+		HOME.mkdirs();
+		System.setProperty("user.home", HOME.getAbsolutePath());
+		if (null == locale)
+		{
+			System.clearProperty("microedition.locale");
+		}
+		else
+		{
+			System.setProperty("microedition.locale", locale);
+		}
+		File jad = new File(HOME, "game.jad");
+		FileWriter out = new FileWriter(jad);
+		out.write("MIDlet-Name: Court Game\nMIDlet-Version: 1.0.0\nMIDlet-Vendor: Court Game Team\nMIDlet-1: Court Game, , ex.NBALiveSE710\n");
+		for (String line : descriptor)
+		{
+			out.write(line + "\n");
+		}
+		out.close();
+		final String[] args = {"--usesystemclassloader", "--rms", "file", "--propertiesjad", jad.getAbsolutePath(), "ex.NBALiveSE710"};
+		Thread thread = new Thread(() -> Headless.main(args));
+		thread.setDaemon(true);
+		thread.start();
+		waitFor(() -> null != AppHost.screen && null != GameFlow.current() && null != GameFlow.current().page.name, "the game to start");
+	}
+
+	/** Starts with an English phone and the default descriptor, and waits for the main menu. */
+	public static void startToMainMenu() throws Exception
+	{
+		start("en");
+		waitPage("topic.txt");
+		key(FIRE);
+		waitPage("main.txt");
+	}
+
+	public static GameFlow flow()
+	{
+		return GameFlow.current();
+	}
+
+	public static String page()
+	{
+		GameFlow flow = null == AppHost.screen ? null : GameFlow.current();
+		return null == flow || null == flow.page ? null : flow.page.name;
+	}
+
+	public static SceneObject find(int id)
+	{
+		return AppHost.screen.find(id);
+	}
+
+	/** Waits until the page is shown and built. */
+	public static void waitPage(final String name) throws Exception
+	{
+		waitFor(() -> name.equals(page()) && !flow().posponer, "page " + name);
+	}
+
+	public static void waitFor(Condition condition, String what) throws Exception
+	{
+		long end = System.currentTimeMillis() + 30000L;
+		while (!condition.holds())
+		{
+			if (System.currentTimeMillis() > end)
+			{
+				throw new AssertionError("timed out waiting for " + what + " (page " + page() + ")");
+			}
+			Thread.sleep(20L);
+		}
+	}
+
+	/** Presses and releases a key, giving the game a few frames for each. */
+	public static void key(int code) throws Exception
+	{
+		AppHost.screen.keyPressed(code);
+		Thread.sleep(150L);
+		AppHost.screen.keyReleased(code);
+		Thread.sleep(150L);
+	}
+
+	public static void keys(int... codes) throws Exception
+	{
+		for (int code : codes)
+		{
+			key(code);
+		}
+	}
+
+	private GameDriver()
+	{
+	}
+}
