@@ -315,6 +315,7 @@ public class GameFlow extends SceneObject
                             rstore.closeRecordStore();
                         } else if ("opts.txt".equals(page.name)) {
                             Bridge.sendData(200, 201, new Integer(settings.language));
+                            Bridge.sendData(200, 202, new Integer(settings.sfxEnabled));
                             Bridge.sendData(200, 203, new Integer(settings.difficulty));
                             Bridge.sendData(200, 204, new Integer(settings.sound));
                             Bridge.sendData(200, 205, new Integer(settings.vibrate));
@@ -570,6 +571,8 @@ public class GameFlow extends SceneObject
                         Localizer.setLocaleIndex (Localizer.indexOfLocale(language));
                         Localizer.applyCurrentLocale();
                         introPending = true;
+                        // The position names are read again (load.txt) in the new language.
+                        tracks = null;
                         navigate(new Page("load.txt", page, false), true);
                     } else if (0 == event.eventId) {
                         switch (event.param2) {

@@ -3,11 +3,15 @@ package ex;
 import java.io.File;
 import java.io.FileWriter;
 
+import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
 import unnamed.AppHost;
+import unnamed.Bridge;
+import unnamed.GameCanvas;
 import unnamed.GameFlow;
 import unnamed.SceneObject;
+import unnamed.SelectItem;
 
 /**
  * Runs the MIDlet in MicroEmulator's headless mode, in this JVM, and drives it with the phone's
@@ -67,6 +71,44 @@ public final class GameDriver
 		waitPage("main.txt");
 	}
 
+	/** Waits until the game has ended (its loop stopped and the MIDlet was destroyed). */
+	public static void waitEnded() throws Exception
+	{
+		waitFor(() -> null == AppHost.screen, "the game to end");
+	}
+
+	/** The phone closes the game, as when the user ends it from the phone's own menu. */
+	public static void close() throws Exception
+	{
+		MIDletBridge.getMIDletAccess().destroyApp(true);
+		waitEnded();
+	}
+
+	/** The text an item of a form shows. */
+	public static String label(int formId, int itemId)
+	{
+		return ((SelectItem) ((Bridge) find(formId)).findItem(itemId)).target.text;
+	}
+
+	/** The id of the focused item of a form. */
+	public static int focus(int formId)
+	{
+		return ((Bridge) find(formId)).getSelectedId();
+	}
+
+	/** Moves the focus of a vertical form down until the item has it. */
+	public static void moveTo(int formId, int itemId) throws Exception
+	{
+		for (int i = 0; itemId != focus(formId); i++)
+		{
+			if (20 < i)
+			{
+				throw new AssertionError("item " + itemId + " never takes the focus");
+			}
+			key(DOWN);
+		}
+	}
+
 	public static GameFlow flow()
 	{
 		return GameFlow.current();
@@ -87,6 +129,8 @@ public final class GameDriver
 	public static void waitPage(final String name) throws Exception
 	{
 		waitFor(() -> name.equals(page()) && !flow().posponer, "page " + name);
+		// Lets the events the page posts as it opens (focus, values) play out, as a user's reaction time does.
+		Thread.sleep(400L);
 	}
 
 	public static void waitFor(Condition condition, String what) throws Exception
@@ -105,9 +149,10 @@ public final class GameDriver
 	/** Presses and releases a key, giving the game a few frames for each. */
 	public static void key(int code) throws Exception
 	{
-		AppHost.screen.keyPressed(code);
+		GameCanvas screen = AppHost.screen;
+		screen.keyPressed(code);
 		Thread.sleep(150L);
-		AppHost.screen.keyReleased(code);
+		screen.keyReleased(code);
 		Thread.sleep(150L);
 	}
 
