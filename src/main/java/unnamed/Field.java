@@ -14,9 +14,12 @@ public final class Field extends Sprite
 	private static final int HALF_WIDTH = 16;
 	private static final int HALF_LENGTH = 30;
 
-	/** Basket distance from the centre line, hoop height and radius (1/4 units). */
+	/**
+	 * Basket distance from the centre line, hoop height and radius (1/4 units). Shots, dunks and
+	 * rebounds put the ball through the hoop 6 units above the team origin (y 8), at y 14.
+	 */
 	private static final int BASKET_Z = 24;
-	private static final int RIM_Y = 8;
+	private static final int RIM_Y = 14;
 	private static final int RIM_RADIUS = 4;
 
 	/** Free-throw line distance from the centre line, half width of the key. */
@@ -25,6 +28,9 @@ public final class Field extends Sprite
 
 	/** Centre circle radius. */
 	private static final int CIRCLE_RADIUS = 4;
+
+	/** Pieces each floor slice run and each line are cut into. */
+	private static final int SLICES = 16;
 
 	private int floorColor;
 	private int lineColor;
@@ -87,16 +93,30 @@ public final class Field extends Sprite
 			return;
 		}
 
-		// The floor is the court rectangle, filled as two triangles.
+		// The floor is the court rectangle, filled in slices across the court, so that slices
+		// behind the camera can be left out.
 		g.setColor(this.floorColor);
-		this.project(this.from, -HALF_WIDTH << 16, 0, -HALF_LENGTH << 16);
-		this.project(this.to, HALF_WIDTH << 16, 0, HALF_LENGTH << 16);
-		int ax = this.from.screenX, ay = this.from.screenY;
-		int cx = this.to.screenX, cy = this.to.screenY;
-		this.project(this.from, HALF_WIDTH << 16, 0, -HALF_LENGTH << 16);
-		this.project(this.to, -HALF_WIDTH << 16, 0, HALF_LENGTH << 16);
-		g.fillTriangle(ax, ay, this.from.screenX, this.from.screenY, cx, cy);
-		g.fillTriangle(ax, ay, this.to.screenX, this.to.screenY, cx, cy);
+		for (int i = 0; SLICES > i; i++)
+		{
+			int z0 = (-HALF_LENGTH << 16) + (HALF_LENGTH << 17) / SLICES * i;
+			int z1 = (-HALF_LENGTH << 16) + (HALF_LENGTH << 17) / SLICES * (i + 1);
+			this.project(this.from, -HALF_WIDTH << 16, 0, z0);
+			this.project(this.to, HALF_WIDTH << 16, 0, z1);
+			if (!this.inFront())
+			{
+				continue;
+			}
+			int ax = this.from.screenX, ay = this.from.screenY;
+			int cx = this.to.screenX, cy = this.to.screenY;
+			this.project(this.from, HALF_WIDTH << 16, 0, z0);
+			this.project(this.to, -HALF_WIDTH << 16, 0, z1);
+			if (!this.inFront())
+			{
+				continue;
+			}
+			g.fillTriangle(ax, ay, this.from.screenX, this.from.screenY, cx, cy);
+			g.fillTriangle(ax, ay, this.to.screenX, this.to.screenY, cx, cy);
+		}
 
 		g.setColor(this.lineColor);
 		// Outline and centre line.
@@ -116,13 +136,15 @@ public final class Field extends Sprite
 
 			this.threePointLine(g, end);
 
-			// Backboard post, then the rim.
-			this.project(this.from, 0, 0, end * (BASKET_Z + 2) << 16);
-			this.project(this.to, 0, RIM_Y << 16, end * (BASKET_Z + 1) << 16);
-			if (0 < this.from.depth && 0 < this.to.depth)
-			{
-				g.drawLine(this.from.screenX, this.from.screenY, this.to.screenX, this.to.screenY);
-			}
+			// Post, backboard, then the rim.
+			int board = end * (BASKET_Z + 1) << 16;
+			int post = end * (HALF_LENGTH + 2) << 16;
+			this.edge(g, 0, 0, post, 0, RIM_Y - 2 << 16, post);
+			this.edge(g, 0, RIM_Y - 2 << 16, post, 0, RIM_Y - 2 << 16, board);
+			this.edge(g, -3 << 16, RIM_Y - 2 << 16, board, 3 << 16, RIM_Y - 2 << 16, board);
+			this.edge(g, 3 << 16, RIM_Y - 2 << 16, board, 3 << 16, RIM_Y + 3 << 16, board);
+			this.edge(g, 3 << 16, RIM_Y + 3 << 16, board, -3 << 16, RIM_Y + 3 << 16, board);
+			this.edge(g, -3 << 16, RIM_Y + 3 << 16, board, -3 << 16, RIM_Y - 2 << 16, board);
 			this.circle(g, 0, RIM_Y << 16, end * BASKET_Z << 16, RIM_RADIUS << 14, 0, 256);
 		}
 	}
@@ -156,14 +178,19 @@ public final class Field extends Sprite
 		this.circle(g, 0, 0, end * centerZ << 16, radius, 0 < end ? 128 - half : -half, half << 1);
 	}
 
-	/** Draws a floor line between two points given in whole units. */
+	/** Draws a floor line between two points given in whole units, in SLICES pieces. */
 	private void line(Graphics g, int x0, int z0, int x1, int z1)
 	{
-		this.project(this.from, x0 << 16, 0, z0 << 16);
-		this.project(this.to, x1 << 16, 0, z1 << 16);
-		if (0 < this.from.depth && 0 < this.to.depth)
+		int dx = (x1 - x0 << 16) / SLICES;
+		int dz = (z1 - z0 << 16) / SLICES;
+		for (int i = 0; SLICES > i; i++)
 		{
-			g.drawLine(this.from.screenX, this.from.screenY, this.to.screenX, this.to.screenY);
+			this.project(this.from, (x0 << 16) + dx * i, 0, (z0 << 16) + dz * i);
+			this.project(this.to, (x0 << 16) + dx * (i + 1), 0, (z0 << 16) + dz * (i + 1));
+			if (this.inFront())
+			{
+				g.drawLine(this.from.screenX, this.from.screenY, this.to.screenX, this.to.screenY);
+			}
 		}
 	}
 
@@ -181,11 +208,31 @@ public final class Field extends Sprite
 				z + (radius >> 8) * (FixedMath.sinTable(a0) >> 8));
 			this.project(this.to, x + (radius >> 8) * (FixedMath.cosTable(a1) >> 8), y,
 				z + (radius >> 8) * (FixedMath.sinTable(a1) >> 8));
-			if (0 < this.from.depth && 0 < this.to.depth)
+			if (this.inFront())
 			{
 				g.drawLine(this.from.screenX, this.from.screenY, this.to.screenX, this.to.screenY);
 			}
 		}
+	}
+
+	/** Draws a straight line between two points (16.16). */
+	private void edge(Graphics g, int x0, int y0, int z0, int x1, int y1, int z1)
+	{
+		this.project(this.from, x0, y0, z0);
+		this.project(this.to, x1, y1, z1);
+		if (this.inFront())
+		{
+			g.drawLine(this.from.screenX, this.from.screenY, this.to.screenX, this.to.screenY);
+		}
+	}
+
+	/**
+	 * True when both projected points are at least one unit in front of the camera; nearer
+	 * points are left out, as their screen positions run far off the screen.
+	 */
+	private boolean inFront()
+	{
+		return 16 <= this.from.depth && 16 <= this.to.depth;
 	}
 
 	private void project(PathResult r, int x, int y, int z)

@@ -153,7 +153,7 @@ public final class Scoreboard extends SceneObject {
     if (null != progressBar) ((SceneObject) progressBar).visible = super.visible;
     if (null != titleLabel)  ((SceneObject) titleLabel).visible = super.visible;
     if (null != timeLabel)   ((SceneObject) timeLabel).visible = super.visible;
-    // The start button and count label are only switched off here; checkFinish is what switches
+    // The start button and count label are only switched off here; show is what switches
     // them on.
     if ( (null != startButton) && !super.visible)    ((SceneObject) startButton).visible = super.visible;
     if ( (null != countLabel)  && !super.visible)     ((SceneObject) countLabel).visible = super.visible;

@@ -159,7 +159,7 @@ public final class TeamController extends SceneObject {
 				for (int i = 0; i < playerCount; i++) {
 					Racer p = (Racer)players.elementAt(i);
 					// In mode 21 the selected player only turns to face the ball and does not run
-					// its plan. Players that are braking skip the plan step, but they still get
+					// its plan. Players being steered (boosting) skip the plan step, but they still get
 					// physics and frame updates.
 					if (p.equals(hero.selectedPiece) && hero.isMode((byte)21)) {
 						if (null != hero.board) {
@@ -167,7 +167,7 @@ public final class TeamController extends SceneObject {
 								hero.board.position.x - p.position.x,
 								hero.board.position.z - p.position.z);
 						}
-					} else if (!p.isBraking()) {
+					} else if (!p.isBoosting()) {
 						updatePlayer(p, 1);
 					}
 
@@ -451,6 +451,8 @@ public final class TeamController extends SceneObject {
 
 			if (null != p) {
 				p.steering = animation.stages[i];
+				// The step in progress is dropped, so the new play starts at its first step.
+				p.setSteeringInput((byte)0);
 			}
 		}
 	}
@@ -519,7 +521,7 @@ public final class TeamController extends SceneObject {
 
 			// A ball owner in the matching phase with actionState 1 overrides its plan step with
 			// action 8.
-			if ((hero.side == hero.stats.mode) &&
+			if ((hero.variant == hero.stats.mode) &&
 				(player == hero.board.leader) &&
 				(1 == hero.actionState)) {
 				stageAction = 8;
@@ -805,7 +807,7 @@ public final class TeamController extends SceneObject {
 						// penalty if the roll is below 100 minus the distance to origin in
 						// half-units.
 						if (player.arrived) {
-							if (player.equals(hero.board.leader) && !player.isBraking()) {
+							if (player.equals(hero.board.leader) && !player.isBoosting()) {
 								int playerHit = AppHost.randomInt(100);
 								int playerNatural = 100 - (FixedMath.approxHypot(origin.x - player.position.x,
 											origin.z - player.position.z) >> 15);
