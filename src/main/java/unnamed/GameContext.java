@@ -24,11 +24,13 @@ public final class GameContext extends GameFlow
     }
 
     /**
-     * A back key on the hub while the division or round list is shown returns to the hub's list.
+     * A back key on the hub while the division or round list is shown returns to the hub's list,
+     * on the item that opened it.
      */
     public boolean onKey(int keyCode) throws Exception
     {
         if (!posponer && "seas.txt".equals(page.name) && (-7 == keyCode || -8 == keyCode) && !AppHost.screen.find(300).visible) {
+            Bridge.sendEvent(300, AppHost.screen.find(800).visible ? 306 : 307);
             showList(300);
             return false;
         }
@@ -71,7 +73,7 @@ public final class GameContext extends GameFlow
                 settings.lastScreen = -1;
                 saveSettings();
                 page.closing = true;
-                navigate(new Page("seasel.txt", page, true), false);
+                navigate(new Page("seasel.txt", page, true), true);
             } else {
                 navigate(new Page(new String[] {"seares.txt", "seasta.txt", "searos.txt"}[event.param2 - 303], page, true), false);
             }
