@@ -13,6 +13,7 @@ import unnamed.FixedMath;
 import unnamed.GameController;
 import unnamed.GameState;
 import unnamed.GridLayout;
+import unnamed.Localizer;
 import unnamed.Racer;
 import unnamed.SelectItem;
 
@@ -56,7 +57,7 @@ final class MatchDriver
 	/** The phone language's text of a key. */
 	static String local(String key)
 	{
-		return unnamed.Localizer.getString(key);
+		return Localizer.getString(key);
 	}
 
 	/** Texts of a row of a table (fm.Table), left to right. */
@@ -93,7 +94,7 @@ final class MatchDriver
 		}
 	}
 
-	/** From the main menu, starts a quick game with the music off and skips the intro with fire. */
+	/** From the main menu, starts a quick game, with the music off, and waits for its intro. */
 	static void startQuickGame() throws Exception
 	{
 		// Music off keeps the headless phone quiet; the match plays the same.
@@ -120,13 +121,17 @@ final class MatchDriver
 	}
 
 	/**
-	 * Plays with the keys until a basket is scored: with the ball the user's player (topSlots, lane 1)
-	 * runs up, away from the camera, to the basket and dunks with 0; on defence 0 tries a steal.
+	 * Plays with the keys until a basket is scored. With the ball, the user's player (topSlots, lane
+	 * 1) dunks with 0 when near the basket; otherwise * picks a teammate near the basket as the
+	 * receiver and # passes to him, or, with none there, the player runs to the basket. On defence 0
+	 * tries a steal.
 	 */
 	static void playUntilScore(long millis) throws Exception
 	{
 		long end = System.currentTimeMillis() + millis;
 		int before = points();
+		boolean left = true;
+		boolean stopped = false;
 		while (points() == before)
 		{
 			if (System.currentTimeMillis() > end)
@@ -135,27 +140,43 @@ final class MatchDriver
 			}
 			GameController game = game();
 			Racer carrier = game.board.leader;
-			System.out.println("DEBUG " + (System.currentTimeMillis() % 1000000) + " mode=" + game.mode + " t=" + state().timeLeft + " carrier=" + (null == carrier ? "-" : carrier.id + "/" + carrier.state + "/" + carrier.speed) + " sel=" + (null == game.selectedPiece ? "-" : game.selectedPiece.id + "@" + (game.selectedPiece.position.x >> 16) + "," + (game.selectedPiece.position.z >> 16)) + " ball=" + (game.board.position.x >> 16) + "," + (game.board.position.y >> 16) + "," + (game.board.position.z >> 16));
 			if (12 != game.mode || null == carrier)
 			{
 				Thread.sleep(100L);
 			}
 			else if (1 == carrier.getLaneIndex() && carrier == game.selectedPiece)
 			{
+				Racer target = carrier.nextOpponent();
 				if (15 > distance(carrier))
 				{
 					key(48);
 				}
-				else if (3 != carrier.state && 15 > distance(carrier.track.getPlayer(nextLane(carrier))))
+				else if (target != carrier && 15 > distance(target))
 				{
-					// The teammate the pass goes to is near the basket: pass with #.
-					key(35);
+					if (3 != carrier.state)
+					{
+						key(35);
+					}
+				}
+				else if (nearBasket(carrier))
+				{
+					key(42);
 				}
 				else
 				{
-					AppHost.screen.keyPressed(UP);
+					// Left or right first, out of the middle where the defenders stand, then up (away
+					// from the camera) to the basket; a player a defender stopped steps aside.
+					int code = 8 > Math.abs(carrier.position.x >> 16) || stopped ? (left ? LEFT : RIGHT) : UP;
+					int x = carrier.position.x;
+					int z = carrier.position.z;
+					AppHost.screen.keyPressed(code);
 					Thread.sleep(400L);
-					AppHost.screen.keyReleased(UP);
+					AppHost.screen.keyReleased(code);
+					stopped = x == carrier.position.x && z == carrier.position.z;
+					if (stopped)
+					{
+						left = !left;
+					}
 				}
 			}
 			else if (2 == carrier.getLaneIndex())
@@ -175,15 +196,18 @@ final class MatchDriver
 		return FixedMath.approxHypot(player.track.origin.x - player.position.x, player.track.origin.z - player.position.z) >> 16;
 	}
 
-	/** The teammate # passes to: the lane after the carrier's, skipping his own. */
-	private static int nextLane(Racer carrier)
+	/** Whether a teammate of the player stands near the basket. */
+	private static boolean nearBasket(Racer player)
 	{
-		int n = carrier.lastLane + 1;
-		if (4 < n)
+		for (int i = 0; i < player.track.playerCount; i++)
 		{
-			n = 0;
+			Racer mate = player.track.getPlayer(i);
+			if (mate != player && 15 > distance(mate))
+			{
+				return true;
+			}
 		}
-		return n == carrier.lastLane ? n + 1 : n;
+		return false;
 	}
 
 	private MatchDriver()

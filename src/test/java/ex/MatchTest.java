@@ -20,9 +20,7 @@ public class MatchTest
 	@Test
 	public void aQuickGameIsPlayedToTheFinalBuzzer() throws Exception
 	{
-		System.out.println("DEBUG start " + (System.currentTimeMillis() % 1000000));
 		startToMainMenu();
-		System.out.println("DEBUG menu " + (System.currentTimeMillis() % 1000000));
 		startQuickGame();
 		final GameFlow flow = flow();
 		assertEquals(flow.teamOne.label, text(-8020));
@@ -34,44 +32,34 @@ public class MatchTest
 		assertNull("fire ends the intro", find(-8020));
 		waitFor(() -> local("CM_JUMP").equals(commentary()) && find(-9200).visible, "the jump ball in the commentary");
 		tipOff();
-
+		assertEquals("the user's team won the tip", 1, game().board.leader.getLaneIndex());
 		waitFor(() -> 60 > state().timeLeft && clock(state().timeLeft).equals(text(-9106)), "the clock to run");
 		assertEquals("first quarter lamp", 0, ((Sprite) find(-9104)).frameIndex);
-		System.out.println("DEBUG play t=" + System.currentTimeMillis());
-		playUntilScore(40000L);
+
+		playUntilScore(20000L);
 		waitFor(() -> (flow.teamOne.tag + " " + state().bestTime + "  " + flow.teamTwo.tag + " " + state().highScore).equals(text(-9105)), "the score on the scoreboard");
 		final String scorer = 0 < state().bestTime ? flow.teamOne.name : flow.teamTwo.name;
 		final String dunk = local("CM_DUNK").replace("^", game().board.lastRival.appearance.playerName);
 		waitFor(() -> commentary().startsWith(scorer) || commentary().equals(dunk), "the basket in the commentary");
 
+		// The first quarter, cut to a second, ends at the buzzer with the statistics.
 		state().timeLeft = 1;
 		waitPage("stats.txt");
 		assertEquals(local("CM_ENDQ").replace("^", "1"), commentary());
 		assertEquals(2, state().stage);
+		assertEquals(flow.teamOne.name, text(15));
+		assertEquals(flow.teamTwo.name, text(16));
 		assertArrayEquals(new String[] {"" + state().bestTime, local("ST_PTS"), "" + state().highScore}, row(600, 0));
 		key(SOFT_RIGHT);
 		waitPage("game.txt");
 		waitFor(() -> 1 == ((Sprite) find(-9104)).frameIndex && "1:00".equals(text(-9106)), "the second quarter on the scoreboard");
 
-		// On to the last quarter (and any overtime), each cut to a second.
+		// The last quarter, cut to a second: the buzzer ends the match.
 		state().stage = 4;
-		long end = System.currentTimeMillis() + 40000L;
-		while (!"results.txt".equals(page()))
-		{
-			assertTrue("the match ends", System.currentTimeMillis() < end);
-			if ("stats.txt".equals(page()) && !flow.posponer)
-			{
-				key(SOFT_RIGHT);
-			}
-			else if ("game.txt".equals(page()) && null != game() && 1 < state().timeLeft)
-			{
-				state().timeLeft = 1;
-			}
-			Thread.sleep(100L);
-		}
+		state().timeLeft = 1;
 		waitPage("results.txt");
 		assertNull("the match is gone", game());
-		assertTrue(4 <= state().stage && state().bestTime != state().highScore);
+		assertTrue(4 == state().stage && state().bestTime != state().highScore);
 		assertEquals(flow.teamOne.name, text(15));
 		assertEquals(flow.teamTwo.name, text(16));
 		assertArrayEquals(new String[] {"" + state().bestTime, local("ST_PTS"), "" + state().highScore}, row(600, 0));
