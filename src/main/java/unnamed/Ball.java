@@ -633,7 +633,7 @@ public final class Ball extends Sprite {
         if (!this.grounded) {
             this.freezeFrames = 9;
             if (null != this.pairedRival) {
-                this.pairedRival.waitCount = duration;
+                this.pairedRival.waitCount = duration >> 16;
             }
         }
         // grounded applies to a single shot; kick sets it just before calling steer.
