@@ -135,7 +135,7 @@ public final class FixedMath {
 		if (null == angleTable) {
 			angleTable = new byte[1024];
 
-			InputStream input = FixedMath.class.getResourceAsStream(angleFile);
+			InputStream input = angleFile.getClass().getResourceAsStream(angleFile);
 			int read = 0;
 			int offset = 0;
 
@@ -154,7 +154,7 @@ public final class FixedMath {
 		if (null == sineTable) {
 			sineTable = new int[512];
 
-			DataInputStream data = new DataInputStream(FixedMath.class.getResourceAsStream(sineFile));
+			DataInputStream data = new DataInputStream(sineFile.getClass().getResourceAsStream(sineFile));
 
 			// Reads exactly 512 ints, so a shorter file throws here.
 			for(int index = 0; index < sineTable.length; ++index) {
