@@ -109,6 +109,17 @@ public final class GameDriver
 		}
 	}
 
+	/** Starts the game and a season with the first team of the list, and waits for its hub. */
+	public static void startSeason() throws Exception
+	{
+		startToMainMenu();
+		moveTo(100, 104);
+		key(FIRE);
+		waitPage("seasel.txt");
+		key(FIRE);
+		waitPage("seas.txt");
+	}
+
 	public static GameFlow flow()
 	{
 		return GameFlow.current();

@@ -22,12 +22,7 @@ public class SeasonMatchTest
 	@Test
 	public void theScheduleIsPlayedGameByGame() throws Exception
 	{
-		startToMainMenu();
-		moveTo(100, 104);
-		key(FIRE);
-		waitPage("seasel.txt");
-		key(FIRE);
-		waitPage("seas.txt");
+		startSeason();
 		assertEquals("Next: vs RAVENS", text(12));
 		assertFalse("nothing to continue", ((Bridge) find(300)).findItem(302).enabled);
 		key(FIRE);

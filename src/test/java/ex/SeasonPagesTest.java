@@ -27,12 +27,7 @@ public class SeasonPagesTest
 	@Test
 	public void resultsStatsRosterAndStandingsShowTheLeague() throws Exception
 	{
-		startToMainMenu();
-		moveTo(100, 104);
-		key(FIRE);
-		waitPage("seasel.txt");
-		key(FIRE);
-		waitPage("seas.txt");
+		startSeason();
 		GameContext flow = (GameContext) flow();
 		LeagueState league = flow.league;
 		// The results screen's own call, as after two matches; then the bye.

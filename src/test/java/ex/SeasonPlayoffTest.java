@@ -25,12 +25,7 @@ public class SeasonPlayoffTest
 	@Test
 	public void theUnbeatenTeamPlaysThroughThePlayoffs() throws Exception
 	{
-		startToMainMenu();
-		moveTo(100, 104);
-		key(FIRE);
-		waitPage("seasel.txt");
-		key(FIRE);
-		waitPage("seas.txt");
+		startSeason();
 		GameContext flow = (GameContext) flow();
 		LeagueState league = flow.league;
 		assertFalse(((Bridge) find(300)).findItem(307).enabled);
