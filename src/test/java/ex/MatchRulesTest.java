@@ -36,6 +36,7 @@ public class MatchRulesTest
 		assertEquals("a turnover for team two", 1, flow.careerStats.v5);
 
 		// A tie at the end of the fourth quarter.
+		state().highScore = state().bestTime = 0;
 		state().stage = 4;
 		state().timeLeft = 1;
 		waitPage("stats.txt");
@@ -49,6 +50,7 @@ public class MatchRulesTest
 		// Overtime with a lead for team two.
 		final Banner line = (Banner) find(-9201);
 		state().highScore = 2;
+		state().bestTime = 0;
 		state().timeLeft = 1;
 		waitPage("results.txt");
 		assertEquals("the last line before the match closed", local("CM_ENDOT"), line.text);

@@ -54,7 +54,8 @@ public class MatchTest
 		waitPage("game.txt");
 		waitFor(() -> 1 == ((Sprite) find(-9104)).frameIndex && "1:00".equals(text(-9106)), "the second quarter on the scoreboard");
 
-		// The last quarter, cut to a second: the buzzer ends the match.
+		// The last quarter, cut to a second and not tied: the buzzer ends the match.
+		state().highScore = (short) (state().bestTime + 1);
 		state().stage = 4;
 		state().timeLeft = 1;
 		waitPage("results.txt");
