@@ -109,6 +109,16 @@ public final class GameDriver
 		}
 	}
 
+	/** Quits from the main menu, confirms, and waits until the game has ended. */
+	public static void quitFromMainMenu() throws Exception
+	{
+		moveTo(100, 109);
+		key(FIRE);
+		waitPage("quitmain.txt");
+		key(FIRE);
+		waitEnded();
+	}
+
 	/** Starts the game and a season with the first team of the list, and waits for its hub. */
 	public static void startSeason() throws Exception
 	{

@@ -44,11 +44,7 @@ public class LanguageTest
 		waitPage("main.txt");
 		assertEquals("Partita veloce", label(100, 101));
 		assertEquals("PM", flow().tracks[0].name);
-		moveTo(100, 109);
-		key(FIRE);
-		waitPage("quitmain.txt");
-		key(FIRE);
-		waitEnded();
+		quitFromMainMenu();
 		start("pt");
 		waitPage("topic.txt");
 		assertEquals("Info", ((Banner) find(11)).text);

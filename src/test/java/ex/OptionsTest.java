@@ -40,11 +40,7 @@ public class OptionsTest
 		assertEquals("vibration on vibrates once", 1, vibrations);
 		keys(LEFT, SOFT_RIGHT);
 		waitPage("main.txt");
-		moveTo(100, 109);
-		key(FIRE);
-		waitPage("quitmain.txt");
-		key(FIRE);
-		waitEnded();
+		quitFromMainMenu();
 		startToOptions();
 		assertArrayEquals(new String[] {"1 min", "Hard", "Off", "On", "Off"}, values());
 	}

@@ -37,11 +37,7 @@ public class SeasonStartTest
 		assertEquals(29, stored().team.id);
 		key(SOFT_RIGHT);
 		waitPage("main.txt");
-		moveTo(100, 109);
-		key(FIRE);
-		waitPage("quitmain.txt");
-		key(FIRE);
-		waitEnded();
+		quitFromMainMenu();
 
 		startToMainMenu();
 		moveTo(100, 104);
