@@ -30,6 +30,10 @@ public class OptionsTest
 			return method.invoke(device, args);
 		}));
 		assertArrayEquals(new String[] {"2 min", "Normal", "On", "On", "On"}, values());
+		for (int id = 51; id <= 55; id++)
+		{
+			assertNull("value text " + id + " is drawn in its row only, not by the canvas too", find(id));
+		}
 		keys(LEFT, DOWN, RIGHT, DOWN, LEFT, DOWN, LEFT);
 		assertNotEquals("music off stops it", Player.STARTED, musicState());
 		key(RIGHT);
