@@ -7,16 +7,20 @@ import static org.junit.Assert.*;
 import org.junit.Test;
 
 import unnamed.Banner;
+import unnamed.FixedMath;
 import unnamed.GameFlow;
+import unnamed.Racer;
 import unnamed.Sprite;
+import unnamed.TeamController;
 
 public class MatchRulesTest
 {
 	/**
 	 * With the rules on, the 24-second clock shows while a team holds the ball and, run out, gives
-	 * the ball to the other team and counts a turnover; a tie after the fourth quarter goes to
-	 * overtime (statistics in between, the fifth lamp), and overtime ends the match once the scores
-	 * differ, with its own announcement.
+	 * the ball to the other team and counts a turnover, and the zone defenders run back to their
+	 * spots before they hold them; a tie after the fourth quarter goes to overtime (statistics in
+	 * between, the fifth lamp), and overtime ends the match once the scores differ, with its own
+	 * announcement.
 	 */
 	@Test
 	public void theShotClockAndOvertime() throws Exception
@@ -34,6 +38,20 @@ public class MatchRulesTest
 		waitFor(() -> local("CM_SHOTCLK").replace("^", flow.teamOne.name).equals(commentary()), "the shot clock violation");
 		waitFor(() -> 22 == game().mode && null != game().board.leader && 2 == game().board.leader.getLaneIndex(), "the other team's restart");
 		assertEquals("a turnover for team two", 1, flow.careerStats.v5);
+		waitFor(() -> {
+			int holding = 0;
+			for (int i = 0; i < 5; i++)
+			{
+				Racer p = game().topSlots.getPlayer(i);
+				TeamController.Entry step = p.pendingPass;
+				if (null != step && 27 == step.kind)
+				{
+					holding++;
+					assertTrue("zone defender " + i + " holds his spot only once he is there", 7 << 16 >= FixedMath.approxHypot(p.position.x - (step.value << 16), p.position.z - (step.arg << 16)));
+				}
+			}
+			return 5 == holding;
+		}, "team two's zone defenders at their spots");
 
 		// A tie at the end of the fourth quarter.
 		state().highScore = state().bestTime = 0;
