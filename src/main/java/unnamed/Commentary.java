@@ -38,7 +38,7 @@ public final class Commentary extends StatTable
 		);
 		this.commentTemplate.visible = false;
 		
-		this.emptyLine = new Banner();
+		this.emptyLine = (Banner)this.commentTemplate.copy();
 		this.emptyLine.setStyle(-1004);
 		this.emptyLine.setText("");
 		

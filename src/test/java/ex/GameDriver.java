@@ -157,13 +157,26 @@ public final class GameDriver
 	public static void waitFor(Condition condition, String what) throws Exception
 	{
 		long end = System.currentTimeMillis() + 30000L;
-		while (!condition.holds())
+		while (!holds(condition))
 		{
 			if (System.currentTimeMillis() > end)
 			{
 				throw new AssertionError("timed out waiting for " + what + " (page " + page() + ")");
 			}
 			Thread.sleep(20L);
+		}
+	}
+
+	/** The canvas's list can shrink under a look from this thread while the game's thread runs: that look counts as not yet. */
+	private static boolean holds(Condition condition) throws Exception
+	{
+		try
+		{
+			return condition.holds();
+		}
+		catch (ArrayIndexOutOfBoundsException e)
+		{
+			return false;
 		}
 	}
 

@@ -6,15 +6,17 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
+import unnamed.Bridge;
 import unnamed.GameFlow;
 import unnamed.Sprite;
+import unnamed.Widget;
 
 public class MatchTest
 {
 	/**
 	 * A quick game: the intro shows both teams, fire skips it, the jump ball is announced and won
-	 * with fire, the clock runs, a dunk counts on the scoreboard and in the commentary, the first
-	 * quarter ends at the buzzer with the statistics, the last one ends the match and the box score
+	 * with fire, the clock runs, a dunk counts on the scoreboard and in the commentary (whose box
+	 * takes the down key), the first quarter ends at the buzzer with the statistics, the last one ends the match and the box score
 	 * leads back to the main menu with no match left to continue.
 	 */
 	@Test
@@ -41,6 +43,15 @@ public class MatchTest
 		final String scorer = 0 < state().bestTime ? flow.teamOne.name : flow.teamTwo.name;
 		final String dunk = local("CM_DUNK").replace("^", game().board.lastRival.appearance.playerName);
 		waitFor(() -> commentary().startsWith(scorer) || commentary().equals(dunk), "the basket in the commentary");
+
+		// Down while a comment shows scrolls the commentary box, whose two rows stay inside it.
+		Thread.sleep(1000L);
+		key(DOWN);
+		Bridge box = (Bridge) find(-9200);
+		for (Object row : box.items)
+		{
+			assertTrue("commentary row inside the box", ((Widget) row).y + ((Widget) row).height <= box.viewHeight);
+		}
 
 		// The first quarter, cut to a second, ends at the buzzer with the statistics.
 		state().timeLeft = 1;
