@@ -16,8 +16,8 @@ public class MatchTest
 	/**
 	 * A quick game: the intro shows both teams, fire skips it, the jump ball is announced and won
 	 * with fire, the clock runs, a dunk counts on the scoreboard and in the commentary (whose box
-	 * takes the down key), the first quarter ends at the buzzer with the statistics, the last one ends the match and the box score
-	 * leads back to the main menu with no match left to continue.
+	 * takes the down key), the first quarter ends at the buzzer with the statistics, the last one
+	 * ends the match and the box score leads back to the main menu with no match left to continue.
 	 */
 	@Test
 	public void aQuickGameIsPlayedToTheFinalBuzzer() throws Exception
