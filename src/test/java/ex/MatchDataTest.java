@@ -6,7 +6,9 @@ import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.Vector;
 
 import org.junit.Test;
@@ -15,6 +17,7 @@ import unnamed.FixedMath;
 import unnamed.LevelInfo;
 import unnamed.Localizer;
 import unnamed.MessageBuilder;
+import unnamed.ParsedList;
 import unnamed.Seeding;
 import unnamed.TeamController;
 
@@ -105,8 +108,9 @@ public class MatchDataTest
 
 	/**
 	 * The playbook holds the 18 plays the teams run, five players' steps each, every step one the
-	 * teams know; the formbook holds the 8 formations of five spots; the angle and cosine tables
-	 * send a player along the direction he was turned to.
+	 * teams know, and in the offence each player holds one spot; the formbook holds the 8
+	 * formations of five spots; the angle and cosine tables send a player along the direction he
+	 * was turned to.
 	 */
 	@Test
 	public void playsFormationsAndTables() throws Exception
@@ -128,6 +132,17 @@ public class MatchDataTest
 			}
 		}
 		assertEquals("the offence restarts when the holder changes", 42, ((LevelInfo) plays.elementAt(5)).kind);
+		// A pass is led by the receiver's speed, so the holder, once at his spot, passes to teammates
+		// who stand at theirs: each runs to one spot of the offence and holds it.
+		for (ParsedList player : ((LevelInfo) plays.elementAt(5)).stages)
+		{
+			Set<Integer> spots = new HashSet<Integer>();
+			for (Object step : player.entries)
+			{
+				if (25 == ((TeamController.Entry) step).kind) spots.add((int) ((TeamController.Entry) step).arg);
+			}
+			assertEquals("the offence's spots of one player", 1, spots.size());
+		}
 
 		Vector formations = Seeding.loadSeedings("/formbook.txt");
 		assertEquals(8, formations.size());

@@ -17,10 +17,10 @@ public class MatchRulesTest
 {
 	/**
 	 * With the rules on, the 24-second clock shows while a team holds the ball and, run out, gives
-	 * the ball to the other team and counts a turnover, and the zone defenders run back to their
-	 * spots before they hold them; a tie after the fourth quarter goes to overtime (statistics in
-	 * between, the fifth lamp), and overtime ends the match once the scores differ, with its own
-	 * announcement.
+	 * the ball to the other team and counts a turnover, the zone defenders run back to their spots
+	 * before they hold them and the inbound's receiver waits without moving and takes the pass; a
+	 * tie after the fourth quarter goes to overtime (statistics in between, the fifth lamp), and
+	 * overtime ends the match once the scores differ, with its own announcement.
 	 */
 	@Test
 	public void theShotClockAndOvertime() throws Exception
@@ -38,7 +38,9 @@ public class MatchRulesTest
 		waitFor(() -> local("CM_SHOTCLK").replace("^", flow.teamOne.name).equals(commentary()), "the shot clock violation");
 		waitFor(() -> 22 == game().mode && null != game().board.leader && 2 == game().board.leader.getLaneIndex(), "the other team's restart");
 		assertEquals("a turnover for team two", 1, flow.careerStats.v5);
+		final Racer receiver = game().bottomSlots.getPlayer(4);
 		waitFor(() -> {
+			assertStill(receiver);
 			int holding = 0;
 			for (int i = 0; i < 5; i++)
 			{
@@ -52,6 +54,10 @@ public class MatchRulesTest
 			}
 			return 5 == holding;
 		}, "team two's zone defenders at their spots");
+		waitFor(() -> {
+			assertStill(receiver);
+			return receiver.equals(game().board.leader);
+		}, "the inbound pass taken by its receiver");
 
 		// A tie at the end of the fourth quarter.
 		state().highScore = state().bestTime = 0;
@@ -73,5 +79,11 @@ public class MatchRulesTest
 		waitPage("results.txt");
 		assertEquals("the last line before the match closed", local("CM_ENDOT"), line.text);
 		assertArrayEquals(new String[] {"0", local("ST_PTS"), "2"}, row(600, 0));
+	}
+
+	/** A receiver who stands at his spot does not move: the pass is led by his speed. */
+	private static void assertStill(Racer receiver)
+	{
+		assertFalse("the inbound's receiver stands still while he waits", 22 == game().mode && 0 == receiver.state && 0 != (receiver.velocity.x | receiver.velocity.z));
 	}
 }
