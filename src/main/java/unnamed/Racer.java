@@ -309,7 +309,10 @@ public final class Racer extends Sprite {
 
             case 3: // '\003'
                 frame = 36 + direction;
-                stateStep++;
+                // stateStep stops at 5, as in state 16, so the pass at step 1 happens once: a
+                // passer who stays in state 3 would otherwise pass again 256 frames later.
+                if (5 > stateStep)
+                    stateStep++;
                 if (1 == stateStep) {
                     AppHost.screen.find(-9999);
                     Object player = null;

@@ -54,15 +54,15 @@ public class MatchRulesTest
 			}
 			return 5 == holding;
 		}, "team two's zone defenders at their spots");
+
+		// A tie at the end of the fourth quarter, whose last second runs once the inbound is taken.
+		state().highScore = state().bestTime = 0;
+		state().stage = 4;
+		state().timeLeft = 1;
 		waitFor(() -> {
 			assertStill(receiver);
 			return receiver.equals(game().board.leader);
 		}, "the inbound pass taken by its receiver");
-
-		// A tie at the end of the fourth quarter.
-		state().highScore = state().bestTime = 0;
-		state().stage = 4;
-		state().timeLeft = 1;
 		waitPage("stats.txt");
 		assertEquals(local("CM_ENDQ").replace("^", "4"), commentary());
 		assertEquals(5, state().stage);
