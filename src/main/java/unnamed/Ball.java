@@ -629,11 +629,12 @@ public final class Ball extends Sprite {
         this.position.set(origin);
         this.velocity.set(this.force);
         // An ungrounded shot flies 20% faster (set above), freezes the ball for 9 frames and makes
-        // the paired racer wait out the flight.
+        // the paired racer wait out the flight: the raw 16.16 duration outlasts it, and pass()
+        // cancels the wait when he takes the ball.
         if (!this.grounded) {
             this.freezeFrames = 9;
             if (null != this.pairedRival) {
-                this.pairedRival.waitCount = duration >> 16;
+                this.pairedRival.waitCount = duration;
             }
         }
         // grounded applies to a single shot; kick sets it just before calling steer.
@@ -826,7 +827,9 @@ public final class Ball extends Sprite {
             final int level = this.driver.levelNumber;
             this.snapshot.set(passer.position);
             this.tempVec.set(teammate.velocity);
-            // The target is the teammate's position led by its velocity times the level.
+            // The target is the teammate's position led by its velocity times the level, a 16.16
+            // factor here as in the speed below, so the lead stays under a unit's fraction: the ball
+            // flies at the teammate, who turns to it while he waits.
             Point.scale(this.tempVec, 1 * level, this.tempVec);
             this.targetPos.set(teammate.position);
             Point.sum(this.targetPos, this.tempVec, this.targetPos);

@@ -38,12 +38,15 @@ public final class Point
 		this.z += p.z;
 	}
 
-	/** out = in times k, a plain integer factor (not fixed point); out may be in. */
+	/**
+	 * out = in times k, a 16.16 factor, with the 8-bit pre-shift of Matrix3.multiply; out may be
+	 * in.
+	 */
 	public static final void scale(Point in, int k, Point out)
 	{
-		out.x = in.x * k;
-		out.y = in.y * k;
-		out.z = in.z * k;
+		out.x = (in.x >> 8) * (k >> 8);
+		out.y = (in.y >> 8) * (k >> 8);
+		out.z = (in.z >> 8) * (k >> 8);
 	}
 
 	/** out = a + b; out may be a or b. */

@@ -914,9 +914,9 @@ public final class TeamController extends SceneObject {
 								opp.position.z - player.position.z);
 
 						if ((3 << 16) < rivalDistance) {
-							// This stores a reference to opp.position, not a copy as in action 15,
-							// so impulse then tracks the opponent.
-							player.impulse = opp.position;
+							// A copy, as in action 15: a reference would let action 15 later write
+							// its rival's position into this opponent and move him there.
+							player.impulse.set(opp.position);
 
 							byte adjustedHeading = FixedMath.angle(
 									opp.track.origin.x - opp.position.x,
