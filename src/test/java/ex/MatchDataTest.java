@@ -132,8 +132,8 @@ public class MatchDataTest
 			}
 		}
 		assertEquals("the offence restarts when the holder changes", 42, ((LevelInfo) plays.elementAt(5)).kind);
-		// A pass is led by the receiver's speed, so the holder, once at his spot, passes to teammates
-		// who stand at theirs: each runs to one spot of the offence and holds it.
+		// The holder, once at his spot, passes to teammates who stand at theirs: each runs to one
+		// spot of the offence and holds it.
 		for (ParsedList player : ((LevelInfo) plays.elementAt(5)).stages)
 		{
 			Set<Integer> spots = new HashSet<Integer>();

@@ -36,9 +36,15 @@ public class MatchPassTest
 
 			// Each team's shot clock runs out once: the other team inbounds, then the user's team.
 			game().scoreboard.counter = 1;
-			waitFor(() -> apart() && 12 == game().mode && null != ball.leader && 2 == ball.leader.getLaneIndex(), "the other team's inbound taken");
+			waitFor(() -> {
+				assertApart();
+				return 12 == game().mode && null != ball.leader && 2 == ball.leader.getLaneIndex();
+			}, "the other team's inbound taken");
 			game().scoreboard.counter = 1;
-			waitFor(() -> apart() && 22 == game().mode, "the user's team's restart");
+			waitFor(() -> {
+				assertApart();
+				return 22 == game().mode;
+			}, "the user's team's restart");
 		}
 	}
 
@@ -51,13 +57,15 @@ public class MatchPassTest
 		long end = System.currentTimeMillis() + 30000L;
 		while (true)
 		{
-			assertTrue("a receiver who runs", apart() && System.currentTimeMillis() < end);
+			assertApart();
+			assertTrue("a receiver who runs", System.currentTimeMillis() < end);
 			Racer carrier = ball.leader;
 			if (12 == game().mode && null != carrier && 1 == carrier.getLaneIndex() && carrier == game().selectedPiece && 3 != carrier.state)
 			{
-				if (runs(carrier.nextOpponent()))
+				Racer next = carrier.nextOpponent();
+				if (runs(next))
 				{
-					return carrier.nextOpponent();
+					return next;
 				}
 				for (int i = 0; i < carrier.track.playerCount; i++)
 				{
@@ -76,7 +84,7 @@ public class MatchPassTest
 	}
 
 	/** No player stands on the very spot of a teammate: a defender moves nobody. */
-	private static boolean apart()
+	private static void assertApart()
 	{
 		for (TeamController team : new TeamController[] {game().topSlots, game().bottomSlots})
 		{
@@ -90,7 +98,6 @@ public class MatchPassTest
 				}
 			}
 		}
-		return true;
 	}
 
 	private static boolean runs(Racer player)

@@ -81,7 +81,7 @@ public class MatchRulesTest
 		assertArrayEquals(new String[] {"0", local("ST_PTS"), "2"}, row(600, 0));
 	}
 
-	/** A receiver who stands at his spot does not move: the pass is led by his speed. */
+	/** A receiver who stands at his spot does not move: he waits there for the pass. */
 	private static void assertStill(Racer receiver)
 	{
 		assertFalse("the inbound's receiver stands still while he waits", 22 == game().mode && 0 == receiver.state && 0 != (receiver.velocity.x | receiver.velocity.z));
