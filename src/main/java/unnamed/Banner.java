@@ -222,8 +222,8 @@ public class Banner
                         continue;
                     }
 
-                    // Check for message end
-                    if (end == remaining.length()) {
+                    // Check for message end; a last line that is too wide is broken below
+                    if (end == remaining.length() && current.textWidth <= maxWidth) {
                         // End of string
                         current.setText(current.text.trim());
                         result.addElement(current);
@@ -244,6 +244,13 @@ public class Banner
                         for (; ' ' != remaining.charAt(index) &&
                                 0 < index; index--);
 
+                        // A word with no space to break at is cut where the line last fitted and
+                        // keeps all its characters.
+                        int next = index + 1;
+                        if (' ' != remaining.charAt(index) && 0 < lastSpace) {
+                            next = index = lastSpace;
+                        }
+
                         // Terminated
                         current.setText(
                             remaining.substring(0, index).trim());
@@ -251,7 +258,7 @@ public class Banner
                         // Prepare for more
                         current = null;
                         remaining =
-                            remaining.substring(index + 1, remaining.length());
+                            remaining.substring(next, remaining.length());
                         end = remaining.length();
                         terminated = true;
                     } else {

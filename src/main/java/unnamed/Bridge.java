@@ -78,13 +78,14 @@ public class Bridge extends SceneObject {
       // The selected widget sees the key first; returning false means it used the key and the
       // bridge does not navigate.
       if (super.visible) {
-        if (0 != items.size()) {
+        if (0 != items.size() && -1 < selectedIndex) {
           Widget wgt = (Widget) items.elementAt(selectedIndex);
           if (null != wgt)
               result = wgt.handleKey(keyCode);
         }
 
-        if (result) {
+        // A bridge with no items has nothing to move to.
+        if (result && 0 != items.size()) {
           switch (keyCode) {
           	case Canvas.KEY_NUM2:
             case Canvas.UP:
@@ -495,9 +496,11 @@ public class Bridge extends SceneObject {
 
               // center on item
               boolean to_next = false;
-              Widget prev = (Widget) br.items.elementAt(br.selectedIndex);
+              if (-1 < br.selectedIndex) {
+                Widget prev = (Widget) br.items.elementAt(br.selectedIndex);
 
-              prev.release();
+                prev.release();
+              }
               // Scroll direction follows whether the new index is after the old one.
               if (item_index > br.selectedIndex)
                 to_next = true;

@@ -82,12 +82,15 @@ public final class FontTextSprite extends Banner {
                   int wordWidth = 0;
                   if (' ' == ch) {
                      int offset = 0;
-                     char next = this.text.charAt(index + offset + 1);
+                     char next;
 
-                     while(index + offset + 2 < this.text.length() && next != ' ') {
+                     // The word runs to the next space; characters missing from the font add no
+                     // width, as in measureWidth.
+                     while(index + offset + 1 < this.text.length() && (next = this.text.charAt(index + offset + 1)) != ' ') {
                         ++offset;
-                        next = this.text.charAt(index + offset + 1);
-                        wordWidth += this.font2.glyphWidths[this.font2.indexOfChar(next)] + this.spacing;
+                        if (-1 < this.font2.indexOfChar(next)) {
+                           wordWidth += this.font2.glyphWidths[this.font2.indexOfChar(next)] + this.spacing;
+                        }
                      }
 
                      if (x + wordWidth >= screenWidth - 10) {
@@ -167,6 +170,7 @@ public final class FontTextSprite extends Banner {
       result.priority = this.priority;
       result.visible = ((SceneObject)this).visible;
       result.spacing = this.spacing;
+      result.wrapFlag = this.wrapFlag;
       result.font2 = this.font2;
       return result;
    }

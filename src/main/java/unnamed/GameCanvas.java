@@ -432,7 +432,7 @@ public final class GameCanvas extends FullCn implements FrameTask {
       }
 
       // Compacted backwards so that removals do not shift the slots still to be checked.
-      for(index = size - 1; 0 < index; --index) {
+      for(index = size - 1; 0 <= index; --index) {
          if (null == this.sprites.elementAt(index)) {
             this.sprites.removeElementAt(index);
          }
@@ -443,6 +443,7 @@ public final class GameCanvas extends FullCn implements FrameTask {
       if (-1 != this.heldKey) {
          if (0 >= this.holdCounter) {
             this.keyQueue.addElement(new Flagged(this.heldKey, true));
+            ++this.keyQueueSize;
             this.holdCounter = this.repeatInterval;
          } else {
             --this.holdCounter;

@@ -1325,7 +1325,7 @@ public final class GameController extends SceneObject {
         this.bottomSlots.applyAnimation();
         this.topSlots.positionPlayers((byte) 4);
         this.bottomSlots.positionPlayers((byte) 5);
-        this.bottomSlots.setAllDirections(FixedMath.angle(this.topSlots.origin.x, this.bottomSlots.origin.z));
+        this.bottomSlots.setAllDirections(FixedMath.angle(this.bottomSlots.origin.x, this.bottomSlots.origin.z));
         this.topSlots.setAllDirections(FixedMath.angle(this.topSlots.origin.x, this.topSlots.origin.z));
         this.topSlots.resetAll();
         this.bottomSlots.resetAll();

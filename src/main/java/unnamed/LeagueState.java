@@ -607,8 +607,7 @@ public final class LeagueState
                     v2 += randomScore(info2.flags-info.flags, 1);
                 }
                 
-                // Each pairing shows up once for each team in it, so it may be counted twice in
-                // headToHead.
+                // Only the away side's entry is positive, so each pairing is counted once.
                 countResult(info.id, v, info2.id, v2);
             }
         }
@@ -801,9 +800,8 @@ public final class LeagueState
                 return true;
             }
             
-            // Whatever AppHost.randomInt(1) returns is compared with 0 to decide a tie between two
-            // other teams.
-            if(0 == AppHost.randomInt(1))
+            // A tie between two other teams is decided by a coin toss.
+            if(0 == AppHost.randomInt(2))
             {
                 return true;
             }

@@ -30,6 +30,13 @@ public final class Localizer
 
 		loaded = false;
 	
+		// A file still being read when another language is chosen is closed first.
+		if (stream != null) {
+			try {
+				stream.close();
+			} catch (IOException ioe) {
+			}
+		}
 		stream = Localizer.class.getResourceAsStream("/" + name + ".lp");
 		reader = new InputStreamReader(stream);
 		

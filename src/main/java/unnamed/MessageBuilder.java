@@ -43,15 +43,15 @@ public final class MessageBuilder
 			//  array length refers to characters dividing strings
 			else
 			{
-				// Counts parts, not delimiters: "a|b|c" gives 3; a delimiter at or next to the end
-				// adds no trailing part.
+				// Counts parts, not delimiters: "a|b|c" gives 3; a delimiter at the end adds no
+				// trailing part.
 				int count = 0;
 				int positionBreak = stored.indexOf(boundary);
 				while ( -1 < positionBreak )
 				{
 					count++;
 					positionBreak++;
-					if ( (stored.length()-1) > positionBreak )
+					if ( stored.length() > positionBreak )
 					{
 						positionBreak = stored.indexOf(boundary, positionBreak);
 						//  last delimiter found, count the trailing part
@@ -62,16 +62,20 @@ public final class MessageBuilder
 				}
 
 				this.parts = new String[count];
+				// One phrase index for each part, -1 until digits after its delimiter set it.
+				this.counts = new int[count];
+				for ( int i = 0; count > i; i++ )
+					this.counts[i] = -1;
 
 				int numbers = 0, index = 0, a = 0, b = stored.indexOf(boundary);
 
-				// For "PALLA |x" indexOf gives 0, so b must be 6; a missing "PALLA " gives -1+6 =
-				// 5, which a delimiter at index 5 also matches.
-				if ( 2 == count && stored.length() < 30 && b == stored.indexOf("PALLA ")+6 )
+				// For "PALLA |x" indexOf gives 0, so b must be 6; a string without "PALLA " is not
+				// matched.
+				if ( 2 == count && stored.length() < 30 && -1 < stored.indexOf("PALLA ") && b == stored.indexOf("PALLA ")+6 )
 					this.hasPallaPrefix = true;
 
 				//  as above, two- and three- part strings can have similar formats
-				if ( (2 == count || 3 == count) && stored.length() < 30 && stored.indexOf(boundary, 1) == stored.indexOf("PER ")+4 )
+				if ( (2 == count || 3 == count) && stored.length() < 30 && -1 < stored.indexOf("PER ") && stored.indexOf(boundary, 1) == stored.indexOf("PER ")+4 )
 					this.hasPerPrefix = true;
 
 				System.gc();
@@ -96,8 +100,6 @@ public final class MessageBuilder
 					try
 					{
 						int numIndex = (numbers - 1);
-						// counts has three slots, so a fourth delimiter throws; that is caught
-						// below, and the catch then throws again.
 						this.counts[numIndex] = Integer.parseInt(num);
 					}
 					catch ( Exception e )
@@ -106,7 +108,7 @@ public final class MessageBuilder
 						this.counts[numIndex] = -1;
 					}
 					if ( stored.length() > a )
-						b = stored.indexOf(boundary, a+1);
+						b = stored.indexOf(boundary, a);
 					else b = -1;
 				}
 				//  catch remainder
@@ -157,7 +159,7 @@ public final class MessageBuilder
 		if ( null != this.parts )
 		{
 			//  dump first entry quickly in case there are no filters
-			if ( 1 == this.parts.length )
+			if ( null == this.extras )
 				MessageBuilder.buffer.append(this.parts[0]);
 			else for ( int i = 0; this.parts.length > i; i++ )
 			{
@@ -165,13 +167,12 @@ public final class MessageBuilder
 					MessageBuilder.buffer.append(this.parts[i]);
 				//  use the parsed phrase index if there was one
 				int numIndex;
-				// A parsed index can exceed extras.length and then throws; the i bound below only
-				// covers i.
+				// A parsed index past the phrase slots adds no phrase.
 				if ( this.counts[i] != -1 )
 					numIndex = counts[i];
 				else numIndex = i;
 				//  each phrase is used once
-				if ( i < this.extras.length && null != this.extras[numIndex] )
+				if ( numIndex < this.extras.length && null != this.extras[numIndex] )
 				{
 					MessageBuilder.buffer.append(this.extras[numIndex]);
 					// Phrases are cleared once appended, so a second toString shows the parts

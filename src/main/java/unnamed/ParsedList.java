@@ -63,6 +63,6 @@ public final class ParsedList {
 
 	public Vector entries;
 
-	private byte cursor;
+	private int cursor;
 
 }

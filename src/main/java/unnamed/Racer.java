@@ -718,9 +718,9 @@ public final class Racer extends Sprite {
             return 2;
         if (0x50 <= heading && 0x70 > heading)
             return 3;
-        // Headings are signed bytes. Values of 0x70 and up, or below -112, fall through to sector
-        // 4 (straight behind). Values from -16 to 0x10 return 0.
-        if (0x70 > heading && -112 <= heading) {
+        // Headings are signed bytes. Values of 0x70 and up, or -112 and below, fall through to
+        // sector 4 (straight behind). Values from -15 to 0x10 return 0.
+        if (0x70 > heading && -112 < heading) {
             if (-112 < heading && -80 >= heading)
                 return 5;
             if (-80 < heading && -48 >= heading)

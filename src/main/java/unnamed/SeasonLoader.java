@@ -20,11 +20,14 @@ public final class SeasonLoader
         if (null == ((GameContext) flow).league) {
             // Grab persistent storage for current session
             RecordStore rs = RecordStore.openRecordStore("NBALive2006", false);
-            // Load state
-            ((GameContext) flow).league =
-                LeagueState.load(rs, flow.teams);
-            // Release store
-            rs.closeRecordStore();
+            try {
+                // Load state
+                ((GameContext) flow).league =
+                    LeagueState.load(rs, flow.teams);
+            } finally {
+                // Release store
+                rs.closeRecordStore();
+            }
         }
 
         // A league that is missing or belongs to another team is replaced and written back
@@ -37,11 +40,14 @@ public final class SeasonLoader
 
             // Grab persistent storage for current session
             RecordStore rs = RecordStore.openRecordStore("NBALive2006", false);
-            // Save state
-            ((GameContext)
-                flow).league.save(rs);
-            // Release store
-            rs.closeRecordStore();
+            try {
+                // Save state
+                ((GameContext)
+                    flow).league.save(rs);
+            } finally {
+                // Release store
+                rs.closeRecordStore();
+            }
         }
     }
 }

@@ -305,6 +305,11 @@ public class Sprite extends SceneObject
             frames = FrameLoader.loadFrames(framesRef, setId);
         }
         
+        if(null == frames)
+        {
+            throw new IOException("Failed loading sprite frames.");
+        }
+        
         // Keeps frameIndex valid when the new set has fewer frames; for example, index 5 with 3
         // frames becomes 2.
         if(frames.length <= frameIndex)

@@ -1158,7 +1158,9 @@ public final class TeamController extends SceneObject {
 
 	//get the distance between two points
 	private static int magnitude (final int dx, final int dz) {
-		int d = (FixedMath.sqrt(dx * dx + dz * dz));
+		// Each 16.16 offset loses 8 fraction bits first, so the square stays within int as a
+		// 16.16 value.
+		int d = (FixedMath.sqrt((dx >> 8) * (dx >> 8) + (dz >> 8) * (dz >> 8)));
 		return d;
 	}
 

@@ -336,14 +336,13 @@ public final class TextScanner
 		if ( -1 == positionBreak )
 			positionBreak = this.length;
 
-		//  ensure positive length token
-		if ( positionBreak > this.position )
+		//  an empty field ends at once, so the position still moves past its delimiter
+		if ( positionBreak >= this.position )
 		{
 			this.token.append(this.buffer, this.position, (positionBreak-this.position));
 			this.tokenStart = this.position;
-			// If no marker follows a comment, nextMark is -1 and the position is reset to -1,
-			// which indexOfChar treats as 0.
-			this.position = (lineWrapped? this.nextMark: (positionBreak+1));
+			// If no marker follows a comment, the rest of the file is skipped.
+			this.position = (lineWrapped? (-1 == this.nextMark? this.length: this.nextMark): (positionBreak+1));
 		}
 	}
 
@@ -382,9 +381,11 @@ public final class TextScanner
 		else if ( this.buffer.length < limit )
 			this.buffer = new char[ limit ];
 
-		// A single read call; it returns -1 for empty input, and every search then finds nothing
-		// because the length is negative.
+		// Reads until the stream ends or the buffer is full, since one read may return only part of
+		// the file; -1 for empty input makes every search find nothing.
 		this.length = reader.read(this.buffer);
+		for ( int count; 0 < this.length && this.buffer.length > this.length && -1 != (count = reader.read(this.buffer, this.length, this.buffer.length-this.length)); )
+			this.length += count;
 		this.source = null;
 		reader.close();
 		this.position = 0;

@@ -31,10 +31,13 @@ public final class TiledImage extends Sprite {
             int drawY = this.posY;
 			int tileWidth = image.getWidth();
 			int tileHeight = image.getHeight();
-			// Columns round down, so a partial tile at the right edge is never drawn.
 			int columns = this.width / tileWidth;
 			int rows = this.height / tileHeight;
-			// Rows round up, so the last row may draw past the height.
+			// Columns and rows round up, so the last ones may draw past the area.
+			if (0 < this.width % tileWidth) {
+                ++columns;
+			}
+
 			if (0 < this.height % tileHeight) {
                 ++rows;
 			}

@@ -32,6 +32,10 @@ public class HelpTest
 			assertTrue("a row fits the table", line(table, i).textWidth <= table.firstValues[0] - 2);
 		}
 		assertTrue("the text is longer than the view", last.y + last.height > table.viewHeight);
+		// A last line one character too wide breaks at its space; a word wider than a row is cut
+		// where it last fitted and keeps every character.
+		assertEquals("AB|CD", wrap(line(table, 0), "AB CD", "AB C"));
+		assertEquals("WWWWWWWWWW|WWWWWWWWWW|WWWWWWWWWW", wrap(line(table, 0), "WWWWWWWWWWWWWWWWWWWWWWWWWWWWWW", "WWWWWWWWWW"));
 		assertTrue("the scroll bar shows", find(43).visible);
 		keys(DOWN, DOWN, DOWN);
 		assertTrue(first.y < 0 && last.y + last.height <= table.viewHeight);
@@ -52,6 +56,21 @@ public class HelpTest
 		assertTrue("back label shown, next hidden", find(14).visible && !find(15).visible);
 		key(SOFT_RIGHT);
 		waitPage("main.txt");
+	}
+
+	/** The rows of a text wrapped in the row's font to the width of the given text, split by '|'. */
+	private static String wrap(Banner row, String text, String widest)
+	{
+		Banner probe = (Banner) row.copy();
+		probe.setText(widest);
+		int width = probe.textWidth;
+		probe.setText(text);
+		StringBuilder rows = new StringBuilder();
+		for (Object line : Banner.wrapText(probe, width))
+		{
+			rows.append('|').append(((Banner) line).text);
+		}
+		return rows.substring(1);
 	}
 
 	/** The text of a row of the table. */

@@ -67,6 +67,24 @@ public class MatchDataTest
 	}
 
 	/**
+	 * A message keeps every part and puts each name in its place: one character after the last
+	 * mark, a mark at the end, two marks side by side, three marks and four.
+	 */
+	@Test
+	public void messagesKeepEveryPartAndName() throws Exception
+	{
+		String[][] messages = {{"Quarter ^.", "Quarter A."}, {"Dunk by ^", "Dunk by A"}, {"^^ both", "AB both"}, {"^ to ^ to ^ wins", "A to B to C wins"}, {"^, ^, ^ and ^ lose", "A, B, C and  lose"}};
+		for (String[] text : messages)
+		{
+			MessageBuilder message = new MessageBuilder(text[0], '^');
+			message.setExtra(0, "A");
+			message.setExtra(1, "B");
+			message.setExtra(2, "C");
+			assertEquals(text[0], text[1], message.toString());
+		}
+	}
+
+	/**
 	 * The match pages name only resources that exist and keys that the languages hold; a bitmap font
 	 * has a glyph for each character of its map, a space among them.
 	 */

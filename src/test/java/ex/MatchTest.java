@@ -8,7 +8,9 @@ import org.junit.Test;
 
 import unnamed.Bridge;
 import unnamed.GameFlow;
+import unnamed.Racer;
 import unnamed.Sprite;
+import unnamed.TeamController;
 import unnamed.Widget;
 
 public class MatchTest
@@ -35,6 +37,13 @@ public class MatchTest
 		waitFor(() -> local("CM_JUMP").equals(commentary()) && find(-9200).visible, "the jump ball in the commentary");
 		tipOff();
 		assertEquals("the user's team won the tip", 1, game().board.leader.getLaneIndex());
+		// A loose ball goes to the player nearest to it, measured in units.
+		for (int i = 0; i < 5; i++)
+		{
+			Racer p = game().topSlots.getPlayer(i);
+			double units = Math.hypot(p.position.x - game().board.position.x, p.position.z - game().board.position.z) / 65536;
+			assertEquals("player " + i, units, TeamController.distanceToPoint(p, game().board) / 65536.0, 0.5);
+		}
 		waitFor(() -> 60 > state().timeLeft && clock(state().timeLeft).equals(text(-9106)), "the clock to run");
 		assertEquals("first quarter lamp", 0, ((Sprite) find(-9104)).frameIndex);
 

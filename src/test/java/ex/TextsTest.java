@@ -9,6 +9,8 @@ import java.util.List;
 
 import org.junit.Test;
 
+import unnamed.TextScanner;
+
 public class TextsTest
 {
 	private static final String[] CODES = {"en", "de", "es", "fr", "it"};
@@ -40,6 +42,25 @@ public class TextsTest
 				}
 			}
 		}
+	}
+
+	/**
+	 * An empty field reads as nothing and the next field still follows it; a comment that cuts the
+	 * last entry's field ends the file instead of starting it over.
+	 */
+	@Test
+	public void emptyFieldsAndCommentsEndTheirTokens() throws Exception
+	{
+		TextScanner scanner = new TextScanner();
+		scanner.loadFile("/scan.txt");
+		scanner.nextLine();
+		assertEquals("a", scanner.nextToken());
+		assertNull(scanner.nextToken());
+		assertEquals("b", scanner.nextToken());
+		scanner.nextLine();
+		assertEquals("c", scanner.nextToken());
+		assertEquals(1, scanner.nextInt());
+		assertEquals("no entry after the last one", -1, scanner.nextLine());
 	}
 
 	static List<String> keys(String name) throws Exception
