@@ -83,13 +83,14 @@ public final class FontTextSprite extends Banner {
                   if (' ' == ch) {
                      int offset = 0;
                      char next;
+                     int glyphIndex;
 
                      // The word runs to the next space; characters missing from the font add no
                      // width, as in measureWidth.
                      while(index + offset + 1 < this.text.length() && (next = this.text.charAt(index + offset + 1)) != ' ') {
                         ++offset;
-                        if (-1 < this.font2.indexOfChar(next)) {
-                           wordWidth += this.font2.glyphWidths[this.font2.indexOfChar(next)] + this.spacing;
+                        if (-1 < (glyphIndex = this.font2.indexOfChar(next))) {
+                           wordWidth += this.font2.glyphWidths[glyphIndex] + this.spacing;
                         }
                      }
 

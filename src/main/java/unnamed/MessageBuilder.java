@@ -15,8 +15,8 @@ public final class MessageBuilder
 	/** Prebuilt buffer. */
 	private static StringBuffer buffer;
 
-	/** Phrase indices written after each delimiter, -1 if none. */
-	private int[] counts = { -1, -1, -1 };
+	/** Phrase index of each part, from the digits after its delimiter, -1 if none. */
+	private int[] counts = null;
 
 	/** Set for short two-part strings containing "PALLA ". */
 	private boolean hasPallaPrefix = false;
