@@ -830,7 +830,7 @@ public final class Ball extends Sprite {
             // The target is the teammate's position led by its velocity times the level, a 16.16
             // factor here as in the speed below, so the lead stays under a unit's fraction: the ball
             // flies at the teammate, who turns to it while he waits.
-            Point.scale(this.tempVec, 1 * level, this.tempVec);
+            Point.scale(this.tempVec, level, this.tempVec);
             this.targetPos.set(teammate.position);
             Point.sum(this.targetPos, this.tempVec, this.targetPos);
             // 38 is 0x20|0x4|0x2. It replaces every flag, dropping any scoring or settle flags

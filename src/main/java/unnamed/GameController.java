@@ -129,7 +129,6 @@ public final class GameController extends SceneObject {
     snapshot = new Snapshot();
     position = new Point();
     scratch = new PathResult();
-    new Point();
     // Starts true so the first key press is accepted. handleKey() clears it and
     // handleKeyReleased() sets it again, which lets one press act only once until release.
     initPending = true;
@@ -151,8 +150,6 @@ public final class GameController extends SceneObject {
     stats = flow.schedule;
     holdStart = 0L;
     shakeFrames = 0;
-    gameState = 0;
-    // Reassigning the same value has no effect.
     gameState = 0;
     direction = 1;
     baseDir = -1;
@@ -266,10 +263,9 @@ public final class GameController extends SceneObject {
       resumeGame();
     }
 
-    long now;
     // A hold on fire longer than 350 ms turns into a penalty request. handleKeyReleased() handles
     // short presses at 350 ms or less.
-    if (!isSliding() && holdStart != 0L && (now = System.currentTimeMillis() - holdStart) > 350L) {
+    if (!isSliding() && holdStart != 0L && System.currentTimeMillis() - holdStart > 350L) {
       selectedPiece.requestPenalty();
       holdStart = 0L;
     }
@@ -1104,8 +1100,8 @@ public final class GameController extends SceneObject {
       if (null != this.progress) {
         this.progress.setText(this.selectedPiece.appearance.playerName);
         int width = this.progress.textWidth;
-        this.progress.originX = ((Sprite) this.selectedPiece).posX - (width >> 1);
-        this.progress.originY = ((Sprite) this.selectedPiece).posY + 4;
+        this.progress.originX = this.selectedPiece.posX - (width >> 1);
+        this.progress.originY = this.selectedPiece.posY + 4;
         ((SceneObject) this.progress).visible = ((SceneObject) this.selectedPiece).visible;
       }
       ((SceneObject) this.cursorSprite).visible = true;
@@ -1132,7 +1128,7 @@ public final class GameController extends SceneObject {
         // Within 20 px of the top: the arrow is shown at y 40.
         if (AppHost.screen.getHeight() < this.scratch.screenY) {
           ((SceneObject) this.cursorSprite).visible = false;
-          if (null != this.hintSprite && AppHost.screen.getHeight() + this.selectedPiece.getFrameHeight() <= ((Sprite) this.selectedPiece).posY) {
+          if (null != this.hintSprite && AppHost.screen.getHeight() + this.selectedPiece.getFrameHeight() <= this.selectedPiece.posY) {
             ((Sprite) this.hintSprite).frameIndex = 1;
             ((Sprite) this.hintSprite).posX = this.scratch.screenX;
             ((Sprite) this.hintSprite).posY = AppHost.screen.getHeight() - 4;
@@ -1216,7 +1212,7 @@ public final class GameController extends SceneObject {
       }
       case 2: {
         this.board.setState((byte) 6);
-        this.board.setCarrier((Racer) null);
+        this.board.setCarrier(null);
         this.board.phase = 4;
         this.topSlots.loadFormation((byte) 1);
         this.bottomSlots.loadFormation((byte) 0);

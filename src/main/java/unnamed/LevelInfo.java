@@ -60,8 +60,6 @@ public final class LevelInfo
 			level.load(scanner);
 			scanner.setDelimiter('$');
 
-			// This value is replaced by nextLine below before it is read.
-			index = units.size();
 			units.addElement(level);
 
 			//  next level
