@@ -312,8 +312,8 @@ public final class GameController extends SceneObject {
 
     if (isSliding() && null != board.leader && 0 == board.leader.speed) {
       // A stopped carrier during a slide faces along the camera's integer yaw (the high word of
-      // view.vel.y).
-      board.leader.heading = (byte) (view.vel.y >> 16);
+      // view.angles.y).
+      board.leader.heading = (byte) (view.angles.y >> 16);
       board.leader.playerHeading = -1;
     }
 
@@ -980,7 +980,7 @@ public final class GameController extends SceneObject {
     this.actionState = action;
     this.direction = dir;
     if (this.snapshot.flag) {
-      this.view.heading = this.snapshot.speed;
+      this.view.zoom = this.snapshot.speed;
       // Mirrors the preset for the other end of the pitch. dir is 1 or -1, so this changes the
       // sign of x and z.
       this.snapshot.pos.x *= dir;
@@ -993,10 +993,10 @@ public final class GameController extends SceneObject {
       }
     }
     this.view.pos.set(this.snapshot.pos);
-    this.view.vel.set(this.snapshot.vel);
+    this.view.angles.set(this.snapshot.vel);
     this.view.prevPos.set(this.snapshot.pos);
-    this.view.prevVel.set(this.snapshot.vel);
-    this.view.setVelocity(this.snapshot.vel.y, this.snapshot.vel.x);
+    this.view.prevAngles.set(this.snapshot.vel);
+    this.view.setRotation(this.snapshot.vel.y, this.snapshot.vel.x);
     this.scroller.setIndex(this.snapshot.index);
     CoreEvent evt = new CoreEvent(1000, 2, this.view);
     AppHost.screen.post(evt);

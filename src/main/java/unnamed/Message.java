@@ -13,14 +13,14 @@ public final class Message
 	public Point pos;
 
 	/** Angles: x is the pitch, y the yaw, z (roll) is not used. */
-	public Point vel;
+	public Point angles;
 
-	/** Pose the camera comes from; a preset change sets it equal to pos and vel. */
+	/** Pose the camera comes from; a preset change sets it equal to pos and angles. */
 	public Point prevPos;
-	public Point prevVel;
+	public Point prevAngles;
 
 	/** Zoom of the current preset, 8.8 fixed point (0x100 is 1.0). */
-	public int heading;
+	public int zoom;
 
 	/** Focal length in pixels at zoom 1.0. */
 	private int focal;
@@ -28,7 +28,7 @@ public final class Message
 	/** Screen y of the point straight ahead of the camera. */
 	private int centerY;
 
-	/** Rotation built by setVelocity: yaw first, then pitch. */
+	/** Rotation built by setRotation: yaw first, then pitch. */
 	private Matrix3 rotation;
 	private Matrix3 yawMatrix;
 	private Matrix3 pitchMatrix;
@@ -37,18 +37,18 @@ public final class Message
 	private Point local;
 
 	/**
-	 * @param vs focal length in pixels at zoom 1.0
-	 * @param vd screen y, in pixels, of the view centre
+	 * @param focal focal length in pixels at zoom 1.0
+	 * @param centerY screen y, in pixels, of the view centre
 	 */
-	public Message(short vs, short vd)
+	public Message(short focal, short centerY)
 	{
-		this.focal = vs;
-		this.centerY = vd;
-		this.heading = 256;
+		this.focal = focal;
+		this.centerY = centerY;
+		this.zoom = 256;
 		this.pos = new Point();
-		this.vel = new Point();
+		this.angles = new Point();
 		this.prevPos = new Point();
-		this.prevVel = new Point();
+		this.prevAngles = new Point();
 		this.rotation = new Matrix3();
 		this.yawMatrix = new Matrix3();
 		this.pitchMatrix = new Matrix3();
@@ -56,7 +56,7 @@ public final class Message
 	}
 
 	/** Builds the rotation for the given yaw and pitch (16.16 compass angles). */
-	public final void setVelocity(int yaw, int pitch)
+	public final void setRotation(int yaw, int pitch)
 	{
 		Matrix3.rotateY(this.yawMatrix, -yaw);
 		Matrix3.rotateX(this.pitchMatrix, -pitch);
@@ -66,7 +66,7 @@ public final class Message
 	/** The camera yaw as a compass byte (0 or -128 for the match presets). */
 	public final byte nextValue()
 	{
-		return (byte) (this.vel.y >> 16);
+		return (byte) (this.angles.y >> 16);
 	}
 
 	/**
@@ -87,7 +87,7 @@ public final class Message
 		{
 			z = 4096;
 		}
-		long f = (long) this.focal * this.heading >> 8;
+		long f = (long) this.focal * this.zoom >> 8;
 		long x = (AppHost.screen.getWidth() >> 1) + this.local.x * f / z;
 		long y = this.centerY - this.local.y * f / z;
 		// Far off-screen results are clamped so that they keep their side when cast to short.
