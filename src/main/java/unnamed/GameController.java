@@ -20,7 +20,7 @@ public final class GameController extends SceneObject {
   private int centerX;
   private int centerY;
   public byte actionState;
-  private boolean initPending;
+  private boolean keyReleased;
   public byte direction;
   private int hudX;
   private int hudY1;
@@ -131,7 +131,7 @@ public final class GameController extends SceneObject {
     scratch = new PathResult();
     // Starts true so the first key press is accepted. handleKey() clears it and
     // handleKeyReleased() sets it again, which lets one press act only once until release.
-    initPending = true;
+    keyReleased = true;
     menuChoice = 0;
   }
 
@@ -273,7 +273,7 @@ public final class GameController extends SceneObject {
     updateShake();
     // In play mode 12, while no key is held, a grounded piece that needs no reroute drops its
     // steering target.
-    if (isMode((byte) 12) && null != selectedPiece && initPending && !selectedPiece.needsReroute && 0 == selectedPiece.position.y) {
+    if (isMode((byte) 12) && null != selectedPiece && keyReleased && !selectedPiece.needsReroute && 0 == selectedPiece.position.y) {
       selectedPiece.playerHeading = -1;
     }
     if (resumePending && System.currentTimeMillis() > resumeAt) {
@@ -486,16 +486,16 @@ public final class GameController extends SceneObject {
 
   /**
    * Returns true when the key is ignored. Only one press is handled until the key is released (see
-   * initPending).
+   * keyReleased).
    */
   public final boolean onKey(int key) throws Exception {
-    if (!initPending) {
+    if (!keyReleased) {
       return true;
     }
     if (1 == this.gameState) {
       return true;
     }
-    this.initPending = false;
+    this.keyReleased = false;
     // A fire key also skips the intro.
     if ((-9 == key || 8 == key) && this.isMode((byte) 28)) {
       this.endIntro();
@@ -727,7 +727,7 @@ public final class GameController extends SceneObject {
 
   public final boolean handleKeyReleased(int key) throws Exception {
     // Allows the next press. This is the other half of the once-per-press rule in handleKey.
-    this.initPending = true;
+    this.keyReleased = true;
     switch (key) {
       case 8:
       case 53: {
