@@ -11,7 +11,7 @@ public final class Ball extends Sprite {
     public Point spin;
     public Racer leader;
     public Racer lastRival;
-    public Racer pairedRival;
+    public Racer receiver;
     public byte phase;
     public byte state;
     public byte dribbleStep;
@@ -25,7 +25,7 @@ public final class Ball extends Sprite {
     private Point tempVec;
     public Sprite sprite;
     private Point snapshot;
-    private PathResult saveState;
+    private PathResult projection;
     private boolean boosted;
     private boolean grounded;
     public int anchorHeight;
@@ -41,7 +41,7 @@ public final class Ball extends Sprite {
         this.targetPos = new Point();
         this.tempVec = new Point();
         this.snapshot = new Point();
-        this.saveState = new PathResult();
+        this.projection = new PathResult();
     }
 
     public final void load(TextScanner ds) throws Exception {
@@ -438,7 +438,7 @@ public final class Ball extends Sprite {
                     }
                 }
             }
-        } else if (this.hasFlag(32) && null != this.pairedRival) {
+        } else if (this.hasFlag(32) && null != this.receiver) {
             this.velocity.y = 0;
             this.spin.y = 0;
             this.velocity.add(this.spin);
@@ -539,12 +539,12 @@ public final class Ball extends Sprite {
                         AppHost.screen.dispatch(new CoreEvent(1000, 3, 16));
                     }
                     if (0 != this.driver.selectedSlot) {
-                        final TeamController placeKicker = this.lastRival.track;
+                        final TeamController team = this.lastRival.track;
                         // Moves the first player to index last.lastLane. lastLane must not exceed
                         // the shortened size, or the Vector throws.
-                        final Racer last = (Racer) placeKicker.players.elementAt(0);
-                        placeKicker.players.removeElementAt(0);
-                        placeKicker.players.insertElementAt(last, last.lastLane);
+                        final Racer last = (Racer) team.players.elementAt(0);
+                        team.players.removeElementAt(0);
+                        team.players.insertElementAt(last, last.lastLane);
                     }
                 }
                 if ((0 < this.driver.topSlots.origin.z && 0 < this.position.z) || (0 > this.driver.topSlots.origin.z && 0 > this.position.z)) {
@@ -633,8 +633,8 @@ public final class Ball extends Sprite {
         // cancels the wait when he takes the ball.
         if (!this.grounded) {
             this.freezeFrames = 9;
-            if (null != this.pairedRival) {
-                this.pairedRival.waitCount = duration;
+            if (null != this.receiver) {
+                this.receiver.waitCount = duration;
             }
         }
         // grounded applies to a single shot; kick sets it just before calling steer.
@@ -657,14 +657,14 @@ public final class Ball extends Sprite {
 
     public final void kick(Racer kicker, int power) {
         final int roll = AppHost.randomInt(100);
-        int caught = 0;
+        int made = 0;
         this.phase = 3;
         if (power < 2) {
             power = 2;
         }
-        // caught is set only when power exceeds the roll. power is first raised to at least 2.
+        // made is set only when power exceeds the roll. power is first raised to at least 2.
         if (power > roll) {
-            caught = 1;
+            made = 1;
         }
         // Only the current holder can shoot. For anyone else, only phase changes.
         if (null != kicker && kicker.equals(this.leader)) {
@@ -789,10 +789,10 @@ public final class Ball extends Sprite {
             this.clearFlags(32);
             // On a miss, 0x100 (and 0x800 when not sliding) is cleared so the shot can't score,
             // and 0x40000 enables the near-line deflection.
-            if (0 == caught && !this.driver.isSliding()) {
+            if (0 == made && !this.driver.isSliding()) {
                 this.flags &= 0xFFFFF6FF;
                 this.flags |= 0x40000;
-            } else if (0 == caught && this.driver.isSliding()) {
+            } else if (0 == made && this.driver.isSliding()) {
                 this.flags &= 0xFFFFFEFF;
                 this.flags |= 0x40000;
                 int flip = AppHost.randomInt(2);
@@ -836,9 +836,9 @@ public final class Ball extends Sprite {
             // 38 is 0x20|0x4|0x2. It replaces every flag, dropping any scoring or settle flags
             // from the previous shot.
             this.flags = 38;
-            // pairedRival must be set before steer, which writes the flight duration into its
+            // receiver must be set before steer, which writes the flight duration into its
             // waitCount.
-            this.pairedRival = teammate;
+            this.receiver = teammate;
             this.steer(this.snapshot, this.targetPos, level + 327680, 32768, 65536);
             this.lastRival = this.leader;
             this.leader = null;
@@ -850,10 +850,10 @@ public final class Ball extends Sprite {
         // While a pass is in flight (0x20), only the paired racer may take the ball, and its wait
         // is cancelled.
         if (this.hasFlag(32)) {
-            if (!this.pairedRival.equals(racer)) {
+            if (!this.receiver.equals(racer)) {
                 return;
             }
-            this.pairedRival.waitCount = 0;
+            this.receiver.waitCount = 0;
         }
         // 0x800 blocks any pickup until the landing branch of applyPhysics clears it.
         if (0 != (this.flags & 0x800)) {
@@ -944,7 +944,7 @@ public final class Ball extends Sprite {
                 this.driver.setCurrentPiece(racer);
             }
             if (null != racer) {
-                if (this.hasFlag(32) && !this.pairedRival.equals(racer)) {
+                if (this.hasFlag(32) && !this.receiver.equals(racer)) {
                     return;
                 }
                 if (this.hasFlag(524288)) {
@@ -1007,13 +1007,13 @@ public final class Ball extends Sprite {
     public final void serialize(final Message m) {
         // The outputs are zeroed before resolve fills them from the position; they become the
         // screen position and value.
-        this.saveState.screenX = 0;
-        this.saveState.screenY = 0;
-        this.saveState.depth = 0;
-        this.saveState.point.set(this.position);
-        m.fillFrom(this.saveState);
-        super.posX = this.saveState.screenX;
-        super.posY = this.saveState.screenY;
-        this.value = this.saveState.depth;
+        this.projection.screenX = 0;
+        this.projection.screenY = 0;
+        this.projection.depth = 0;
+        this.projection.point.set(this.position);
+        m.fillFrom(this.projection);
+        super.posX = this.projection.screenX;
+        super.posY = this.projection.screenY;
+        this.value = this.projection.depth;
     }
 }

@@ -1236,7 +1236,7 @@ public final class GameController extends SceneObject {
         this.board.lastRival = this.board.leader;
         this.board.leader = this.topSlots.getPlayer(1);
         this.board.flags = 0;
-        this.board.pairedRival = null;
+        this.board.receiver = null;
         this.skipNext = false;
         this.scoreboard.hide();
         this.scoreboard.start();
@@ -1277,7 +1277,7 @@ public final class GameController extends SceneObject {
         this.board.lastRival = this.board.leader;
         this.board.leader = this.bottomSlots.getPlayer(1);
         this.board.flags = 0;
-        this.board.pairedRival = null;
+        this.board.receiver = null;
         this.board.phase = 10;
         boolean needsReset = true;
         if (!this.justSwitched && 0 < this.board.position.z && !this.hasFlag(524288)) {
