@@ -45,7 +45,7 @@ public final class GameController extends SceneObject {
   private boolean justSwitched;
   private ImageItem topMarker;
   private ImageItem bottomMarker;
-  private Banner progress;
+  private Banner nameBanner;
   private Field scroller;
   private Sprite cursorSprite;
   private Sprite aimSprite;
@@ -228,8 +228,8 @@ public final class GameController extends SceneObject {
     scoreboard = null;
     SceneObject obj = AppHost.screen.find(-9200);
     AppHost.screen.release(obj, true);
-    AppHost.screen.release(progress, true);
-    progress = null;
+    AppHost.screen.release(nameBanner, true);
+    nameBanner = null;
     currentPage.closing = true;
     currentPage = null;
   }
@@ -1074,7 +1074,7 @@ public final class GameController extends SceneObject {
    */
   private void beginRound() throws Exception {
     this.scoreboard.reset();
-    this.progress = (Banner) AppHost.screen.find(-9300);
+    this.nameBanner = (Banner) AppHost.screen.find(-9300);
     this.scoreboard.clear();
     if (!this.restarted) {
       this.startMove(2);
@@ -1097,12 +1097,11 @@ public final class GameController extends SceneObject {
 
   private void updateSprites() {
     if (null != this.selectedPiece) {
-      if (null != this.progress) {
-        this.progress.setText(this.selectedPiece.appearance.playerName);
-        int width = this.progress.textWidth;
-        this.progress.originX = this.selectedPiece.posX - (width >> 1);
-        this.progress.originY = this.selectedPiece.posY + 4;
-        ((SceneObject) this.progress).visible = ((SceneObject) this.selectedPiece).visible;
+      if (null != this.nameBanner) {
+        this.nameBanner.setText(this.selectedPiece.appearance.playerName);
+        this.nameBanner.originX = this.selectedPiece.posX - (this.nameBanner.textWidth >> 1);
+        this.nameBanner.originY = this.selectedPiece.posY + 4;
+        this.nameBanner.visible = this.selectedPiece.visible;
       }
       ((SceneObject) this.cursorSprite).visible = true;
       ((SceneObject) this.targetSprite).visible = true;
