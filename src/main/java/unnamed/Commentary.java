@@ -184,9 +184,7 @@ public final class Commentary extends StatTable
 					}
 					// end if the extra text is present.
 					
-					String some = text.toString();
-					
-					this.commentTemplate.setText(some);
+					this.commentTemplate.setText(text.toString());
 					
 					this.currentLine = (Banner)this.commentTemplate.copy();
 					

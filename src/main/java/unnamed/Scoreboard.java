@@ -138,7 +138,7 @@ public final class Scoreboard extends SceneObject {
 
       // Stage 1 shows frame 0; stage 5 and above stay on frame 4.
       if (null != progressBar)
-        ((Sprite) progressBar).frameIndex =
+        progressBar.frameIndex =
            (5 > state.stage ? (state.stage - 1) : 4);
     }
   }
@@ -239,7 +239,7 @@ public final class Scoreboard extends SceneObject {
 
 /* Hides button */
 public final void stop() {
-  ((SceneObject) startButton).visible = false;
-  ((SceneObject) countLabel).visible = false;
+  startButton.visible = false;
+  countLabel.visible = false;
 }
 }
