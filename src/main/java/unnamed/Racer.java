@@ -59,13 +59,12 @@ public final class Racer extends Sprite {
      * These four tables are indexed 0-15. The callers scale stats into that range with value * 15
      * / 100 or with & 15, so a stat above 106 would index past the end.
      */
-    private static final byte[] physicsTable2 = new byte[] { 1, 1, 1, 2, 2, 2, 2, 3,3, 3, 3, 3, 4, 4, 5, 6 };
-    private static final byte[] spdTable = new byte[] { 1, 1, 1, 2, 2, 2, 2, 2, 2, 3, 3, 3, 4, 4, 5, 5 };
-    private static final byte[] physicsTable4 = new byte[] { 1, 1, 2, 2, 3, 3, 3, 3, 3, 4, 4, 4, 4, 4, 4, 5 };
-    private static final byte[] physicsTable3 = new byte[] { 10, 7, 7, 5, 5, 4, 4, 3, 3, 2, 2, 2, 1, 1, 1, 1 };
+    private static final byte[] topSpeedTable = new byte[] { 1, 1, 1, 2, 2, 2, 2, 3,3, 3, 3, 3, 4, 4, 5, 6 };
+    private static final byte[] handlingTable = new byte[] { 1, 1, 1, 2, 2, 2, 2, 2, 2, 3, 3, 3, 4, 4, 5, 5 };
+    private static final byte[] gripTable = new byte[] { 1, 1, 2, 2, 3, 3, 3, 3, 3, 4, 4, 4, 4, 4, 4, 5 };
+    private static final byte[] tractionTable = new byte[] { 10, 7, 7, 5, 5, 4, 4, 3, 3, 2, 2, 2, 1, 1, 1, 1 };
     
     public Racer() {
-        new Point();
         anchor = new Point();
         targetInfo = new Buffer();
         appearance = null;
@@ -151,7 +150,7 @@ public final class Racer extends Sprite {
                 break;
 
             case 19: // '\023'
-                ((SceneObject) ball).visible = true;
+                ball.visible = true;
                 // While rising or falling, the integer height (position.y >> 16) drives stateStep.
                 // The ball is carried two value units above the figure and raised by par whole
                 // units.
@@ -248,7 +247,7 @@ public final class Racer extends Sprite {
                         } else {
                             ball.kick(this, power);
                         }
-                        ((SceneObject) ball).visible = false;
+                        ball.visible = false;
                     } else {
                         // The penalty grows piecewise with the distance in whole units: 1 per unit
                         // up to 10, then 2, 4 and 8 per unit, and a flat 100 beyond 27. For
@@ -314,8 +313,6 @@ public final class Racer extends Sprite {
                 if (5 > stateStep)
                     stateStep++;
                 if (1 == stateStep) {
-                    AppHost.screen.find(-9999);
-                    Object player = null;
                     ball.transfer(this, nextOpponent());
                     ball.phase = 7;
                 }
@@ -453,7 +450,7 @@ public final class Racer extends Sprite {
      * This starts the state-24 hop matching the possessor's horizontal velocity. It does nothing
      * when no one has the ball.
      */
-    public final void startPassing() throws Exception {
+    public final void contestDunk() throws Exception {
         if (null != game.board.leader) {
             setState((byte) 24);
             playerHeading = 0;
@@ -483,7 +480,7 @@ public final class Racer extends Sprite {
     }
 
     //React to another player: start a pass when pressed, or stop them when facing each other
-    public final void updateSlipstream(Racer partner) throws Exception {
+    public final void guard(Racer partner) throws Exception {
         if (null == partner || !partner.canDrive())
             return;
         int dx = partner.position.x - position.x;
@@ -497,7 +494,7 @@ public final class Racer extends Sprite {
         if (0 > sectorDiff)
             sectorDiff = (byte) -sectorDiff;
         if (19 == partner.state || partner.needsReroute || partner.needsReroute) {
-            startPassing();
+            contestDunk();
             return;
         }
         // Facing each other stops the partner and disables its collision. If it holds the ball
@@ -855,7 +852,7 @@ public final class Racer extends Sprite {
         super.posX = response.screenX;
         super.posY = response.screenY;
         value = response.depth;
-        ((SceneObject) this).visible = 0 < value;
+        visible = 0 < value;
     }
 
     public final int measureTarget(Buffer buffer) {
@@ -974,23 +971,23 @@ public final class Racer extends Sprite {
     public final int getTopSpeedFactor() {
         // topSpeedScalar is doubled in buildBody, so a clamped skill of 14 gives 28, then 28 * 15
         // / 100 = 4 and table value 2. The +3 home bonus gives (17 << 1) * 15 / 100 = 5.
-        return physicsTable2[topSpeedScalar * 15 / 100];
+        return topSpeedTable[topSpeedScalar * 15 / 100];
     }
 
     public final int getHandlingFactor() {
-        return spdTable[handling * 15 / 100];
+        return handlingTable[handling * 15 / 100];
     }
 
     public final int getGripFactor() {
         // The mask keeps the index inside 0-15 even when grip has gone negative from the -3
         // adjustment in buildBody. For example, a grip of -1 reads entry 15.
-        return physicsTable4[grip & 15];
+        return gripTable[grip & 15];
     }
 
     public final int getTractionFactor() {
         // This uses the same index as getHandlingFactor but reads from a table that falls as
         // handling rises, from 10 down to 1.
-        return physicsTable3[handling * 15 / 100];
+        return tractionTable[handling * 15 / 100];
     }
 
     public final void buildBody(Hashtable hashtable, boolean flag, int mode) {

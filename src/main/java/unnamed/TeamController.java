@@ -23,7 +23,7 @@ public final class TeamController extends SceneObject {
 	public SpriteInfo target = null;
 	public SaveState tactics;
 	public Hashtable lookup;
-	public int kickForce;
+	public int originDistance;
 	public int cooldown;
 
 
@@ -75,7 +75,7 @@ public final class TeamController extends SceneObject {
 			p.track = this;
 			// Editor coordinates are rebased into 16.16 fixed point: x is shifted by 88 and z is
 			// 200 minus posY, so posX 100, posY 150 gives x = 12<<14 and z = 50<<14.
-			p.position.set(((Sprite)p).posX - 88 << 14, 0, 200 - ((Sprite)p).posY << 14);
+			p.position.set(p.posX - 88 << 14, 0, 200 - p.posY << 14);
 			// lastLane keeps the roster slot, which later indexes the formation arrays and the
 			// team-mate scan in action 26.
 			p.lastLane = (byte)i;
@@ -89,14 +89,14 @@ public final class TeamController extends SceneObject {
 		if (null != hero) {
 			// Side 1 puts its origin at z = -24 and side 2 at z = +24. isOnSide and the marking
 			// actions read the attack direction from the sign of origin.z.
-			kickForce = 24 << 16;
+			originDistance = 24 << 16;
 
 			if (1 == side) {
 				hero.topSlots = this;
-				origin.set(0, 8 << 16, -kickForce);
+				origin.set(0, 8 << 16, -originDistance);
 			} else if (2 == side) {
 				hero.bottomSlots = this;
-				origin.set(0, 8 << 16, kickForce);
+				origin.set(0, 8 << 16, originDistance);
 			}
 		}
 	}
@@ -120,16 +120,16 @@ public final class TeamController extends SceneObject {
 	 */
 	public final void updateSlide() throws Exception {
 
-		// hero is dereferenced here, before the null check below, so updateTurn needs hero to be
+		// hero is dereferenced here, before the null check below, so updateSlide needs hero to be
 		// set.
 		if (1 == hero.gameState) {
 			return;
 		}
 
-		byte exciteLevel = 0;
+		byte cameraYaw = 0;
 
 		if (null != hero) {
-			exciteLevel = hero.view.nextValue();
+			cameraYaw = hero.view.nextValue();
 		}
 
 		switch (hero.mode) {
@@ -172,14 +172,14 @@ public final class TeamController extends SceneObject {
 					}
 
 					p.updatePhysics();
-					p.updateFrame(exciteLevel);
+					p.updateFrame(cameraYaw);
 				}
 
 				break;
 
 			case 27:
 				faceBall();
-				resetSpeeds();
+				updateFrames();
 				break;
 			default:
 				break;
@@ -342,14 +342,14 @@ public final class TeamController extends SceneObject {
 	}
 
 
-	private void resetSpeeds () throws Exception {
-		byte exciteLevel = hero.view.nextValue();
+	private void updateFrames () throws Exception {
+		byte cameraYaw = hero.view.nextValue();
 
 		for (int i = 0; i < playerCount; i++) {
 			Racer p = (Racer)players.elementAt(i);
 
 			if (null != p) {
-				p.updateFrame(exciteLevel);
+				p.updateFrame(cameraYaw);
 			}
 		}
 	}
@@ -367,8 +367,7 @@ public final class TeamController extends SceneObject {
 
 		boolean flip = (sameSide == leftDir) ? false : true;
 
-		byte exciteLevel;
-		exciteLevel = hero.view.nextValue();
+		byte cameraYaw = hero.view.nextValue();
 
 		for (int i = 0; i < playerCount; i++) {
 			Racer p = getPlayer(i);
@@ -392,7 +391,7 @@ public final class TeamController extends SceneObject {
 
 				p.setState((byte)0);
 				p.updateCamera(hero.view);
-				p.updateFrame(exciteLevel);
+				p.updateFrame(cameraYaw);
 
 				p.setBoosting(false);
 
@@ -609,12 +608,12 @@ public final class TeamController extends SceneObject {
 
 					break;
 				case 9:
-					byte turboSlot = player.pendingPass.arg;
-					byte stageTurbo = player.pendingPass.value;
+					byte targetZ = player.pendingPass.arg;
+					byte targetX = player.pendingPass.value;
 
 					// The step advances once planRoute returns less than 2 units. The player is
 					// still held at top speed for this tick.
-					if ((1 << 17) > player.planRoute(stageTurbo << 16, turboSlot << 16, 1 << 17)) {
+					if ((1 << 17) > player.planRoute(targetX << 16, targetZ << 16, 1 << 17)) {
 						player.pendingPass = player.steering.nextAction();
 					}
 
@@ -695,7 +694,7 @@ public final class TeamController extends SceneObject {
 							}
 						} else {
 							AppHost.screen.dispatch(new CoreEvent(1000, 3, 19));
-							player.startPassing();
+							player.contestDunk();
 						}
 
 						return;
@@ -745,7 +744,7 @@ public final class TeamController extends SceneObject {
 						if (1 << 17 > distanceToRival) {
 
 							if (!rivalPass.needsReroute) {
-								player.updateSlipstream(rivalPass);
+								player.guard(rivalPass);
 							}
 						}
 
@@ -808,16 +807,16 @@ public final class TeamController extends SceneObject {
 						// half-units.
 						if (player.arrived) {
 							if (player.equals(hero.board.leader) && !player.isBoosting()) {
-								int playerHit = AppHost.randomInt(100);
-								int playerNatural = 100 - (FixedMath.approxHypot(origin.x - player.position.x,
+								int roll = AppHost.randomInt(100);
+								int shotChance = 100 - (FixedMath.approxHypot(origin.x - player.position.x,
 											origin.z - player.position.z) >> 15);
 
-								if (10 > playerHit) {
+								if (10 > roll) {
 									player.onHit();
 
-								} else if (30 > playerHit) {
+								} else if (30 > roll) {
 									player.setState((byte)3);
-								} else if (playerHit < playerNatural) {
+								} else if (roll < shotChance) {
 									player.requestPenalty();
 								}
 							}
@@ -891,17 +890,17 @@ public final class TeamController extends SceneObject {
 								player.position.x,
 								otherPass.position.z - player.position.z)) {
 							player.heading = (byte) -otherPass.heading;
-							player.startPassing();
+							player.contestDunk();
 						}
 					}
 
 					// arg and value are used as z and x respectively, so the target point is
 					// (value, arg) in whole units.
-					int ballDistance = FixedMath.approxHypot(uz - player.position.x, ux - player.position.z);
+					int targetDistance = FixedMath.approxHypot(uz - player.position.x, ux - player.position.z);
 
 					// Beyond 7 units from the target the player only sprints and does not plan a
 					// route.
-					if ((7 << 16) < ballDistance) {
+					if ((7 << 16) < targetDistance) {
 						player.speed = player.topSpeedScalar;
 						return;
 					}
@@ -939,7 +938,7 @@ public final class TeamController extends SceneObject {
 							if (1 << 17 > rivalDistance) {
 
 								if (!opp.needsReroute) {
-									player.updateSlipstream(opp);
+									player.guard(opp);
 								}
 							}
 
@@ -1129,7 +1128,7 @@ public final class TeamController extends SceneObject {
 	}
 
 
-	public final Racer findNearestOpponent (final Racer advanced) {
+	public final Racer findNearestOpponent (final Racer racer) {
 		Racer player = null;
 		TeamController team = (id == hero.topSlots.id) ?
 			hero.bottomSlots : hero.topSlots;
@@ -1141,15 +1140,15 @@ public final class TeamController extends SceneObject {
 		for (int i = 0; i < playerCount; i++) {
 			Racer p = team.getPlayer(i);
 
-			if ((distance = FixedMath.approxHypot(p.position.x - advanced.position.x,
-							p.position.z - advanced.position.z)) < lowestDist) {
+			if ((distance = FixedMath.approxHypot(p.position.x - racer.position.x,
+							p.position.z - racer.position.z)) < lowestDist) {
 				lowestDist = distance;
 				player = p;
 			}
 		}
 
 		if (null != player) {
-			advanced.measureToRival(workBuffer, player);
+			racer.measureToRival(workBuffer, player);
 		}
 
 		return player;
@@ -1160,8 +1159,7 @@ public final class TeamController extends SceneObject {
 	private static int magnitude (final int dx, final int dz) {
 		// Each 16.16 offset loses 8 fraction bits first, so the square stays within int as a
 		// 16.16 value.
-		int d = (FixedMath.sqrt((dx >> 8) * (dx >> 8) + (dz >> 8) * (dz >> 8)));
-		return d;
+		return FixedMath.sqrt((dx >> 8) * (dx >> 8) + (dz >> 8) * (dz >> 8));
 	}
 
 }//end class TeamController
