@@ -56,7 +56,7 @@ public final class GameContext extends GameFlow
             } else if (301 == event.param2) {
                 // GameLoader (setrst.txt) takes opponent and side from the schedule; a new match
                 // replaces the saved one.
-                writeFlag();
+                clearSavedGame();
                 navigate(new Page("setrst.txt", page, true), false);
             } else if (302 == event.param2) {
                 navigate(new Page("game.txt", page, false), true);
@@ -68,7 +68,7 @@ public final class GameContext extends GameFlow
                 RecordStore rs = RecordStore.openRecordStore("NBALive2006", false);
                 LeagueState.clearSave(rs);
                 rs.closeRecordStore();
-                writeFlag();
+                clearSavedGame();
                 league = null;
                 settings.lastScreen = -1;
                 saveSettings();

@@ -208,7 +208,7 @@ public class GameFlow extends SceneObject
                     // any key on this page, so another way of reaching the page does not open the
                     // URI.
                     if (quitToWap) {
-                        ((GameCanvas)AppHost.screen).openUrl(moreGamesUri);
+                        AppHost.screen.openUrl(moreGamesUri);
                         AppHost.midlet.notifyDestroyed();
                     }
                 }
@@ -219,7 +219,7 @@ public class GameFlow extends SceneObject
                 if (-7 == keyCode) {
                     navigate(new Page("main.txt", page, true), true);
                 } else if (8 == keyCode || -6 == keyCode || 53 == keyCode) {
-                    writeFlag();
+                    clearSavedGame();
                     if (page.mode == 1) navigate(new Page("game.txt", page, true), true); else navigate(new Page("exhsel.txt", page, true), true);
                 }
             } else handleBackKey(keyCode);
@@ -288,7 +288,7 @@ public class GameFlow extends SceneObject
                         GaugeSprite.setFlag(-7, 0);
                         GaugeSprite.setValue(-7, 1);
                         GaugeSprite.setMode(-7, 1);
-                        ((GameCanvas) AppHost.screen).repaint();
+                        AppHost.screen.repaint();
                         try {
                             Thread.sleep(250L);
                         } catch (Exception exception) {
@@ -368,7 +368,7 @@ public class GameFlow extends SceneObject
                             case 101:
                                 page.mode = 1;
                                 if (!hasSaved) {
-                                    writeFlag();
+                                    clearSavedGame();
                                     navigate(new Page("game.txt", page, true), true);
                                 } else {
                                     navigate(new Page("confirm.txt", page, true), true);
@@ -376,7 +376,7 @@ public class GameFlow extends SceneObject
                                 break;
                             case 102:
                                 if (!hasSaved) {
-                                    writeFlag();
+                                    clearSavedGame();
                                     navigate(new Page("exhsel.txt", page, true), false);
                                 } else {
                                     navigate(new Page("confirm.txt", page, true), false);
@@ -610,7 +610,7 @@ public class GameFlow extends SceneObject
                     gameOver = true;
                     resetOverlay();
                     AppHost.midlet.exit();
-                    writeFlag();
+                    clearSavedGame();
                     navigate(new Page("results.txt", page, true), true);
                 }
                 break;
@@ -637,11 +637,11 @@ public class GameFlow extends SceneObject
      */
     public final void trimHistory()
     {
-        boolean cleaning = false;
-        while ((0 < history.size()) && (cleaning == false)) {
+        boolean done = false;
+        while ((0 < history.size()) && (done == false)) {
             Page f = (Page) history.elementAt(0);
             if (f.closing) history.removeElementAt(0);
-            else cleaning = true;
+            else done = true;
         }
     }
 
@@ -699,7 +699,7 @@ public class GameFlow extends SceneObject
             teamTwo.write(out);
             byte[] data = bytes.toByteArray();
             // Slot choice: page mode 2 writes record 3, any other mode writes record 4. loadGame
-            // and writeFlag use the same rule, so the three must stay in step.
+            // and clearSavedGame use the same rule, so the three must stay in step.
             rstore.setRecord(2 == page.mode ? 3 : 4, data, 0, data.length);
             out.close();
         } finally {
@@ -769,16 +769,15 @@ public class GameFlow extends SceneObject
     {
         if (0 < history.size()) {
             Page scan = (Page) history.elementAt(0);
-            boolean ended = false;
+            boolean gameInHistory = false;
             for (int index = 0; index < history.size(); index++) {
-                Page entry;
-                if ("game.txt".equals((entry = (Page) history.elementAt(index)).name)) {
-                    ended = true;
+                if ("game.txt".equals(((Page) history.elementAt(index)).name)) {
+                    gameInHistory = true;
                     break;
                 }
             }
             GameController interceptor = (GameController) AppHost.screen.find(-9999);
-            if (ended == false && null != interceptor) {
+            if (gameInHistory == false && null != interceptor) {
                 scan = interceptor.currentPage;
             } else history.removeElementAt(0);
             AppHost.screen.clear();
@@ -845,7 +844,7 @@ public class GameFlow extends SceneObject
         tapArmed = false;
     }
 
-    public final void writeFlag() throws RecordStoreException
+    public final void clearSavedGame() throws RecordStoreException
     {
         RecordStore rstore = RecordStore.openRecordStore("NBALive2006", false);
         // Overwriting the slot with the one-byte placeholder marks it empty; anything reading
