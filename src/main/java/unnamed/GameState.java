@@ -45,21 +45,21 @@ public final class GameState {
     public boolean soundOn;
     
 
-  public GameState(byte grade, byte championship) {
+  public GameState(byte grade, byte quarterLength) {
       mode = grade;
 
       finished = false;
 
       stage = 1;
 
-      // Championships 0 to 2 give 1 to 3 minutes; from 3 up it doubles, so 3 gives 6 and 5 gives
+      // Quarter lengths 0 to 2 give 1 to 3 minutes; from 3 up it doubles, so 3 gives 6 and 5 gives
       // 10. Negative values fall to the floor below.
-      int time = 3 > championship ? (championship + 1) : (2 * championship);
+      int time = 3 > quarterLength ? (quarterLength + 1) : (2 * quarterLength);
 
       if (0 >= time)
         time = 1;
 
-      // For example, championship 2 gives time 3 and 180 seconds.
+      // For example, quarter length 2 gives time 3 and 180 seconds.
       totalTime = (short) (60 * time);
       timeLeft = totalTime;
 
