@@ -159,9 +159,7 @@ public final class LeagueState
             
             out.writeInt(slot);
 
-            k=scoresA.length;
-
-            out.writeInt(k);
+            out.writeInt(scoresA.length);
 
             for(k=0; k<scoresA.length; k++)
             {
@@ -381,7 +379,7 @@ public final class LeagueState
      * 
      * @param totals2 The totals for the match.
      * @param result The player's score in the match.
-     * @param opp1 The ID of the opposing team.
+     * @param opponentId The ID of the opposing team.
      * @param totals2b The totals for the opposing team.
      * @param result2b The opposition score.
      * @param teams Array of qualified league teams.
@@ -389,7 +387,7 @@ public final class LeagueState
      * @throws java.io.IOException 
      */
     public final void recordMatch(SaveState totals2, 
-        short result, byte opp1, SaveState totals2b, 
+        short result, byte opponentId, SaveState totals2b, 
         short result2b, SpriteInfo[] teams)
             throws IOException
     {
@@ -423,17 +421,17 @@ public final class LeagueState
                 
                 scoresB[slot] =  result2b;
                 
-                countResult(team.id, result, opp1, result2b);
+                countResult(team.id, result, opponentId, result2b);
             }
             
             // Runs for every slot, even a bye, so the other teams' standings stay in step with the
             // schedule.
-            updateHeadToHead(teams);
+            simulateOtherMatches(teams);
             
             slot++;
             
             // Once the last scheduled slot is played, the bracket is built from the final
-            // standings, so the bracket must come after the last updateHeadToHead.
+            // standings, so the bracket must come after the last simulateOtherMatches.
             if(slot == team.data.length)
             {
                 // generate playoffs
@@ -565,7 +563,7 @@ public final class LeagueState
      * 
      * @param teams Array of qualified league teams.
      */
-    private void updateHeadToHead(SpriteInfo[] teams)
+    private void simulateOtherMatches(SpriteInfo[] teams)
     {
         final byte teamId = team.id;
         
@@ -663,13 +661,13 @@ public final class LeagueState
         d = 40+d;
         d = 1 > d ? 1 : d;
         
-        for(int i = 0, n; gameCount > i; i++)
+        for(int i = 0; gameCount > i; i++)
         {
             // Each round gives a base of 15 and, on a hit, an extra 0..14 even plus 0..7; four
             // rounds give between 60 and 144 points.
             result += 15;
             
-            if((n = AppHost.randomInt(100)) <= d)
+            if(AppHost.randomInt(100) <= d)
             {
                 result += (AppHost.randomInt(8) << 1);
                 
@@ -688,11 +686,11 @@ public final class LeagueState
      */
     private Checkpoint[] buildBracket() throws IOException
     {
-        RankedEntry[] saved = RankedEntry.loadAll(
+        RankedEntry[] divisions = RankedEntry.loadAll(
             AppHost.midlet.readText("Divisions.txt"));
         
         int i;
-        final int n = saved.length;
+        final int n = divisions.length;
         
         RankedSlot[] 
             x=new RankedSlot[8],
@@ -701,7 +699,7 @@ public final class LeagueState
 
         for(i = 0; i < n; i++)
         {
-            RankedEntry e = saved[i];
+            RankedEntry e = divisions[i];
                         
             // the first three divisions form one group, the rest the other
             
@@ -731,12 +729,12 @@ public final class LeagueState
      * given division entry.
      * 
      * @param slots Array of ranked team slots.
-     * @param conference The ratings entry for a division.
+     * @param division The ratings entry for a division.
      * 
      */
-    private void fillGroup(RankedSlot[] slots, RankedEntry conference)
+    private void fillGroup(RankedSlot[] slots, RankedEntry division)
     {
-        RankedSlot[] of = conference.build(this);
+        RankedSlot[] of = division.build(this);
         
         // first, insert the seeding
         
@@ -851,7 +849,6 @@ public final class LeagueState
             // one place lower.
             if(null == (s2 = slots[i]) || ranksBefore(s2, s))
             {
-                s2 = slots[i];
                 slots[i] = s;
                 s = s2;
             }
