@@ -77,7 +77,7 @@ public class GameFlow extends SceneObject
             try {
                 AppHost.midlet.setScreen(1000);
             } catch (Exception exception) {
-                flow.settings.vibrate = (byte) 0;
+                flow.settings.vibrate = 0;
             }
         }
     }
@@ -251,7 +251,7 @@ public class GameFlow extends SceneObject
                                 firstRun = true;
                                 showPage(new Page("lss.txt", page, false), true);
                             } else {
-                                settings.topic = (byte) 7;
+                                settings.topic = 7;
                                 settings.fromMenu = true;
                                 showPage(new Page("topic.txt", page, false), true);
                             }
@@ -400,7 +400,7 @@ public class GameFlow extends SceneObject
                                 navigate(new Page("help.txt", page, true), false);
                                 break;
                             case 107:
-                                settings.topic = (byte) 7;
+                                settings.topic = 7;
                                 settings.fromMenu = false;
                                 navigate(new Page("topic.txt", page, true), false);
                                 break;
@@ -409,7 +409,7 @@ public class GameFlow extends SceneObject
                                     quitToWap = true;
                                     navigate(new Page("quitmain.txt", page, true), false);
                                 } else {
-                                    settings.topic = (byte) 8;
+                                    settings.topic = 8;
                                     settings.fromMenu = false;
                                     navigate(new Page("topic.txt", page, true), false);
                                 }
