@@ -109,11 +109,11 @@ public final class RankedEntry
 		//  size by the number of entries
 		final RankedEntry[] groups = new RankedEntry[ scanner.countTokens() ];
 
-		RankedEntry list;
+		RankedEntry group;
 		while ( -1 != line )
 		{
-			(list= new RankedEntry()).load(scanner);
-			groups[ list.id ] = list;
+			(group= new RankedEntry()).load(scanner);
+			groups[ group.id ] = group;
 			line= scanner.nextLine();
 		}
 		return groups;

@@ -21,13 +21,13 @@ public final class SpriteInfo
 	/** Third text column. */
 	public String tag;
 
-	/** May be used to shift or reposition. */
+	/** Team rating column. */
 	public short flags;
 
 	/** Hexadecimal value column. */
 	public int value;
 
-	/** Comma-separated numeric frame IDs. */
+	/** Schedule column: comma-separated opponents, one per slot. */
 	public byte[] data;
 
 
