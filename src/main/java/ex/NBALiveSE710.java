@@ -75,11 +75,11 @@ public class NBALiveSE710 extends GameMidlet
     
 	public NBALiveSE710()
 	{
-		screenWidth = 12;
-        screenHeight = 15;
-        paused = true;
-        originX = 500;
-        originY = 100;
+		layerCount = 12;
+        frameRate = 15;
+        useBackBuffer = true;
+        keyRepeatDelay = 500;
+        keyRepeatInterval = 100;
         
         this.font = Font.getFont(
             Font.FACE_PROPORTIONAL,

@@ -55,7 +55,7 @@ public final class Ball extends Sprite {
         this.sprite = (Sprite) AppHost.screen.find(-6401);
         this.setState((byte) 0);
         this.driver = (GameController) AppHost.screen.find(-9999);
-        this.stepInterval = AppHost.midlet.getHeight() / 15;
+        this.stepInterval = AppHost.midlet.getFrameRate() / 15;
     }
 
     @Override

@@ -38,14 +38,14 @@ public final class GameCanvas extends FullCn implements FrameTask {
       System.gc();
       this.host = host;
       // setFrameRate reads this.host, so host must be assigned first.
-      this.setFrameRate(host.getHeight());
+      this.setFrameRate(host.getFrameRate());
       this.sprites = new Vector();
       this.pendingEvents = new Vector();
       this.keyQueue = new Vector();
       this.keyQueueSize = 0;
       this.heldKey = -1;
-      // One layer per host.getWidth(). Every grouped item's group must index into this array.
-      int layerCount = host.getWidth();
+      // One layer per host.getLayerCount(). Every grouped item's group must index into this array.
+      int layerCount = host.getLayerCount();
       this.layers = new Vector[layerCount];
 
       for(int index = 0; index < layerCount; ++index) {
@@ -53,12 +53,12 @@ public final class GameCanvas extends FullCn implements FrameTask {
       }
 
       // An off-screen image is used only when the platform does not double buffer.
-      if (host.isRunning() && !this.isDoubleBuffered()) {
+      if (host.usesBackBuffer() && !this.isDoubleBuffered()) {
          this.buffer = Image.createImage(this.getWidth(), this.getHeight());
       }
 
       // Key repeat is generated in software only when the platform sends no repeat events.
-      if (!this.hasRepeatEvents() && 0 < host.getDepth()) {
+      if (!this.hasRepeatEvents() && 0 < host.getKeyRepeatDelay()) {
          this.holdRepeat = true;
       }
 
@@ -205,7 +205,7 @@ public final class GameCanvas extends FullCn implements FrameTask {
          this.frameDelayMs = 1L;
       }
 
-      int repeatDelay = this.host.getDepth();
+      int repeatDelay = this.host.getKeyRepeatDelay();
       if (0 < repeatDelay) {
          // The repeat delays are converted to frames. Example: 500 at 50 ms per frame is 10
          // frames. The initial delay is at least 1 frame.
@@ -214,7 +214,7 @@ public final class GameCanvas extends FullCn implements FrameTask {
             this.initialRepeatDelay = 1;
          }
 
-         this.repeatInterval = this.host.getFrame() / (int)this.frameDelayMs;
+         this.repeatInterval = this.host.getKeyRepeatInterval() / (int)this.frameDelayMs;
       }
 
    }

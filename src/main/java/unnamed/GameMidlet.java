@@ -19,27 +19,27 @@ public abstract class GameMidlet extends MIDlet implements MidletHost
      */
     public Display display;
     /**
-     * The display's width value.
+     * Number of drawing layers.
      */
-    public int screenWidth;
+    public int layerCount;
     /**
-     * The display's height value.
+     * Frames per second.
      */
-    public int screenHeight;
+    public int frameRate;
     /**
-     * Flag reported by <code>isRunning()</code>.
+     * Flag reported by <code>usesBackBuffer()</code>.
      */
-    public boolean paused;
+    public boolean useBackBuffer;
     
     /**
-     * Value reported by <code>getDepth()</code>.
+     * Value reported by <code>getKeyRepeatDelay()</code>.
      */
-    public int originX;
+    public int keyRepeatDelay;
     
     /**
-     * Value reported by <code>getFrame()</code>.
+     * Value reported by <code>getKeyRepeatInterval()</code>.
      */
-    public int originY;
+    public int keyRepeatInterval;
     
     /**
      * Thread for the canvas game loop.
@@ -155,14 +155,14 @@ public abstract class GameMidlet extends MIDlet implements MidletHost
      */
     public abstract void exit();
     
-    public final int getWidth()
+    public final int getLayerCount()
     {
-        return screenWidth;
+        return layerCount;
     }
     
-    public final int getHeight()
+    public final int getFrameRate()
     {
-        return screenHeight;
+        return frameRate;
     }
     
     /**
@@ -174,20 +174,19 @@ public abstract class GameMidlet extends MIDlet implements MidletHost
      */
     public abstract String readText(String ref);
    
-    public final boolean isRunning()
+    public final boolean usesBackBuffer()
     {
-        // Returns the paused field directly.
-        return paused;
+        return useBackBuffer;
     }
     
-    public final int getDepth()
+    public final int getKeyRepeatDelay()
     {
-        return originX;
+        return keyRepeatDelay;
     }
     
-    public final int getFrame()
+    public final int getKeyRepeatInterval()
     {
-        return originY;
+        return keyRepeatInterval;
     }
     
     public abstract void resume();

@@ -7,13 +7,13 @@ import javax.microedition.lcdui.Font;
 public interface MidletHost {
 
     /**
-     * Screen width in pixels.
+     * Number of drawing layers.
      */
-    int getWidth();
-    int getHeight();
-    boolean isRunning();
-    int getDepth();
-    int getFrame();
+    int getLayerCount();
+    int getFrameRate();
+    boolean usesBackBuffer();
+    int getKeyRepeatDelay();
+    int getKeyRepeatInterval();
     void setTitle(String title);
     int getKeyState(int flag);
     SceneObject getPlayer() throws Exception;

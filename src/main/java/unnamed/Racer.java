@@ -539,8 +539,8 @@ public final class Racer extends Sprite {
             int dz = track.origin.z - position.z;
             // Dividing the remaining distance by the timer scale spreads the jump over that many
             // frames, so the figure lands on the origin.
-            velocity.x = dx / AppHost.midlet.getHeight();
-            velocity.z = dz / AppHost.midlet.getHeight();
+            velocity.x = dx / AppHost.midlet.getFrameRate();
+            velocity.z = dz / AppHost.midlet.getFrameRate();
             velocity.y = game.bonusA;
             // Lane 1 gets a slightly weaker gravity (1/10 instead of 1/9 of a unit) for the same
             // launch speed.

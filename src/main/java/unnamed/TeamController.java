@@ -582,9 +582,9 @@ public final class TeamController extends SceneObject {
 							// The timer is the step argument times the tuning multiplier, and a
 							// third of that in mode 21. For example, arg 9 with multiplier 2 gives
 							// 18 ticks normally and 6 in mode 21. The result is cast to short.
-							player.cooldown =(short) (player.pendingPass.arg * AppHost.midlet.getHeight());
+							player.cooldown =(short) (player.pendingPass.arg * AppHost.midlet.getFrameRate());
 						} else {
-							player.cooldown =(short) (player.pendingPass.arg * AppHost.midlet.getHeight() / 3);
+							player.cooldown =(short) (player.pendingPass.arg * AppHost.midlet.getFrameRate() / 3);
 						}
 						player.addFlags(1 << 13);
 					}
