@@ -202,7 +202,7 @@ public class NBALiveSE710 extends GameMidlet
 	 * Factory that turns a type name read from layout data into a new scene object. Names are
 	 * matched exactly and are case-sensitive.
 	 */
-	public final SceneObject getScreen(String type) throws Exception
+	public final SceneObject createObject(String type) throws Exception
 	{
 		SceneObject object;
 		

@@ -109,7 +109,7 @@ public final class GameCanvas extends FullCn implements FrameTask {
          if (null != (name = scanner.nextToken())) {
             int itemId = scanner.nextInt();
             scanner.resetPosition();
-            if (null == (item = this.find(itemId)) && null != (item = this.host.getScreen(name))) {
+            if (null == (item = this.find(itemId)) && null != (item = this.host.createObject(name))) {
                item.load(scanner);
             }
          }
@@ -190,7 +190,7 @@ public final class GameCanvas extends FullCn implements FrameTask {
             } catch (Throwable e) {
                Throwable error = e;
                e.printStackTrace();
-               this.host.setTitle(new StringBuffer().append("broadcastCoreEvent()\n").append(error.getClass().getName()).append('\n').append(error.getMessage()).toString());
+               this.host.showError(new StringBuffer().append("broadcastCoreEvent()\n").append(error.getClass().getName()).append('\n').append(error.getMessage()).toString());
             }
          }
       }
@@ -312,7 +312,7 @@ public final class GameCanvas extends FullCn implements FrameTask {
             } catch (Throwable e) {
                Throwable error = e;
                e.printStackTrace();
-               this.host.setTitle(new StringBuffer().append("draw()\n").append(error.getClass().getName()).append('\n').append(error.getMessage()).toString());
+               this.host.showError(new StringBuffer().append("draw()\n").append(error.getClass().getName()).append('\n').append(error.getMessage()).toString());
             }
 
             --layerIndex;
@@ -428,7 +428,7 @@ public final class GameCanvas extends FullCn implements FrameTask {
       } catch (Throwable e) {
          System.out.println(e.getMessage());
          e.printStackTrace();
-         this.host.setTitle(new StringBuffer().append("process()\n").append(e.getClass().getName()).append('\n').append(e.getMessage()).toString());
+         this.host.showError(new StringBuffer().append("process()\n").append(e.getClass().getName()).append('\n').append(e.getMessage()).toString());
       }
 
       // Compacted backwards so that removals do not shift the slots still to be checked.
@@ -497,7 +497,7 @@ public final class GameCanvas extends FullCn implements FrameTask {
          } catch (Throwable e) {
             Throwable error = e;
             e.printStackTrace();
-            this.host.setTitle(new StringBuffer().append("run()\n").append(error.getClass().getName()).append('\n').append(error.getMessage()).toString());
+            this.host.showError(new StringBuffer().append("run()\n").append(error.getClass().getName()).append('\n').append(error.getMessage()).toString());
          }
       }
 

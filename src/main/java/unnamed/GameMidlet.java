@@ -63,7 +63,7 @@ public abstract class GameMidlet extends MIDlet implements MidletHost
      * 
      * @param msg The text to display.
      */
-    public final void setTitle(final String msg)
+    public final void showError(final String msg)
     {
         if(null != display)
         {
@@ -95,7 +95,7 @@ public abstract class GameMidlet extends MIDlet implements MidletHost
                 gameThread = AppHost.screen.startThread();
                 
                 display = Display.getDisplay(this);
-                display.setCurrent((FullCn)AppHost.screen);
+                display.setCurrent(AppHost.screen);
             }
             else
             {
@@ -197,7 +197,7 @@ public abstract class GameMidlet extends MIDlet implements MidletHost
     
     public abstract void setScreen(int p0) throws Exception;
     
-    public abstract SceneObject getScreen(String s) throws Exception;
+    public abstract SceneObject createObject(String s) throws Exception;
 
     public abstract Font getFont();
     

@@ -14,13 +14,13 @@ public interface MidletHost {
     boolean usesBackBuffer();
     int getKeyRepeatDelay();
     int getKeyRepeatInterval();
-    void setTitle(String title);
+    void showError(String message);
     int getKeyState(int flag);
     SceneObject getPlayer() throws Exception;
     GameCanvas getSettings() throws Exception;
     void setCanvas(FullCn canvas);
     Font getFont();
-    SceneObject getScreen(String name) throws Exception;
+    SceneObject createObject(String name) throws Exception;
     void setScreen(int pageId) throws Exception;
     void pause();
     void showMessage(String message);
