@@ -9,7 +9,7 @@ public final class AppHost {
   private static Random random = new Random(System.currentTimeMillis());
 
 
-  /** Reference to the general purpose cache */
+  /** The running MIDlet */
   public static MidletHost midlet;
 
   /** Reference to the screen manager */
