@@ -2,7 +2,6 @@ package ex;
 
 import com.hellomoto.fullscreen.FullCn;
 
-import java.util.Hashtable;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Font;
@@ -87,7 +86,6 @@ public class NBALiveSE710 extends GameMidlet
             Font.SIZE_SMALL
         );
         
-        new Hashtable();
         this.pendingItems = new Vector();
         
     	this.canPlayMusic = true;
@@ -177,7 +175,7 @@ public class NBALiveSE710 extends GameMidlet
 		return (flow);
     } // End method.
     
-    public final GameCanvas getSettings() throws Exception
+    public final GameCanvas createCanvas() throws Exception
     {
     	GameCanvas settings;
     	

@@ -90,7 +90,7 @@ public abstract class GameMidlet extends MIDlet implements MidletHost
             {
                 // create canvas
                 
-                AppHost.screen = getSettings();
+                AppHost.screen = createCanvas();
                 
                 gameThread = AppHost.screen.startThread();
                 
@@ -205,7 +205,7 @@ public abstract class GameMidlet extends MIDlet implements MidletHost
     
     public abstract void setCanvas(FullCn c);
     
-    public abstract GameCanvas getSettings() throws Exception;
+    public abstract GameCanvas createCanvas() throws Exception;
     
     public abstract SceneObject getPlayer() throws Exception;
 }

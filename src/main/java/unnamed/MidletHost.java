@@ -17,7 +17,7 @@ public interface MidletHost {
     void showError(String message);
     int getKeyState(int flag);
     SceneObject getPlayer() throws Exception;
-    GameCanvas getSettings() throws Exception;
+    GameCanvas createCanvas() throws Exception;
     void setCanvas(FullCn canvas);
     Font getFont();
     SceneObject createObject(String name) throws Exception;
