@@ -65,8 +65,7 @@ public class Bridge extends SceneObject {
         int count = items.size();
 
         for (int i = 0; i < count; ++i) {
-          Widget wgt;
-          (wgt = (Widget) items.elementAt(i)).tick();
+          ((Widget) items.elementAt(i)).tick();
         }
       }
     }
@@ -183,8 +182,8 @@ public class Bridge extends SceneObject {
       // 50.
       wgt.setY(verticalExtent);
 
-      // The item reads slot to pick which keys it handles itself.
-      wgt.slot = orientation;
+      // The item reads orientation to pick which keys it handles itself.
+      wgt.orientation = orientation;
 
       // update bridge extents
       if (0 == orientation)

@@ -45,9 +45,9 @@ public final class StateItem extends SelectItem {
       switch (keyCode) {
         case Canvas.LEFT:
         case Canvas.KEY_NUM4:
-          // Slot 0, a vertical bridge, cycles with left and right; slot 1 uses up and down, so the
+          // Orientation 0, a vertical bridge, cycles with left and right; 1 uses up and down, so the
           // bridge keeps its own axis.
-          if (0 == slot) {
+          if (0 == orientation) {
             selectPrevious();
 
             result = false;
@@ -56,7 +56,7 @@ public final class StateItem extends SelectItem {
 
         case Canvas.RIGHT:
         case Canvas.KEY_NUM6:
-          if (0 == slot) {
+          if (0 == orientation) {
             selectNext();
 
             result = false;
@@ -65,7 +65,7 @@ public final class StateItem extends SelectItem {
 
         case Canvas.UP:
         case Canvas.KEY_NUM2:
-          if (1 == slot) {
+          if (1 == orientation) {
             selectPrevious();
 
             result = false;
@@ -74,7 +74,7 @@ public final class StateItem extends SelectItem {
 
         case Canvas.DOWN:
         case Canvas.KEY_NUM8:
-          if (1 == slot) {
+          if (1 == orientation) {
             selectNext();
 
             result = false;

@@ -27,7 +27,7 @@ public abstract class Widget extends SceneObject
 	public boolean enabled;
 	
 	/** The form's orientation: 0 vertical, 1 horizontal. */
-	public int slot;
+	public int orientation;
 	
 	/**
 	 * Reads id, form id, x and y offsets, width, height and the enabled flag, then adds the item
