@@ -18,17 +18,17 @@ public final class GridLayout extends Widget
 	} // End method.
 	
 	/**
-	 * The y argument sets the column count and x becomes the id. All per-column arrays share this
+	 * Sets the id and the column count. All per-column arrays share this
 	 * length, which bounds every index check below.
 	 */
-	public final void init(int parentId, int x, int y)
+	public final void init(int parentId, int itemId, int columnCount)
 	{
-		this.cells = new ImageItem[y];
-		this.cellContents = new Banner[y];
-		this.columnWidths = new int[y];
-		this.alignments = new int[y];
+		this.cells = new ImageItem[columnCount];
+		this.cellContents = new Banner[columnCount];
+		this.columnWidths = new int[columnCount];
+		this.alignments = new int[columnCount];
 		
-		this.id = x;
+		this.id = itemId;
 		
 		this.ownerId = parentId;
 		
@@ -45,12 +45,12 @@ public final class GridLayout extends Widget
 	 * Sets a column's width and alignment and clears its cell and content. Widths are summed, so
 	 * for widths 30, 20 and 50 the total width is 100. Out-of-range columns are ignored.
 	 */
-	public final void setColumn(int column, int x, int y)
+	public final void setColumn(int column, int columnWidth, int alignment)
 	{
 		if (0 <= column && this.columnWidths.length > column)
 		{
-			this.columnWidths[column] = x;
-			this.alignments[column] = y;
+			this.columnWidths[column] = columnWidth;
+			this.alignments[column] = alignment;
 			
 			this.cellContents[column] = null;
 			this.cells[column] = null;
@@ -69,26 +69,26 @@ public final class GridLayout extends Widget
 	 * Reuses the existing background cell when there is one and resets its local position to 0,0
 	 * so painting offsets start from the column origin.
 	 */
-	public final void setCell(int row, int x, int y)
+	public final void setCell(int column, int borderColor, int fillColor)
 	{
 		ImageItem cell;
 			
-		if (0 <= row && this.columnWidths.length > row)
+		if (0 <= column && this.columnWidths.length > column)
 		{
 			cell = null;
 			
-			if (null == this.cells[row])
+			if (null == this.cells[column])
 			{
 				cell = new ImageItem();
 			}
 			else
 			{
-				cell = this.cells[row];
+				cell = this.cells[column];
 			}
 			
 			// Set the attributes.
-			cell.fillColor = y;
-			cell.borderColor = x;
+			cell.fillColor = fillColor;
+			cell.borderColor = borderColor;
 			
 			cell.filled = true;
 			
@@ -99,7 +99,7 @@ public final class GridLayout extends Widget
 			cell.visible = true;
 			
 			// Now add it.
-			this.cells[row] = cell;
+			this.cells[column] = cell;
 		}
 		// end if.
 	} // End method.
@@ -108,24 +108,24 @@ public final class GridLayout extends Widget
 	 * Height only ever grows, taking the tallest content. For content y of 3 the margin is 3*2-1 =
 	 * 5, which is added to the measured height.
 	 */
-	public final void setCellContent(int column, Banner waitScreen)
+	public final void setCellContent(int column, Banner content)
 	{
 		if (0 <= column && this.columnWidths.length > column)
 		{
-			this.cellContents[column] = waitScreen;
-			waitScreen.visible = true;
+			this.cellContents[column] = content;
+			content.visible = true;
 			
 			int newHeight;
 			
-			int checkMargin = 0;
+			int margin = 0;
 			
-			if (0 < waitScreen.originY)
+			if (0 < content.originY)
 			{
-				checkMargin = waitScreen.originY << 1;
-				checkMargin--;
+				margin = content.originY << 1;
+				margin--;
 			}
 			
-			newHeight = waitScreen.getFontHeight() + checkMargin;
+			newHeight = content.getFontHeight() + margin;
 			
 			// Biggest one wins.
 			if (newHeight > this.height)
@@ -220,7 +220,7 @@ public final class GridLayout extends Widget
 	 */
 	private int alignCell(Banner text, int column)
 	{
-		int theAnswer = 0;
+		int offset = 0;
 		
 		int alignment = this.alignments[column];
 		
@@ -231,13 +231,13 @@ public final class GridLayout extends Widget
 		{
 			case 1:
 			{
-				theAnswer = (cellWidth - textWidth) >> 1;
+				offset = (cellWidth - textWidth) >> 1;
 			}
 			break;
 			
 			case 2:
 			{
-				theAnswer = (cellWidth - textWidth);
+				offset = (cellWidth - textWidth);
 			}
 			break;
 			
@@ -247,7 +247,7 @@ public final class GridLayout extends Widget
 			break;
 		}
 	
-		return (theAnswer);
+		return (offset);
 	} // End method.
 	
 	public final void setText(Object value)
