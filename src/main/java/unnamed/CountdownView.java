@@ -17,7 +17,7 @@ public final class CountdownView extends SceneObject {
 		int barWidth = scanner.nextInt();
 		int barHeight = scanner.nextInt();
         // hasNextInt supplies the visible and active flags here.
-        this.visible = scanner.hasNextInt();
+        this.active = scanner.hasNextInt();
         super.priority = scanner.nextInt();
         super.visible = scanner.hasNextInt();
 		int leftHard = scanner.nextHex();
@@ -92,7 +92,7 @@ public final class CountdownView extends SceneObject {
 			}
 
 			// A zero total skips the math, which avoids division by zero.
-			if (changed && 0 < this.total && this.visible) {
+			if (changed && 0 < this.total && this.active) {
                 // Inner height is the outer height scaled by whole percent, minus 2; e.g. 50
                 // height at 3 of 10 gives 50 * 30 / 100 - 2 = 13.
                 this.rightBar.height = this.leftBar.height * (this.current * 100 / this.total) / 100 - 2;
@@ -110,7 +110,7 @@ public final class CountdownView extends SceneObject {
 	}
 
 	public final void paint(Graphics graphics) {
-		if (super.visible && this.visible) {
+		if (super.visible && this.active) {
             this.leftBar.paint(graphics);
 			if (0 < this.total) {
                 this.rightBar.paint(graphics);
@@ -136,7 +136,7 @@ public final class CountdownView extends SceneObject {
 	// 基于哪个进度条
 	private int ownerId;
 	private int[] targets;
-	private boolean visible;
+	private boolean active;
 	private int total;
 	private int current;
 	private int done;
