@@ -129,8 +129,7 @@ public class Banner
                 return textWidth;
             } else {
                 String prefix = text.substring(0, charCount);
-                int prefixWidth = font.stringWidth(prefix);
-                return prefixWidth;
+                return font.stringWidth(prefix);
             }
         }
 
@@ -170,7 +169,7 @@ public class Banner
         // Build pagination vector
         Vector result = new Vector();
         // Last line length that fit
-        int lastSpace = -1;
+        int lastFit = -1;
 
         // Check width
         if (source.textWidth <= maxWidth) {
@@ -183,7 +182,7 @@ public class Banner
             String remaining = source.text;
             // The first attempt leaves out the last character.
             int end = remaining.length() - 1;
-            source.setText((String) null);
+            source.setText(null);
             boolean terminated;
             int lineBreak;
 
@@ -237,7 +236,7 @@ public class Banner
 
                     if (current.textWidth > maxWidth) {
                         // Locate last word boundary
-                        int index = lastSpace;
+                        int index = lastFit;
 
                         // Steps back from the last length that fitted to the nearest space,
                         // stopping at 0.
@@ -247,8 +246,8 @@ public class Banner
                         // A word with no space to break at is cut where the line last fitted and
                         // keeps all its characters.
                         int next = index + 1;
-                        if (' ' != remaining.charAt(index) && 0 < lastSpace) {
-                            next = index = lastSpace;
+                        if (' ' != remaining.charAt(index) && 0 < lastFit) {
+                            next = index = lastFit;
                         }
 
                         // Terminated
@@ -263,7 +262,7 @@ public class Banner
                         terminated = true;
                     } else {
                         // Increase length
-                        lastSpace = end;
+                        lastFit = end;
                         current.setText(remaining.substring(0, ++end));
                     }
                 }

@@ -39,7 +39,7 @@ public final class FontTextSprite extends Banner {
    public final void paint(Graphics g) {
       // The "LOADING" placeholder is translated only while drawing and restored afterwards.
       boolean restoreLoading = false;
-      if (((SceneObject)this).visible && null != this.font2 && null != this.text) {
+      if (this.visible && null != this.font2 && null != this.text) {
          if (this.text.equals("LOADING")) {
             restoreLoading = true;
             this.text = Localizer.getString(this.text);
@@ -169,7 +169,7 @@ public final class FontTextSprite extends Banner {
       result.originY = this.originY;
       result.align = this.align;
       result.priority = this.priority;
-      result.visible = ((SceneObject)this).visible;
+      result.visible = this.visible;
       result.spacing = this.spacing;
       result.wrapFlag = this.wrapFlag;
       result.font2 = this.font2;

@@ -32,20 +32,20 @@ public abstract class SelectionBase extends ActionSet
 	public abstract void enter() throws Exception;
 
 	/** Applies the roster rows of the players to the table at the index; rows stripe with colors 0 and 1. */
-	public final void setupSelection(final int tableIndex, final Hashtable players, final ItemInfo[] tracks) throws Exception
+	public final void setupSelection(final int tableIndex, final Hashtable players, final ItemInfo[] positions) throws Exception
 	{
-		this.applyActions(tableIndex, this.buildRows(this.actions[tableIndex], players, tracks), this.stripes(tracks.length));
+		this.applyActions(tableIndex, this.buildRows(this.actions[tableIndex], players, positions), this.stripes(positions.length));
 	}
 
-	/** One row per track: position name, player name, then luck, skill, speed, stamina and accuracy, as many as the table has columns.
+	/** One row per position: position name, player name, then luck, skill, speed, stamina and accuracy, as many as the table has columns.
 		Column k uses template button k, or the last one when there are fewer buttons. */
-	public final Banner[][] buildRows(final StatTable table, final Hashtable players, final ItemInfo[] tracks)
+	public final Banner[][] buildRows(final StatTable table, final Hashtable players, final ItemInfo[] positions)
 	{
-		final Banner[][] rows = new Banner[ tracks.length ][];
-		for ( int i = 0; tracks.length > i; i++ )
+		final Banner[][] rows = new Banner[ positions.length ][];
+		for ( int i = 0; positions.length > i; i++ )
 		{
-			final PlayerRecord player = PlayerRecord.findPlayer(tracks[i].id, players);
-			final String[] texts = { tracks[i].name, player.playerName, Integer.toString(player.luck),
+			final PlayerRecord player = PlayerRecord.findPlayer(positions[i].id, players);
+			final String[] texts = { positions[i].name, player.playerName, Integer.toString(player.luck),
 				Integer.toString(player.skill), Integer.toString(player.speed),
 				Integer.toString(player.stamina), Integer.toString(player.accuracy) };
 			final Banner[] row = new Banner[ table.count ];
