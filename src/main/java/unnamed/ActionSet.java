@@ -66,17 +66,16 @@ public abstract class ActionSet extends SceneObject
 					}
 					i++;
 				}
-				((SceneObject) table).visible = true;
+				table.visible = true;
 			}
 		}
 	}
 
 	/** Returns a copy of the button at the index with the given text. */
-	public final Banner getButton(final int id, final String text)
+	public final Banner getButton(final int index, final String text)
 	{
-		final Banner source = this.buttons[id];
 		// A copy is made so the template keeps its text.
-		final Banner copy= (Banner) source.copy();
+		final Banner copy= (Banner) this.buttons[index].copy();
 		copy.setText(text);
 		return copy;
 	}

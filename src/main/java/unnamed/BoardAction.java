@@ -33,9 +33,9 @@ public final class BoardAction extends ActionSet
 			final String home = (99 == entry.y? this.label: context.teams[entry.y].name);
 			final String guest= (context.teams[entry.x].name);
 			//  number is - separated
-			final String seconds = (entry.done? (Integer.toString(entry.misses)+'-'+Integer.toString(entry.hits)): "");
+			final String score = (entry.done? (Integer.toString(entry.misses)+'-'+Integer.toString(entry.hits)): "");
 
-			items[i] = this.buildTexts(this.actions[0], home, guest, seconds);
+			items[i] = this.buildTexts(this.actions[0], home, guest, score);
 
 			//  the pairing of the player's team uses the alternate colors
 			values[i] = (entry.y != context.league.team.id && entry.x != context.league.team.id? this.flags[half]: this.flags[half+2]);
@@ -46,12 +46,12 @@ public final class BoardAction extends ActionSet
 	}
 
 	/** Provides the basic set of two buttons to display round info. */
-	private Banner[] buildTexts(final StatTable set, final String home, final String guest, final String seconds)
+	private Banner[] buildTexts(final StatTable set, final String home, final String guest, final String score)
 	{
 		// Only two cells are filled; any further cells in the row stay null.
 		final Banner[] texts = new Banner[ set.count ];
 		texts[0]= this.getButton(0, (home+ " @ "+ guest));
-		texts[1]= this.getButton(1, seconds);
+		texts[1]= this.getButton(1, score);
 		return texts;
 	}
 

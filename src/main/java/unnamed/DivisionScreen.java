@@ -31,8 +31,6 @@ public final class DivisionScreen extends ActionSet
         
         Banner[][] ls = new Banner[slots.length][];
         
-        SpriteInfo info;
-        
         byte id;
         
         int ct = 0;
@@ -40,7 +38,7 @@ public final class DivisionScreen extends ActionSet
         for(int i = 0; i<ls.length; i++)
         {
             ls[i] = buildLabels(actions[0], 
-                (info = ctx.teams[id = slots[i].id]).name, 
+                ctx.teams[id = slots[i].id].name, 
                     ctx.league.headToHead[id][0], 
                     ctx.league.headToHead[id][1]);
             

@@ -43,7 +43,7 @@ public final class SeasonRosterManHeavy
         super.headerText =
             ((GameContext) flow).league.team.label;
         Banner.setTextById(11, super.headerText);
-        SceneObject.setActive(((ActionSet) this).actions[0].id, true);
+        SceneObject.setActive(this.actions[0].id, true);
         SceneObject.setActive(16, true);
     }
 }

@@ -89,11 +89,10 @@ public final class SplashMan extends SceneObject {
 
 
   private void advanceIfDue() throws Exception {
-    long time;
     SceneObject item;
 
     if (frameIndex < frameIds.length) {
-      if ((time = System.currentTimeMillis()) >= nextSwitchTime) {
+      if (System.currentTimeMillis() >= nextSwitchTime) {
         nextSwitchTime = System.currentTimeMillis() + intervalMillis;
 
         if (frameIndex < frameIds.length - 1) {

@@ -56,9 +56,8 @@ public final class TopicsLoader extends ActionSet {
 
 		for(int row = 0; row < rowFlags.length; ++row) {
 			// Each row array is sized to the layout count, with only its first button filled.
-			int slot = row + 0;
 			if (row < rows.size()) {
-				rowButtons[slot] = this.buildRow(layout, (Banner)rows.elementAt(row));
+				rowButtons[row] = this.buildRow(layout, (Banner)rows.elementAt(row));
 			}
 
 			rowFlags[row] = super.flags[0];
