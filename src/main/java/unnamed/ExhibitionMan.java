@@ -79,14 +79,14 @@ public final class ExhibitionMan extends SceneObject {
             mode = key;
         }
 
-        boolean handled = true;
+        boolean unhandled = true;
         switch(key) {
             case -8:
             case -7:
                 this.state.goBack();
                 AppHost.screen.dispatch(new CoreEvent(1, 1, this.id));
                 // Returning false stops the key reaching older items.
-                handled = false;
+                unhandled = false;
                 break;
             case -6:
             case 8:
@@ -95,7 +95,7 @@ public final class ExhibitionMan extends SceneObject {
                 this.state.saveSettings();
                 this.state.navigate(new Page("setrst.txt", this.state.page, true), false);
                 AppHost.screen.dispatch(new CoreEvent(1, 1, this.id));
-                handled = false;
+                unhandled = false;
                 break;
             case 48:
                 // Toggles between 1 and 3. Any other value becomes 1.
@@ -106,10 +106,10 @@ public final class ExhibitionMan extends SceneObject {
                 }
 
                 this.refreshMenu();
-                handled = false;
+                unhandled = false;
         }
 
-        return handled;
+        return unhandled;
     }
 
     public final boolean handleEvent(CoreEvent event) throws Exception {

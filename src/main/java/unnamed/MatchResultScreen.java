@@ -23,9 +23,9 @@ public final class MatchResultScreen
         cursorX = scanner.nextInt();
         cursorY = scanner.nextInt();
 
-        if (super.finished) {
+        if (super.showMarkers) {
             // Team one's logo at the first position, team two's at the second
-            Sprite.setPosition(-60, timeLimit, rows);
+            Sprite.setPosition(-60, markerX, markerY);
             SceneObject.setActive(-60, true);
             Sprite.setPosition(-61, cursorX, cursorY);
             SceneObject.setActive(-61, true);

@@ -16,7 +16,7 @@ public final class MessageBuilder
 	private static StringBuffer buffer;
 
 	/** Phrase index of each part, from the digits after its delimiter, -1 if none. */
-	private int[] counts = null;
+	private int[] phraseIndexes = null;
 
 	/** Set for short two-part strings containing "PALLA ". */
 	private boolean hasPallaPrefix = false;
@@ -63,9 +63,9 @@ public final class MessageBuilder
 
 				this.parts = new String[count];
 				// One phrase index for each part, -1 until digits after its delimiter set it.
-				this.counts = new int[count];
+				this.phraseIndexes = new int[count];
 				for ( int i = 0; count > i; i++ )
-					this.counts[i] = -1;
+					this.phraseIndexes[i] = -1;
 
 				int numbers = 0, index = 0, a = 0, b = stored.indexOf(boundary);
 
@@ -99,13 +99,11 @@ public final class MessageBuilder
 					//  no digits give -1
 					try
 					{
-						int numIndex = (numbers - 1);
-						this.counts[numIndex] = Integer.parseInt(num);
+						this.phraseIndexes[numbers - 1] = Integer.parseInt(num);
 					}
 					catch ( Exception e )
 					{
-						int numIndex = (numbers - 1);
-						this.counts[numIndex] = -1;
+						this.phraseIndexes[numbers - 1] = -1;
 					}
 					if ( stored.length() > a )
 						b = stored.indexOf(boundary, a);
@@ -168,8 +166,8 @@ public final class MessageBuilder
 				//  use the parsed phrase index if there was one
 				int numIndex;
 				// A parsed index past the phrase slots adds no phrase.
-				if ( this.counts[i] != -1 )
-					numIndex = counts[i];
+				if ( this.phraseIndexes[i] != -1 )
+					numIndex = phraseIndexes[i];
 				else numIndex = i;
 				//  each phrase is used once
 				if ( numIndex < this.extras.length && null != this.extras[numIndex] )

@@ -5,10 +5,10 @@ package unnamed;
  */
 public class SeasonStatMan extends ActionSet {
 
-  public boolean finished;
+  public boolean showMarkers;
 
-  public int timeLimit;
-  public int rows;
+  public int markerX;
+  public int markerY;
 
   public String[] labels;
 
@@ -21,15 +21,15 @@ public class SeasonStatMan extends ActionSet {
     labels = new String[count];
     for (int i = 0; i < count; ++i)
       labels[i] = Localizer.getString(ts.nextToken());
-    // Token order after the base data: label count, labels, finished flag, time limit, row count.
+    // Token order after the base data: label count, labels, marker flag, marker x, marker y.
     SceneObject.setValue(1, 1000);
       
 
-    finished = ts.hasNextInt();
+    showMarkers = ts.hasNextInt();
     
-    timeLimit = ts.nextInt();
+    markerX = ts.nextInt();
 
-    rows = ts.nextInt();
+    markerY = ts.nextInt();
 
     onLoaded();
   }

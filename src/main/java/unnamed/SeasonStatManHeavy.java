@@ -50,7 +50,7 @@ public final class SeasonStatManHeavy extends SeasonStatMan
 		
 		game.showIcon(false, game.league.team.name);
 		
-		Sprite.setPosition(-60, this.timeLimit, this.rows);
+		Sprite.setPosition(-60, this.markerX, this.markerY);
 		SceneObject.setActive(-60, true);
 		SceneObject.setActive(-61, false);
 		

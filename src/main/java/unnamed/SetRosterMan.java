@@ -7,7 +7,7 @@ import java.util.Hashtable;
  * that side's current picks and their luck values.
  */
 public final class SetRosterMan extends SceneObject {
-    private boolean saveEnabled;
+    private boolean showMarker;
     private int posX; // Marker sprite position
     private int posY;
     private GameFlow gameState; // Cached game state
@@ -18,7 +18,7 @@ public final class SetRosterMan extends SceneObject {
         ready = false;
 
         id = scanner.nextInt();
-        saveEnabled = scanner.hasNextInt();
+        showMarker = scanner.hasNextInt();
         posX = scanner.nextInt();
         posY = scanner.nextInt();
 
@@ -37,7 +37,7 @@ public final class SetRosterMan extends SceneObject {
         if (1 == gameState.schedule.mode) {
             lookupTable = gameState.sessionTable;
             stateBytes = gameState.schedule.levelScores;
-            if (saveEnabled) {
+            if (showMarker) {
                 Sprite.setPosition(-60, posX, posY);
                 SceneObject.setActive(-60, true);
                 SceneObject.setActive(-61, false);
@@ -46,7 +46,7 @@ public final class SetRosterMan extends SceneObject {
         } else {
             lookupTable = gameState.overlayTable;
             stateBytes = gameState.schedule.levelTimes;
-            if (saveEnabled) {
+            if (showMarker) {
                 Sprite.setPosition(-61, posX, posY);
                 SceneObject.setActive(-61, true);
                 SceneObject.setActive(-60, false);

@@ -10,7 +10,7 @@ public final class StatMan
     private int cursorY;
     private GameFlow state;
 
-    private boolean reversed;
+    private boolean gameOver;
 
     public final void load(TextScanner scanner) // Initialize
             throws Exception {
@@ -21,7 +21,7 @@ public final class StatMan
         state = GameFlow.current();
 
         // Saves gameOver for onKey. Object 17 is shown when it is set and object 14 otherwise.
-        if (reversed = state.gameOver) {
+        if (gameOver = state.gameOver) {
             SceneObject.setActive(14, false);
             SceneObject.setActive(17, true);
         } else {
@@ -29,9 +29,9 @@ public final class StatMan
             SceneObject.setActive(14, true);
         }
 
-        if (super.finished) {
+        if (super.showMarkers) {
             // Show both markers
-            Sprite.setPosition(-60, timeLimit, rows);
+            Sprite.setPosition(-60, markerX, markerY);
             SceneObject.setActive(-60, true);
             Sprite.setPosition(-61, cursorX, cursorY);
             SceneObject.setActive(-61, true);
@@ -41,8 +41,8 @@ public final class StatMan
     public final boolean onKey(int scanCode) // Process key stroke
             throws Exception {
         // Before game over, -7 and -8 resume; after it, -6, 8 and 53 do. Every key returns false.
-        if ((!reversed && (-7 == scanCode || -8 == scanCode) ||
-            reversed && (-6 == scanCode || 8 == scanCode || 53 == scanCode))) {
+        if ((!gameOver && (-7 == scanCode || -8 == scanCode) ||
+            gameOver && (-6 == scanCode || 8 == scanCode || 53 == scanCode))) {
             // Resume game
             AppHost.midlet.resume();
             state.goBack();
