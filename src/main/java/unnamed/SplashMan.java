@@ -6,7 +6,7 @@ package unnamed;
 public final class SplashMan extends SceneObject {
 
 
-  private boolean loop;
+  private boolean playIntro;
 
   private long intervalMillis;
 
@@ -35,7 +35,7 @@ public final class SplashMan extends SceneObject {
       frameIds[i] = ts.nextInt();
     }
 
-    loop = ts.hasNextInt();
+    playIntro = ts.hasNextInt();
 
     frameIndex = 0;
   }
@@ -63,7 +63,7 @@ public final class SplashMan extends SceneObject {
           item.visible = true;
 
         // start intro music
-        if (1 == frameIndex && loop) {
+        if (1 == frameIndex && playIntro) {
           GameFlow.playSound("intro.mid");
         }
       } else {
@@ -108,7 +108,7 @@ public final class SplashMan extends SceneObject {
             item.visible = true;
 
           // start intro music
-          if (1 == frameIndex && loop) {
+          if (1 == frameIndex && playIntro) {
             GameFlow.playSound("intro.mid");
           }
         } else {
