@@ -32,7 +32,7 @@ public final class SetRosterMan extends SceneObject {
         ItemInfo[] tracks = gameState.tracks;
         StringBuffer line = new StringBuffer(32);
 
-        // homeSide 1 edits the home tables and shows marker -60; any other value edits the away
+        // Mode 1 edits the home tables and shows marker -60; any other value edits the away
         // tables and shows marker -61.
         if (1 == gameState.schedule.mode) {
             lookupTable = gameState.sessionTable;
