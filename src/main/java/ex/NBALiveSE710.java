@@ -385,15 +385,15 @@ public class NBALiveSE710 extends GameMidlet
 	} // End method.
 	
 	/**
-	 * Vibrates the display for the given length. A length of 0, as in pause, stops any vibration
+	 * Vibrates the display for the given length. A length of 0, as in stopVibration, stops any vibration
 	 * in progress.
 	 */
-	public final synchronized void setScreen(int length)
+	public final synchronized void vibrate(int length)
 	{
         super.display.vibrate(length);
 	} // End method.
 	
-	public final synchronized void pause()
+	public final synchronized void stopVibration()
 	{
         super.display.vibrate(0);
 	} // End method.
@@ -402,14 +402,14 @@ public class NBALiveSE710 extends GameMidlet
 	 * Plays the named music file unless music is disabled. Any track already playing is stopped
 	 * first, so only one plays at a time.
 	 */
-	public final synchronized void showMessage(String fileName)
+	public final synchronized void playMusic(String fileName)
 	{
 		if (!this.canPlayMusic)
 		{
 			 return;
 		}
 				
-		resume();
+		stopMusic();
         
         // The player is created lazily on first use and then reused for every later track.
         if (null == this.music)
@@ -425,7 +425,7 @@ public class NBALiveSE710 extends GameMidlet
         catch (Exception exception)
         {
 			// Stop whatever may have started.
-			resume();
+			stopMusic();
         }
 	} // End method.
 	
@@ -433,7 +433,7 @@ public class NBALiveSE710 extends GameMidlet
 	 * Stops the current track if a player exists. A MediaException from stop is swallowed, so
 	 * callers never see a failure here.
 	 */
-	public final void resume()
+	public final void stopMusic()
 	{
         if (null != this.music)
         {
@@ -461,7 +461,7 @@ public class NBALiveSE710 extends GameMidlet
 	/**
 	 * Only requests garbage collection. Loaders call it after dropping large tables.
 	 */
-	public final void exit() 
+	public final void collectGarbage() 
 	{
         System.gc();
 	} // End method.

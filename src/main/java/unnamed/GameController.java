@@ -196,7 +196,7 @@ public final class GameController extends SceneObject {
     bonusC = scanner.nextInt();
     bonusD = scanner.nextInt();
     hasBonus = scanner.hasNextInt();
-    AppHost.midlet.exit();
+    AppHost.midlet.collectGarbage();
   }
 
   /**
@@ -876,7 +876,7 @@ public final class GameController extends SceneObject {
     ((FontTextSprite) AppHost.screen.find(-8021)).setText(this.flow.teamOne.name);
     ((FontTextSprite) AppHost.screen.find(-8025)).setText(this.flow.teamTwo.label);
     ((FontTextSprite) AppHost.screen.find(-8026)).setText(this.flow.teamTwo.name);
-    AppHost.midlet.resume();
+    AppHost.midlet.stopMusic();
     AppHost.screen.dispatch(new CoreEvent(1000, 4, 1));
     SceneObject.setActive(-61, true);
     SceneObject.setActive(-60, true);

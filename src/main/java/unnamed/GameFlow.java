@@ -63,19 +63,19 @@ public class GameFlow extends SceneObject
     {
         if (null != string) {
             GameFlow flow = (GameFlow) AppHost.screen.find(-1);
-            // The sound setting has to be 1 for the text to be shown; any other value keeps it
+            // The sound setting has to be 1 for the music to play; any other value keeps it
             // silent.
-            if (null != flow && 1 == flow.settings.sound) AppHost.midlet.showMessage(AppHost.midlet.readText(string));
+            if (null != flow && 1 == flow.settings.sound) AppHost.midlet.playMusic(AppHost.midlet.readText(string));
         }
     }
 
-    public static final void waitBriefly()
+    public static final void vibrate()
     {
         GameFlow flow = (GameFlow) AppHost.screen.find(-1);
         // If the vibrate call throws, vibration is switched off so later calls don't keep failing.
         if (null != flow && 1 == flow.settings.vibrate) {
             try {
-                AppHost.midlet.setScreen(1000);
+                AppHost.midlet.vibrate(1000);
             } catch (Exception exception) {
                 flow.settings.vibrate = 0;
             }
@@ -186,7 +186,7 @@ public class GameFlow extends SceneObject
         // Key handling is skipped completely while a transition is pending.
         if (!posponer) if ("pause.txt".equals(page.name)) {
             if (-8 == keyCode || -7 == keyCode) {
-                AppHost.midlet.resume();
+                AppHost.midlet.stopMusic();
                 GameController.releaseLoad();
                 goBack();
             }
@@ -197,7 +197,7 @@ public class GameFlow extends SceneObject
                 tapArmed = true;
                 resetOverlay();
                 trimHistory();
-                AppHost.midlet.exit();
+                AppHost.midlet.collectGarbage();
                 goBack();
             }
         } else if (!"lss.txt".equals(page.name)) {
@@ -269,8 +269,8 @@ public class GameFlow extends SceneObject
                         saveSettings();
                         break;
                     case 1:
-                        AppHost.midlet.resume();
-                        AppHost.midlet.pause();
+                        AppHost.midlet.stopMusic();
+                        AppHost.midlet.stopVibration();
                         saveSettings();
                         break;
                     case 4:
@@ -438,7 +438,7 @@ public class GameFlow extends SceneObject
                                 if (1 == event.param3 && 0 == previousSound) {
                                     playSound("intro.mid");
                                 } else if (0 == event.param3) {
-                                    AppHost.midlet.resume();
+                                    AppHost.midlet.stopMusic();
                                 }
                                 break;
                             case 205:
@@ -447,7 +447,7 @@ public class GameFlow extends SceneObject
                                 // Vibration is tested only when the setting really changed. Case
                                 // 205 falls through to default, which only breaks.
                                 if (previousVibrate != settings.vibrate) {
-                                    waitBriefly();
+                                    vibrate();
                                 }
                             default:
                                 break;
@@ -493,7 +493,7 @@ public class GameFlow extends SceneObject
                         page.event = event.param2;
                         switch (event.param2) {
                             case 501:
-                                AppHost.midlet.resume();
+                                AppHost.midlet.stopMusic();
                                 GameController.releaseLoad();
                                 goBack();
                                 break;
@@ -522,14 +522,14 @@ public class GameFlow extends SceneObject
                                 if (1 == event.param3 && 0 == previousSound) {
                                     playSound("intro.mid");
                                 } else if (0 == event.param3) {
-                                    AppHost.midlet.resume();
+                                    AppHost.midlet.stopMusic();
                                 }
                                 break;
                             case 506:
                                 byte previousVibrate = settings.vibrate;
                                 settings.vibrate = (byte) event.param3;
                                 if (previousVibrate != settings.vibrate) {
-                                    waitBriefly();
+                                    vibrate();
                                 }
                             default:
                                 break;
@@ -565,7 +565,7 @@ public class GameFlow extends SceneObject
                     }
                 } else if (900 == event.param1) {
                     if (2 == event.eventId) {
-                        AppHost.midlet.resume();
+                        AppHost.midlet.stopMusic();
                         // The language picked by the 90x events is applied only when the page is
                         // confirmed; introPending is set again so the topic page reloads its text.
                         Localizer.setLocaleIndex (Localizer.indexOfLocale(language));
@@ -609,7 +609,7 @@ public class GameFlow extends SceneObject
                     // before the results page is shown, so a finished game can't be resumed.
                     gameOver = true;
                     resetOverlay();
-                    AppHost.midlet.exit();
+                    AppHost.midlet.collectGarbage();
                     clearSavedGame();
                     navigate(new Page("results.txt", page, true), true);
                 }

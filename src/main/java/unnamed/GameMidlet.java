@@ -151,9 +151,9 @@ public abstract class GameMidlet extends MIDlet implements MidletHost
     }
     
     /**
-     * Exit hook supplied by the concrete midlet.
+     * Memory clean-up hook supplied by the concrete midlet.
      */
-    public abstract void exit();
+    public abstract void collectGarbage();
     
     public final int getLayerCount()
     {
@@ -189,13 +189,13 @@ public abstract class GameMidlet extends MIDlet implements MidletHost
         return keyRepeatInterval;
     }
     
-    public abstract void resume();
+    public abstract void stopMusic();
     
-    public abstract void showMessage(final String str);
+    public abstract void playMusic(final String str);
     
-    public abstract void pause();
+    public abstract void stopVibration();
     
-    public abstract void setScreen(int p0) throws Exception;
+    public abstract void vibrate(int length) throws Exception;
     
     public abstract SceneObject createObject(String s) throws Exception;
 

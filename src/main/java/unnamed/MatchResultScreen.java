@@ -38,7 +38,7 @@ public final class MatchResultScreen
         // main menu, or back to the hub that opened a season match; keys during the page change
         // are ignored. Every key is consumed.
         if (!state.posponer && (-6 == scanCode || 8 == scanCode || 53 == scanCode || -7 == scanCode || -8 == scanCode)) {
-            AppHost.midlet.resume();
+            AppHost.midlet.stopMusic();
             if (2 == state.page.mode) state.goBack(); else state.navigate(new Page("main.txt", state.page, true), true);
             AppHost.screen.dispatch(
                     new CoreEvent(1, 1, id));

@@ -21,12 +21,12 @@ public interface MidletHost {
     void setCanvas(FullCn canvas);
     Font getFont();
     SceneObject createObject(String name) throws Exception;
-    void setScreen(int pageId) throws Exception;
-    void pause();
-    void showMessage(String message);
-    void resume();
+    void vibrate(int length) throws Exception;
+    void stopVibration();
+    void playMusic(String fileName);
+    void stopMusic();
     /**
-     * Returns the text of a bundled file by path.
+     * Returns the resource path of a bundled file, "/" + name.
      */
     String readText(String path);
     /**
@@ -34,6 +34,6 @@ public interface MidletHost {
      */
     String getAppProperty(String key);
     void notifyDestroyed();
-    void exit();
+    void collectGarbage();
 	
 }

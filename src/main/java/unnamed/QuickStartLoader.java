@@ -83,7 +83,7 @@ public final class QuickStartLoader extends SceneObject
 		}
 		
 		// Free memory.
-		AppHost.midlet.exit();
+		AppHost.midlet.collectGarbage();
 	} // End method.
 	
 	public final void updateSlide() throws Exception

@@ -196,7 +196,7 @@ public final class Racer extends Sprite {
                     ball.leader.needsReroute = false;
                     ball.lastRival = ball.leader;
                     ball.leader = null;
-                    GameFlow.waitBriefly();
+                    GameFlow.vibrate();
                     AppHost.screen.dispatch(new CoreEvent(1000, 4, 9));
                     AppHost.screen.post(new CoreEvent(1000, 3, 3, appearance.playerName));
                     game.frozen = false;

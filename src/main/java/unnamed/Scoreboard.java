@@ -70,7 +70,7 @@ public final class Scoreboard extends SceneObject {
     // adjust initial state
     reset();
 
-    AppHost.midlet.exit();
+    AppHost.midlet.collectGarbage();
   }
 
   /* Removes resources */

@@ -44,7 +44,7 @@ public final class StatMan
         if ((!gameOver && (-7 == scanCode || -8 == scanCode) ||
             gameOver && (-6 == scanCode || 8 == scanCode || 53 == scanCode))) {
             // Resume game
-            AppHost.midlet.resume();
+            AppHost.midlet.stopMusic();
             state.goBack();
             AppHost.screen.dispatch(
                     new CoreEvent(1, 1, id));
