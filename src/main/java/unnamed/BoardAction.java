@@ -15,7 +15,7 @@ public final class BoardAction extends ActionSet
 		//  one list of checkpoints per round
 		final GameContext context= (GameContext) GameFlow.current();
 		// The round index selects the list of checkpoints, one per row.
-		final byte index = context.settings.playoffSeed;
+		final byte index = context.settings.playoffRound;
 
 		final Checkpoint[] list = ((Checkpoint[])context.league.rounds.elementAt(index));
 		final int length = list.length;

@@ -16,7 +16,7 @@ public final class DivisionScreen extends ActionSet
         
         GameContext ctx=(GameContext)GameFlow.current();
                 
-        final byte division = ctx.settings.playoff;
+        final byte division = ctx.settings.division;
         
         RankedSlot[] slots;
         

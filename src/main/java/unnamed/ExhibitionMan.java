@@ -3,8 +3,8 @@ package unnamed;
 import java.io.IOException;
 
 /**
- * Screen for picking two different teams out of 30. The choices are stored in settings.colorTheme
- * and settings.volume.
+ * Screen for picking two different teams out of 30. The choices are stored in settings.teamOneIndex
+ * and settings.teamTwoIndex.
  */
 public final class ExhibitionMan extends SceneObject {
     public static int mode = 0;
@@ -19,8 +19,8 @@ public final class ExhibitionMan extends SceneObject {
         this.ready = false;
         this.id = scanner.nextInt();
         this.state = GameFlow.current();
-        byte teamOneIndex = this.state.settings.colorTheme;
-        byte teamTwoIndex = this.state.settings.volume;
+        byte teamOneIndex = this.state.settings.teamOneIndex;
+        byte teamTwoIndex = this.state.settings.teamTwoIndex;
         this.entries = this.state.teams;
 
         // The team objects are replaced only when missing or out of step with the stored indices.
@@ -124,7 +124,7 @@ public final class ExhibitionMan extends SceneObject {
                     if (601 == event.param2) {
                         if (this.state.teamOne.id != event.param3) {
                             // Skip past the team already chosen on the other side.
-                            if (event.param3 == this.state.settings.volume) {
+                            if (event.param3 == this.state.settings.teamTwoIndex) {
                                 // Keys 1 and 50 step down and keys 6 and 56 step up, wrapping
                                 // within 0 to 29. Example: 29 stepping up gives 0.
                                 if (mode != 1 && mode != 50) {
@@ -148,11 +148,11 @@ public final class ExhibitionMan extends SceneObject {
 
                             this.state.teamOne = this.entries[event.param3];
                             // 0 to 29 fits in a byte.
-                            this.state.settings.colorTheme = (byte)event.param3;
+                            this.state.settings.teamOneIndex = (byte)event.param3;
                         }
                     } else if (this.state.teamTwo.id != event.param3) {
                         // Same skip as above, against team one's index, for list 603.
-                        if (event.param3 == this.state.settings.colorTheme) {
+                        if (event.param3 == this.state.settings.teamOneIndex) {
                             if (mode != 1 && mode != 50) {
                                 if (mode == 6 || mode == 56) {
                                     ++event.param3;
@@ -173,7 +173,7 @@ public final class ExhibitionMan extends SceneObject {
                         }
 
                         this.state.teamTwo = this.entries[event.param3];
-                        this.state.settings.volume = (byte)event.param3;
+                        this.state.settings.teamTwoIndex = (byte)event.param3;
                     }
 
                     this.refreshMenu();

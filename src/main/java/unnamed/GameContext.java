@@ -70,7 +70,7 @@ public final class GameContext extends GameFlow
                 rs.closeRecordStore();
                 clearSavedGame();
                 league = null;
-                settings.lastScreen = -1;
+                settings.seasonTeam = -1;
                 saveSettings();
                 page.closing = true;
                 navigate(new Page("seasel.txt", page, true), true);

@@ -397,7 +397,7 @@ public final class GameController extends SceneObject {
 
     // Settings mode 1 with a pending hold and an expired scoreboard count: this counts a tactic
     // for the carrier's track and hands the restart to the other side.
-    if (skipNext && 1 == flow.settings.difficulty && 0 >= scoreboard.counter && null != board.leader) {
+    if (skipNext && 1 == flow.settings.rules && 0 >= scoreboard.counter && null != board.leader) {
       AppHost.screen.dispatch(new CoreEvent(1000, 3, 6, board.leader.track.getOpponent(0).track.target.name));
       board.leader.track.tactics.v5++;
       AppHost.screen.dispatch(new CoreEvent(1000, 4, 0));
@@ -1530,7 +1530,7 @@ public final class GameController extends SceneObject {
   }
 
   public final void startHold() {
-    if (1 == this.flow.settings.difficulty && 0 < this.stats.timeLeft) {
+    if (1 == this.flow.settings.rules && 0 < this.stats.timeLeft) {
       this.skipNext = true;
       this.scoreboard.start();
       this.scoreboard.show();

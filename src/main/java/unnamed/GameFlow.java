@@ -314,9 +314,9 @@ public class GameFlow extends SceneObject
                             }
                             rstore.closeRecordStore();
                         } else if ("opts.txt".equals(page.name)) {
-                            Bridge.sendData(200, 201, new Integer(settings.language));
-                            Bridge.sendData(200, 202, new Integer(settings.sfxEnabled));
-                            Bridge.sendData(200, 203, new Integer(settings.difficulty));
+                            Bridge.sendData(200, 201, new Integer(settings.quarterLength));
+                            Bridge.sendData(200, 202, new Integer(settings.level));
+                            Bridge.sendData(200, 203, new Integer(settings.rules));
                             Bridge.sendData(200, 204, new Integer(settings.sound));
                             Bridge.sendData(200, 205, new Integer(settings.vibrate));
                         } else if ("pause.txt".equals(page.name)) {
@@ -387,7 +387,7 @@ public class GameFlow extends SceneObject
                                 navigate(new Page("game.txt", page, false), true);
                                 break;
                             case 104:
-                                if (-1 == settings.lastScreen) {
+                                if (-1 == settings.seasonTeam) {
                                     navigate(new Page("seasel.txt", page, true), false);
                                 } else {
                                     navigate(new Page("seas.txt", page, false), true);
@@ -427,10 +427,10 @@ public class GameFlow extends SceneObject
                         page.event = 201;
                         switch (event.param2) {
                             case 201:
-                                settings.language = (byte) event.param3;
+                                settings.quarterLength = (byte) event.param3;
                                 break;
                             case 203:
-                                settings.difficulty = (byte) event.param3;
+                                settings.rules = (byte) event.param3;
                                 break;
                             case 204:
                                 byte previousSound = settings.sound;
@@ -452,7 +452,7 @@ public class GameFlow extends SceneObject
                             default:
                                 break;
                             case 202:
-                                settings.sfxEnabled = (byte) event.param3;
+                                settings.level = (byte) event.param3;
                                 break;
                         }
                         break;
@@ -543,24 +543,24 @@ public class GameFlow extends SceneObject
                         page.group = event.param1;
                         page.event = event.param2;
                         // Season events begin at 701, so 701 maps to season 0. A value of -1 in
-                        // settings.lastScreen means none has been picked yet; case 104 checks for it.
-                        settings.lastScreen = (byte) (event.param2 - 701);
+                        // settings.seasonTeam means none has been picked yet; case 104 checks for it.
+                        settings.seasonTeam = (byte) (event.param2 - 701);
                         navigate (new Page("seas.txt", page, false), true);
                     }
                 } else if (800 == event.param1) {
                     if (2 == event.eventId) {
                         page.group = event.param1;
                         page.event = event.param2;
-                        // Playoff events begin at 801, so 801 maps to playoff 0.
-                        settings.playoff = (byte) (event.param2 - 801);
+                        // Division events begin at 801, so 801 maps to division 0.
+                        settings.division = (byte) (event.param2 - 801);
                         navigate (new Page("seastd.txt", page, true), false);
                     }
                 } else if (1100 == event.param1) {
                     if (1100 == event.param1) if (2 == event.eventId) {
                         page.group = event.param1;
                         page.event = event.param2;
-                        // Seed events begin at 1101, so 1101 maps to seed 0.
-                        settings.playoffSeed = (byte) (event.param2 - 1101);
+                        // Round events begin at 1101, so 1101 maps to round 0.
+                        settings.playoffRound = (byte) (event.param2 - 1101);
                         navigate (new Page("seapwk.txt", page, true), false);
                     }
                 } else if (900 == event.param1) {

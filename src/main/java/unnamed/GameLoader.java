@@ -24,7 +24,7 @@ public final class GameLoader extends SceneObject {
 
 			// Kind 2 takes the opponent from the league ladder.
 			if (2 == flow.page.mode) {
-				flow.schedule = new GameState(flow.settings.hudStyle, flow.settings.language);
+				flow.schedule = new GameState(flow.settings.hudStyle, flow.settings.quarterLength);
 
 				// Retrieve next scheduled pair from the ladder.
 				byte opponent;
@@ -63,7 +63,7 @@ public final class GameLoader extends SceneObject {
                 ((GameContext)flow).league.save(store);
                 ((GameContext)flow).league = null;
 			} else {
-                flow.schedule = new GameState(flow.settings.hudStyle, flow.settings.language);
+                flow.schedule = new GameState(flow.settings.hudStyle, flow.settings.quarterLength);
 			}
 
 			store.closeRecordStore();

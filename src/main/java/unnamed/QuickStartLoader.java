@@ -19,8 +19,8 @@ public final class QuickStartLoader extends SceneObject
 		
 		if (1 == game.page.mode)
 		{
-			byte homeIndex = game.settings.colorTheme;
-			byte awayIndex = game.settings.volume;
+			byte homeIndex = game.settings.teamOneIndex;
+			byte awayIndex = game.settings.teamTwoIndex;
 			
 			final SpriteInfo[] teams = game.teams;
 			

@@ -396,7 +396,7 @@ public final class Racer extends Sprite {
         }
         if (40 <= roll)
             return;
-        if (1 != game.flow.settings.difficulty)
+        if (1 != game.flow.settings.rules)
             return;
         if (this == player)
             return;
@@ -460,7 +460,7 @@ public final class Racer extends Sprite {
             velocity.z = game.board.leader.velocity.z;
             // If the figure is standing still in config mode 1, the call also penalises the
             // opponent and stops the possessor.
-            if (0 == speed && 1 == game.flow.settings.difficulty) {
+            if (0 == speed && 1 == game.flow.settings.rules) {
                 AppHost.screen.post(new CoreEvent(1000, 3, 18, track.target.name));
                 game.frozen = false;
                 game.scoreboard.stop();

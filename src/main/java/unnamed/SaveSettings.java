@@ -18,20 +18,20 @@ public final class SaveSettings {
     public byte magic; // Type sentinel
 
     public byte sound; // Music on/off
-    public byte sfxEnabled; // SFX on/off
+    public byte level; // Level: 0 easy, 1 normal, 2 hard
     public byte vibrate; // Vibrate on/off
-    public byte difficulty; // Level of difficulty
-    public byte language; // Preferred language
+    public byte rules; // Rules (shot clock, charges) on/off
+    public byte quarterLength; // Quarter length setting
     public byte controlScheme; // Control scheme
     public byte hudStyle; // HUD style
-    public byte colorTheme; // Color theme
-    public byte volume; // Master volume
-    public byte lastScreen; // Last screen in use
+    public byte teamOneIndex; // Team one picked for an exhibition
+    public byte teamTwoIndex; // Team two picked for an exhibition
+    public byte seasonTeam; // Team picked for the season, -1 for none
     public byte lastLevel; // Last level reached
 
     public byte topic; // Topic shown on the topic page
-    public byte playoff; // Division shown in the standings
-    public byte playoffSeed; // Playoff round shown on the board
+    public byte division; // Division shown in the standings
+    public byte playoffRound; // Playoff round shown on the board
 
     public boolean fromMenu; // Topic page shown at start-up
     public boolean modified; // Settings were modified
@@ -44,22 +44,22 @@ public final class SaveSettings {
         this.magic = -126;
 
         sound = 1;
-        sfxEnabled = 1;
+        level = 1;
         vibrate = 1;
 
-        difficulty = 1;
-        language = 1;
+        rules = 1;
+        quarterLength = 1;
         controlScheme = 1;
         hudStyle = 3;
-        colorTheme = 14;
-        volume = 5;
+        teamOneIndex = 14;
+        teamTwoIndex = 5;
 
-        lastScreen = -1;
+        seasonTeam = -1;
         lastLevel = -1;
 
         topic = 0;
-        playoff = 0;
-        playoffSeed = 0;
+        division = 0;
+        playoffRound = 0;
 
         modified = false;
         // saveVersion is static, so building any instance resets it for every instance.
@@ -72,18 +72,18 @@ public final class SaveSettings {
         DataOutputStream dos = new DataOutputStream(baos);
 
         // Writes 14 bytes: twelve fields, then the version, then the locale index. topic,
-        // playoff and playoffSeed are not saved and keep their defaults.
+        // division and playoffRound are not saved and keep their defaults.
         dos.writeByte(magic);
         dos.writeByte(sound);
-        dos.writeByte(sfxEnabled);
+        dos.writeByte(level);
         dos.writeByte(vibrate);
-        dos.writeByte(difficulty);
-        dos.writeByte(language);
+        dos.writeByte(rules);
+        dos.writeByte(quarterLength);
         dos.writeByte(controlScheme);
         dos.writeByte(hudStyle);
-        dos.writeByte(colorTheme);
-        dos.writeByte(volume);
-        dos.writeByte(lastScreen);
+        dos.writeByte(teamOneIndex);
+        dos.writeByte(teamTwoIndex);
+        dos.writeByte(seasonTeam);
         dos.writeByte(lastLevel);
 
         // Every record written is stamped as version 1.
@@ -117,15 +117,15 @@ public final class SaveSettings {
                 if (-126 == readMagic) {
                     magic = readMagic;
                     sound = dis.readByte();
-                    sfxEnabled = dis.readByte();
+                    level = dis.readByte();
                     vibrate = dis.readByte();
-                    difficulty = dis.readByte();
-                    language = dis.readByte();
+                    rules = dis.readByte();
+                    quarterLength = dis.readByte();
                     controlScheme = dis.readByte();
                     hudStyle = dis.readByte();
-                    colorTheme = dis.readByte();
-                    volume = dis.readByte();
-                    lastScreen = dis.readByte();
+                    teamOneIndex = dis.readByte();
+                    teamTwoIndex = dis.readByte();
+                    seasonTeam = dis.readByte();
                     lastLevel = dis.readByte();
 
                     saveVersion = dis.readByte();

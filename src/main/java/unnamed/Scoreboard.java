@@ -220,8 +220,8 @@ public final class Scoreboard extends SceneObject {
 
   /* Checks and finishes */
   public final void show() {
-      // Only shows the start controls at difficulty 1 while the arena still has time left.
-      if (1 == session.settings.difficulty && 0 < arena.stats.timeLeft) {
+      // Only shows the start controls with the rules on while the arena still has time left.
+      if (1 == session.settings.rules && 0 < arena.stats.timeLeft) {
         ((SceneObject) startButton).visible = true;
         ((SceneObject) countLabel).visible = true;
       }

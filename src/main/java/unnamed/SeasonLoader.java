@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.rms.RecordStore;
 
 /**
- * Ensures a league state exists for the team in settings.lastScreen.
+ * Ensures a league state exists for the team in settings.seasonTeam.
  */
 public final class SeasonLoader
     extends SceneObject {
@@ -33,10 +33,10 @@ public final class SeasonLoader
         // A league that is missing or belongs to another team is replaced and written back
         // straight away.
         if (null == ((GameContext) flow).league ||
-            ((GameContext) flow).league.team.id != flow.settings.lastScreen) {
+            ((GameContext) flow).league.team.id != flow.settings.seasonTeam) {
             // Fresh team for user
             ((GameContext) flow).league =
-                new LeagueState(flow.settings.lastScreen, flow.teams);
+                new LeagueState(flow.settings.seasonTeam, flow.teams);
 
             // Grab persistent storage for current session
             RecordStore rs = RecordStore.openRecordStore("NBALive2006", false);

@@ -398,7 +398,7 @@ public final class TeamController extends SceneObject {
 				p.releaseBrake();
 				p.clearCollisionOff();
 
-				byte tactic = hero.flow.settings.sfxEnabled;
+				byte tactic = hero.flow.settings.level;
 
 				// The top team always uses tactic 1, whatever the kit type is.
 				if (equals(hero.topSlots)) {
@@ -683,7 +683,7 @@ public final class TeamController extends SceneObject {
 							rivalPass.position.z - player.position.z)) {
 						player.heading = (byte) -rivalPass.heading;
 
-						if ((1 != hero.flow.settings.difficulty) &&
+						if ((1 != hero.flow.settings.rules) &&
 							((6 << 16) <= FixedMath.approxHypot(-rivalPass.position.x,
 								-this.origin.z - rivalPass.position.z))) {
 							rivalPass.reset();
@@ -1084,7 +1084,7 @@ public final class TeamController extends SceneObject {
 					return;
 				}
 
-				if (1 == hero.flow.settings.difficulty) {
+				if (1 == hero.flow.settings.rules) {
 					tactics.v4++;
 					hero.scoreboard.start();
 					hero.scoreboard.stop();

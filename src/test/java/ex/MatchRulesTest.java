@@ -28,7 +28,7 @@ public class MatchRulesTest
 		startToMainMenu();
 		startQuickGame();
 		final GameFlow flow = flow();
-		assertEquals("rules on", 1, flow.settings.difficulty);
+		assertEquals("rules on", 1, flow.settings.rules);
 		key(FIRE);
 		tipOff();
 		assertEquals("the user's team (team two) has the ball", 1, game().board.leader.getLaneIndex());

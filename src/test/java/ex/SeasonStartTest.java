@@ -48,7 +48,7 @@ public class SeasonStartTest
 		key(FIRE);
 		waitPage("seasel.txt");
 		assertNull("the league is dropped", stored());
-		assertEquals(-1, flow().settings.lastScreen);
+		assertEquals(-1, flow().settings.seasonTeam);
 		key(SOFT_RIGHT);
 		waitPage("main.txt");
 		moveTo(100, 104);
