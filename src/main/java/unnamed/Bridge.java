@@ -446,7 +446,7 @@ public class Bridge extends SceneObject {
     /* Static control methods */
 
     /* Disables item, moving the selection away from it first */
-    public static final void activate(int rid, int iid) throws Exception {
+    public static final void disableItem(int rid, int iid) throws Exception {
       Bridge br;
 
       if (null != (br = (Bridge) AppHost.screen.find(rid))) {
@@ -469,7 +469,7 @@ public class Bridge extends SceneObject {
     }
 
     /* Enables item */
-    public static final void sendAction(int rid, int iid) {
+    public static final void enableItem(int rid, int iid) {
       Bridge br;
 
       if (null != (br = (Bridge) AppHost.screen.find(rid))) {
@@ -480,7 +480,7 @@ public class Bridge extends SceneObject {
     }
 
     /* Selects item */
-    public static final void sendEvent(int rid, int iid) throws Exception {
+    public static final void selectItem(int rid, int iid) throws Exception {
       Bridge br;
 
       if (null != (br = (Bridge) AppHost.screen.find(rid))) {
@@ -517,7 +517,7 @@ public class Bridge extends SceneObject {
     }
 
     /* Sets item's value */
-    public static final void sendData(int rid, int iid, Object value) {
+    public static final void setItemValue(int rid, int iid, Object value) {
       Bridge br;
 
       if (null != (br = (Bridge)AppHost.screen.find(rid))) {

@@ -30,7 +30,7 @@ public final class GameContext extends GameFlow
     public boolean onKey(int keyCode) throws Exception
     {
         if (!posponer && "seas.txt".equals(page.name) && (-7 == keyCode || -8 == keyCode) && !AppHost.screen.find(300).visible) {
-            Bridge.sendEvent(300, AppHost.screen.find(800).visible ? 306 : 307);
+            Bridge.selectItem(300, AppHost.screen.find(800).visible ? 306 : 307);
             showList(300);
             return false;
         }
@@ -40,7 +40,7 @@ public final class GameContext extends GameFlow
     public boolean handleEvent(CoreEvent event) throws Exception
     {
         if (0 == event.eventType && 6 == event.eventId && "seasel.txt".equals(page.name)) {
-            for (int i = 0; i < teams.length; i++) Bridge.sendData(700, 701 + i, teams[i].label);
+            for (int i = 0; i < teams.length; i++) Bridge.setItemValue(700, 701 + i, teams[i].label);
         } else if (0 == event.eventType && 6 == event.eventId && "seas.txt".equals(page.name)) {
             showHub();
         } else if (4 == event.eventType && 2 == event.eventId && 300 == event.param1) {
@@ -96,7 +96,7 @@ public final class GameContext extends GameFlow
             // After the final the season is over: rounds 0-3 hold the bracket, round 4 is empty.
             Checkpoint last = ((Checkpoint[]) league.rounds.elementAt(3))[0];
             Banner.setTextById(12, Localizer.getString("SEA_CHAMP") + " " + teams[last.hits > last.misses ? last.x : last.y].name);
-            Bridge.activate(300, 301);
+            Bridge.disableItem(300, 301);
         } else {
             // Same sign rule as GameLoader: negative = the team plays away at team -next-1.
             Checkpoint pairing = league.slot < data.length ? null : league.findCurrentPairing();
@@ -104,11 +104,11 @@ public final class GameContext extends GameFlow
             Banner.setTextById(12, Localizer.getString("SEA_NEXT") + " " + (99 == next ? Localizer.getString("SEA_BYE") : 0 > next ? "@ " + teams[-next - 1].name : "vs " + teams[next - 1].name));
         }
         for (int round = 0; null != league.rounds && round < league.rounds.size() && round < 4; round++) {
-            Bridge.sendAction(300, 307);
-            Bridge.sendAction(1100, 1101 + round);
+            Bridge.enableItem(300, 307);
+            Bridge.enableItem(1100, 1101 + round);
         }
         RecordStore rs = RecordStore.openRecordStore("NBALive2006", false);
-        if (1 < rs.getRecordSize(3)) Bridge.sendAction(300, 302);
+        if (1 < rs.getRecordSize(3)) Bridge.enableItem(300, 302);
         rs.closeRecordStore();
         SceneObject.setActive(-60, false);
         SceneObject.setActive(-61, false);

@@ -310,15 +310,15 @@ public class GameFlow extends SceneObject
                             // action 103.
                             if (1 < rstore.getRecordSize(4)) {
                                 hasSaved = true;
-                                Bridge.sendAction(100, 103);
+                                Bridge.enableItem(100, 103);
                             }
                             rstore.closeRecordStore();
                         } else if ("opts.txt".equals(page.name)) {
-                            Bridge.sendData(200, 201, new Integer(settings.quarterLength));
-                            Bridge.sendData(200, 202, new Integer(settings.level));
-                            Bridge.sendData(200, 203, new Integer(settings.rules));
-                            Bridge.sendData(200, 204, new Integer(settings.sound));
-                            Bridge.sendData(200, 205, new Integer(settings.vibrate));
+                            Bridge.setItemValue(200, 201, new Integer(settings.quarterLength));
+                            Bridge.setItemValue(200, 202, new Integer(settings.level));
+                            Bridge.setItemValue(200, 203, new Integer(settings.rules));
+                            Bridge.setItemValue(200, 204, new Integer(settings.sound));
+                            Bridge.setItemValue(200, 205, new Integer(settings.vibrate));
                         } else if ("pause.txt".equals(page.name)) {
                             Bridge bridge = (Bridge) AppHost.screen.find(500);
                             // When the pause bridge scene is not there, the page is dispatched
@@ -327,8 +327,8 @@ public class GameFlow extends SceneObject
                                 AppHost.screen.clear();
                                 AppHost.screen.loadScript(page.getKey());
                             }
-                            Bridge.sendData(500, 505, new Integer(settings.sound));
-                            Bridge.sendData(500, 506, new Integer(settings.vibrate));
+                            Bridge.setItemValue(500, 505, new Integer(settings.sound));
+                            Bridge.setItemValue(500, 506, new Integer(settings.vibrate));
                         } else if ("load.txt".equals(page.name)) {
                             if (tapArmed) {
                                 tapArmed = false;
@@ -817,7 +817,7 @@ public class GameFlow extends SceneObject
     private void notifyPage() throws Exception
     {
         // A group or event of -1 means there is nothing to report.
-        if (-1 < page.group && -1 < page.event) Bridge.sendEvent(page.group, page.event);
+        if (-1 < page.group && -1 < page.event) Bridge.selectItem(page.group, page.event);
     }
 
     public final boolean handleBackKey(int keyCode) throws Exception
