@@ -22,9 +22,9 @@ public final class DataLoader extends SceneObject
 		}
 		// end get the teams.
 		
-		if (null == game.tracks && Localizer.isLoaded())
+		if (null == game.positions && Localizer.isLoaded())
 		{
-			game.tracks = ItemInfo.loadAll(
+			game.positions = ItemInfo.loadAll(
 				AppHost.midlet.readText("Positions.txt")
 			);
 		}

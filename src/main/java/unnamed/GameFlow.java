@@ -37,7 +37,7 @@ public class GameFlow extends SceneObject
     public static boolean firstRun = false;
 
     public SpriteInfo[] teams = null;
-    public ItemInfo[] tracks = null;
+    public ItemInfo[] positions = null;
     public SaveState seasonStats = null;
     public SaveState careerStats = null;
     public GameState schedule = null;
@@ -572,7 +572,7 @@ public class GameFlow extends SceneObject
                         Localizer.applyCurrentLocale();
                         introPending = true;
                         // The position names are read again (load.txt) in the new language.
-                        tracks = null;
+                        positions = null;
                         navigate(new Page("load.txt", page, false), true);
                     } else if (0 == event.eventId) {
                         switch (event.param2) {

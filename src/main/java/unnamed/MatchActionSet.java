@@ -19,9 +19,9 @@ public abstract class MatchActionSet extends SelectionBase
 		m.state = this.flow.schedule;
 		m.first = this.flow.teamOne;
 		m.second = this.flow.teamTwo;
-		m.firstTexts = this.buildRows(this.actions[0], this.flow.sessionTable, this.flow.tracks);
-		m.secondTexts = this.buildRows(this.actions[1], this.flow.overlayTable, this.flow.tracks);
-		m.colors = this.stripes(this.flow.tracks.length);
+		m.firstTexts = this.buildRows(this.actions[0], this.flow.sessionTable, this.flow.positions);
+		m.secondTexts = this.buildRows(this.actions[1], this.flow.overlayTable, this.flow.positions);
+		m.colors = this.stripes(this.flow.positions.length);
 		this.match = m;
 		this.start();
 	}

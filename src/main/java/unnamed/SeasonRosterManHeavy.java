@@ -34,10 +34,10 @@ public final class SeasonRosterManHeavy
 
     public final void enter() // Transition state
             throws Exception {
-        // Fills the selection from the league's players against the tracks, then shows the header,
+        // Fills the selection from the league's players against the positions, then shows the header,
         // the first action and object 16.
         super.setupSelection(0,
-            ((GameContext) flow).league.players, flow.tracks);
+            ((GameContext) flow).league.players, flow.positions);
 
         // League team label as header
         super.headerText =

@@ -3,7 +3,7 @@ package unnamed;
 import java.util.Hashtable;
 
 /**
- * Fills the selection group 1200 with one entry per track for the side being edited, and shows
+ * Fills the selection group 1200 with one entry per position for the side being edited, and shows
  * that side's current picks and their luck values.
  */
 public final class SetRosterMan extends SceneObject {
@@ -29,7 +29,7 @@ public final class SetRosterMan extends SceneObject {
         Bridge widget =
             ((Bridge) AppHost.screen.find(1200));
 
-        ItemInfo[] tracks = gameState.tracks;
+        ItemInfo[] positions = gameState.positions;
         StringBuffer line = new StringBuffer(32);
 
         // Mode 1 edits the home tables and shows marker -60; any other value edits the away
@@ -54,17 +54,17 @@ public final class SetRosterMan extends SceneObject {
             Banner.setTextById(16, gameState.teamTwo.label);
         }
 
-        // Each entry's text is the track name, a space, then the player's name. The loop assumes
-        // findPlayer finds every track id in the chosen table.
-        for (int trackIndex = 0; trackIndex < tracks.length; trackIndex++) {
+        // Each entry's text is the position name, a space, then the player's name. The loop assumes
+        // findPlayer finds every position id in the chosen table.
+        for (int positionIndex = 0; positionIndex < positions.length; positionIndex++) {
             byte itemId;
 
             // Grab this player's info record
             PlayerRecord record =
-                PlayerRecord.findPlayer(itemId = tracks[trackIndex].id, lookupTable);
+                PlayerRecord.findPlayer(itemId = positions[positionIndex].id, lookupTable);
 
             // Append position
-            line.append(tracks[trackIndex].name);
+            line.append(positions[positionIndex].name);
             line.append(' ');
             // Append player name
             line.append(record.playerName);

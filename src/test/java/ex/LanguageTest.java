@@ -27,7 +27,7 @@ public class LanguageTest
 		key(FIRE);
 		waitPage("main.txt");
 		assertEquals("Match rapide", label(100, 101));
-		assertEquals("MEN", flow().tracks[0].name);
+		assertEquals("MEN", flow().positions[0].name);
 		List<String> keys = TextsTest.keys("fr.lp");
 		String last = keys.get(keys.size() - 1);
 		assertNotEquals("the intro topic loads every key", last, Localizer.getString(last));
@@ -43,7 +43,7 @@ public class LanguageTest
 		keys(FIRE);
 		waitPage("main.txt");
 		assertEquals("Partita veloce", label(100, 101));
-		assertEquals("PM", flow().tracks[0].name);
+		assertEquals("PM", flow().positions[0].name);
 		quitFromMainMenu();
 		start("pt");
 		waitPage("topic.txt");
