@@ -271,7 +271,7 @@ public final class Ball extends Sprite {
     public final boolean handleEvent(final CoreEvent event) throws Exception {
         // Only event 1000/2 is handled; every event reports true.
         if (1000 == event.eventType && 2 == event.eventId) {
-            this.serialize((Message) event.object1);
+            this.project((Message) event.object1);
         }
         return true;
     }
@@ -668,7 +668,7 @@ public final class Ball extends Sprite {
         }
         // Only the current holder can shoot. For anyone else, only phase changes.
         if (null != kicker && kicker.equals(this.leader)) {
-            ++kicker.lapCount;
+            ++kicker.shotCount;
             this.freezeFrames = 3;
             this.grounded = true;
             this.setState((byte) 8);
@@ -1004,14 +1004,14 @@ public final class Ball extends Sprite {
         }
     }
 
-    public final void serialize(final Message m) {
+    public final void project(final Message m) {
         // The outputs are zeroed before resolve fills them from the position; they become the
         // screen position and value.
         this.projection.screenX = 0;
         this.projection.screenY = 0;
         this.projection.depth = 0;
         this.projection.point.set(this.position);
-        m.fillFrom(this.projection);
+        m.project(this.projection);
         super.posX = this.projection.screenX;
         super.posY = this.projection.screenY;
         this.value = this.projection.depth;

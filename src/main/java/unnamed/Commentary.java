@@ -189,7 +189,7 @@ public final class Commentary extends StatTable
 					this.currentLine = (Banner)this.commentTemplate.copy();
 					
 					Vector visibleLine = Banner.wrapText(
-						this.currentLine, super.firstValues[0]
+						this.currentLine, super.columnWidths[0]
 					);
 					
 					int max = visibleLine.size();

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 /**
  * Text entry item. The text is shown through a banner taken off the canvas. A character just
  * typed stays pending before the caret, so that further presses of the same key can replace it,
- * until it is confirmed by moveRight: by another key, or by tick once computeRepeatTime has passed.
+ * until it is confirmed by moveRight: by another key, or by tick once confirmTime has passed.
  */
 public abstract class EditableField extends Widget
 {
@@ -100,7 +100,7 @@ public abstract class EditableField extends Widget
 	} // End method.
 	
 	/** Replaces the pending character, the one before the caret. */
-	public final void insertChar(char c)
+	public final void replaceChar(char c)
 	{
 		if (0 < this.caret)
 		{
@@ -111,7 +111,7 @@ public abstract class EditableField extends Widget
 	} // End method.
 	
 	/** Time at which the pending character is confirmed. */
-	public long computeRepeatTime()
+	public long confirmTime()
 	{
 		return (this.lastInputTime + EditableField.CONFIRM_DELAY);
 	} // End method.
@@ -147,7 +147,7 @@ public abstract class EditableField extends Widget
 	public void tick()
 	{
 		if (Integer.MIN_VALUE != this.highlight
-			&& System.currentTimeMillis() >= this.computeRepeatTime())
+			&& System.currentTimeMillis() >= this.confirmTime())
 		{
 			this.moveRight();
 		}

@@ -74,7 +74,7 @@ public final class FrameLoader
 	/**
 	 * Frees the strip images once a page has taken its frames.
 	 */
-	public static final void loadFrames()
+	public static final void clearImages()
 	{
 		images.clear();
 	}

@@ -658,11 +658,11 @@ public final class GameController extends SceneObject {
             n = 0;
           }
           slots.cooldown = n;
-          this.selectedPiece.nextOpponent();
+          this.selectedPiece.nextTeammate();
           break;
         }
         if (null == this.selectedPiece) break;
-        this.setCurrentPiece(this.selectedPiece.nextOpponent());
+        this.setCurrentPiece(this.selectedPiece.nextTeammate());
         break;
       }
       case 48: {
@@ -1117,7 +1117,7 @@ public final class GameController extends SceneObject {
         this.scratch.depth = 0;
         this.scratch.point.set(this.selectedPiece.position);
         this.scratch.point.y = 0;
-        this.view.fillFrom(this.scratch);
+        this.view.project(this.scratch);
         if (this.selectedPiece.equals(this.board.leader)) {
           ((Sprite) this.cursorSprite).frameIndex = 1;
         } else {
@@ -1156,7 +1156,7 @@ public final class GameController extends SceneObject {
       if (null != this.aimSprite) {
         this.scratch.point.set(this.board.leader.position);
         this.scratch.point.y = 0;
-        this.view.fillFrom(this.scratch);
+        this.view.project(this.scratch);
         ((Sprite) this.aimSprite).posX = this.scratch.screenX;
         ((Sprite) this.aimSprite).posY = this.scratch.screenY;
         ((SceneObject) this.aimSprite).visible = true;
@@ -1166,12 +1166,12 @@ public final class GameController extends SceneObject {
     }
 
     if (null != this.selectedPiece) {
-      Racer piece = this.selectedPiece.nextOpponent();
+      Racer piece = this.selectedPiece.nextTeammate();
       if (null != this.targetSprite && null != piece) {
         if (!piece.equals(this.selectedPiece)) {
           this.scratch.point.set(piece.position);
           this.scratch.point.y = 0;
-          this.view.fillFrom(this.scratch);
+          this.view.project(this.scratch);
           ((Sprite) this.targetSprite).posX = this.scratch.screenX;
           ((Sprite) this.targetSprite).posY = this.scratch.screenY;
           ((SceneObject) this.targetSprite).visible = true;

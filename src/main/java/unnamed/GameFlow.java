@@ -278,14 +278,14 @@ public class GameFlow extends SceneObject
                         GaugeSprite.setMode(-7, 0);
                         break;
                     case 5:
-                        GaugeSprite.show(-7);
+                        GaugeSprite.step(-7);
                         if ("topic.txt".equals(page.name) && introPending) introPending = !Localizer.reload();
                         break;
                     case 6:
                         // This runs once the page has been built: the gauge is filled, the screen
                         // is repainted, and a short pause lets it be drawn before the dialogs are
                         // hidden and posponer is released.
-                        GaugeSprite.setFlag(-7, 0);
+                        GaugeSprite.setCount(-7, 0);
                         GaugeSprite.setValue(-7, 1);
                         GaugeSprite.setMode(-7, 1);
                         AppHost.screen.repaint();
@@ -325,7 +325,7 @@ public class GameFlow extends SceneObject
                             // again so it is built before the settings are sent to it.
                             if (bridge == null) {
                                 AppHost.screen.clear();
-                                AppHost.screen.loadScript(page.getKey());
+                                AppHost.screen.loadScript(page.getScriptPath());
                             }
                             Bridge.setItemValue(500, 505, new Integer(settings.sound));
                             Bridge.setItemValue(500, 506, new Integer(settings.vibrate));
@@ -335,7 +335,7 @@ public class GameFlow extends SceneObject
                                 showPage(new Page("lss.txt", page, false), true);
                             } else tapArmed = true;
                         } else if ("game.txt".equals(page.name)) {
-                            FrameLoader.loadFrames();
+                            FrameLoader.clearImages();
                         }
                         notifyPage();
                         break;
@@ -757,7 +757,7 @@ public class GameFlow extends SceneObject
         if (flag) trimHistory();
         page = other;
         showDialogs();
-        AppHost.screen.loadScript(page.getKey());
+        AppHost.screen.loadScript(page.getScriptPath());
     }
 
     /**
@@ -785,7 +785,7 @@ public class GameFlow extends SceneObject
             if ("game.txt".equals(page.name)) AppHost.screen.dispatch(new CoreEvent(0, 6, AppHost.midlet.readText("game.txt")));
             else {
                 showDialogs();
-                AppHost.screen.loadScript(page.getKey());
+                AppHost.screen.loadScript(page.getScriptPath());
             }
         }
     }

@@ -53,7 +53,7 @@ public final class GaugeSprite extends SceneObject
 	}
 
 	/** Adds one step. */
-	public static final void show(int id)
+	public static final void step(int id)
 	{
 		GaugeSprite gauge = (GaugeSprite) AppHost.screen.find(id);
 
@@ -64,7 +64,7 @@ public final class GaugeSprite extends SceneObject
 	}
 
 	/** Sets the step count. */
-	public static final void setFlag(int id, int count)
+	public static final void setCount(int id, int count)
 	{
 		GaugeSprite gauge = (GaugeSprite) AppHost.screen.find(id);
 

@@ -197,18 +197,18 @@ public final class KeyPad extends EditableField
 			if ( this.index >= range.length )
 				this.index = 0;
 			// Replaces the character in place rather than inserting a new one.
-			this.insertChar( (this.shifted? Character.toUpperCase(range[this.index]): range[this.index]) );
+			this.replaceChar( (this.shifted? Character.toUpperCase(range[this.index]): range[this.index]) );
 			this.index++;
 		}
 	}
 
 	/** The current time is returned in number mode. */
-	public final long computeRepeatTime()
+	public final long confirmTime()
 	{
 		// Returns the current time in number mode, so the repeat wait counts from now.
 		if ( 1 == this.mode )
 			return System.currentTimeMillis();
-		return super.computeRepeatTime();
+		return super.confirmTime();
 	}
 
 }

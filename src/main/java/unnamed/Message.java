@@ -74,7 +74,7 @@ public final class Message
 	 * front of the camera in 1/16 units (larger is farther). A depth of 0 or less means the point
 	 * is not in front of the camera.
 	 */
-	public final void fillFrom(PathResult r)
+	public final void project(PathResult r)
 	{
 		this.local.set(r.point.x - this.pos.x, r.point.y - this.pos.y, r.point.z - this.pos.z);
 		Matrix3.transformVector(this.local, this.rotation, this.local);

@@ -36,7 +36,7 @@ public final class Page
     /**
      * @return the resource path of the page script, e.g. "/main.txt"
      */
-    public final String getKey()
+    public final String getScriptPath()
     {
         return AppHost.midlet.readText(name);
     }

@@ -25,7 +25,7 @@ public final class Racer extends Sprite {
     public TeamController track;             //Team controller
     
     public int goalCount;
-    public int lapCount;
+    public int shotCount;
     public int recoverTimer;
     public int waitCount;
 
@@ -313,7 +313,7 @@ public final class Racer extends Sprite {
                 if (5 > stateStep)
                     stateStep++;
                 if (1 == stateStep) {
-                    ball.transfer(this, nextOpponent());
+                    ball.transfer(this, nextTeammate());
                     ball.phase = 7;
                 }
                 break;
@@ -429,7 +429,7 @@ public final class Racer extends Sprite {
      * This rotates team.cooldown through the team's slots and skips this player's own lane. It
      * wraps on either end before comparing.
      */
-    public final Racer nextOpponent() {
+    public final Racer nextTeammate() {
         if (track.cooldown < 0)
             track.cooldown = track.playerCount - 1;
         if (track.cooldown >= track.playerCount)
@@ -440,7 +440,7 @@ public final class Racer extends Sprite {
             // player would recurse without end.
             if (track.cooldown++ >= track.playerCount)
                 track.cooldown = 0;
-            return nextOpponent();
+            return nextTeammate();
         } else {
             return track.getPlayer(track.cooldown);
         }
@@ -848,7 +848,7 @@ public final class Racer extends Sprite {
         // 0,0 and inactive.
         response.point.set(position);
         if (null != message)
-            message.fillFrom(response);
+            message.project(response);
         super.posX = response.screenX;
         super.posY = response.screenY;
         value = response.depth;

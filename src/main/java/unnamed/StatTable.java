@@ -10,7 +10,7 @@ public class StatTable extends Bridge
 	public int count;
 	
 	/** Column widths. */
-	public int[] firstValues;
+	public int[] columnWidths;
 	
 	/** Column alignments: 0 left, 1 centre, 2 right. */
 	public int[] alignments;
@@ -22,12 +22,12 @@ public class StatTable extends Bridge
 		
 		this.count = scanner.nextInt();
 		
-		this.firstValues = new int[this.count];
+		this.columnWidths = new int[this.count];
 		this.alignments = new int[this.count];
 		
 		for (int i = 0; i < this.count; i++)
 		{
-			this.firstValues[i] = scanner.nextInt();
+			this.columnWidths[i] = scanner.nextInt();
 			this.alignments[i] = scanner.nextInt();
 		}
 	} // End method.
@@ -74,7 +74,7 @@ public class StatTable extends Bridge
 			
 			for (int i = 0; i < this.count; i++)
 			{
-				line.setColumn(i, this.firstValues[i], this.alignments[i]);
+				line.setColumn(i, this.columnWidths[i], this.alignments[i]);
 			}
 		}
 		

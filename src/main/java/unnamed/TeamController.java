@@ -194,7 +194,7 @@ public final class TeamController extends SceneObject {
 			}
 
 			if (null != hero.board) {
-				hero.board.serialize(hero.view);
+				hero.board.project(hero.view);
 			}
 		}
 	}
@@ -1048,7 +1048,7 @@ public final class TeamController extends SceneObject {
 							return;
 						}
 
-						ball.transfer(player, player.nextOpponent());
+						ball.transfer(player, player.nextTeammate());
 					} else if (hero.isMode((byte)21) && (0 != player.lastLane)) {
 						ball.pass(player);
 					} else if ((!hero.isMode((byte)21)) &&

@@ -50,7 +50,7 @@ public final class TopicsLoader extends ActionSet {
 		Banner topicBanner = getButton(0, topicText);
 		StatTable layout = super.actions[0];
 		// Lines wrap to the first layout value minus the banner's x.
-		Vector rows = Banner.wrapText(topicBanner, layout.firstValues[0] - topicBanner.originX);
+		Vector rows = Banner.wrapText(topicBanner, layout.columnWidths[0] - topicBanner.originX);
 		Banner[][] rowButtons = new Banner[rows.size()][];
 		int[] rowFlags = new int[rowButtons.length];
 

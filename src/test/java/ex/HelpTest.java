@@ -29,7 +29,7 @@ public class HelpTest
 		GridLayout first = (GridLayout) table.items.firstElement(), last = (GridLayout) table.items.lastElement();
 		for (int i = 0; i < table.items.size(); i++)
 		{
-			assertTrue("a row fits the table", line(table, i).textWidth <= table.firstValues[0] - 2);
+			assertTrue("a row fits the table", line(table, i).textWidth <= table.columnWidths[0] - 2);
 		}
 		assertTrue("the text is longer than the view", last.y + last.height > table.viewHeight);
 		// A last line one character too wide breaks at its space; a word wider than a row is cut

@@ -146,7 +146,7 @@ final class MatchDriver
 			}
 			else if (1 == carrier.getLaneIndex() && carrier == game.selectedPiece)
 			{
-				Racer target = carrier.nextOpponent();
+				Racer target = carrier.nextTeammate();
 				if (15 > distance(carrier))
 				{
 					key(48);

@@ -62,7 +62,7 @@ public class MatchPassTest
 			Racer carrier = ball.leader;
 			if (12 == game().mode && null != carrier && 1 == carrier.getLaneIndex() && carrier == game().selectedPiece && 3 != carrier.state)
 			{
-				Racer next = carrier.nextOpponent();
+				Racer next = carrier.nextTeammate();
 				if (runs(next))
 				{
 					return next;
