@@ -133,7 +133,7 @@ public final class CountdownView extends SceneObject {
 
 	}
 
-	// 基于哪个进度条
+	// The progress bar whose events this view follows
 	private int ownerId;
 	private int[] targets;
 	private boolean active;

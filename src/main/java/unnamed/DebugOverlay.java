@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class DebugOverlay extends SceneObject {
 
-	// 统计1秒内的FPS和剩余内存
+	// Counts the frames drawn in each second and the free memory
     public final void load(TextScanner textScanner) throws Exception {
         ready = true;
         id = textScanner.nextInt();
