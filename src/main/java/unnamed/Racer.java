@@ -479,7 +479,7 @@ public final class Racer extends Sprite {
         }
     }
 
-    //React to another player: start a pass when pressed, or stop them when facing each other
+    //React to another player: contest his dunk, or stop him when facing each other
     public final void guard(Racer partner) throws Exception {
         if (null == partner || !partner.canDrive())
             return;
@@ -537,7 +537,7 @@ public final class Racer extends Sprite {
             setState((byte) 19);
             int dx = track.origin.x - position.x;
             int dz = track.origin.z - position.z;
-            // Dividing the remaining distance by the timer scale spreads the jump over that many
+            // Dividing the remaining distance by the frame rate spreads the jump over that many
             // frames, so the figure lands on the origin.
             velocity.x = dx / AppHost.midlet.getFrameRate();
             velocity.z = dz / AppHost.midlet.getFrameRate();

@@ -579,9 +579,9 @@ public final class TeamController extends SceneObject {
 					//reset timer
 					if (!player.hasFlag(1 << 13)) {
 						if (!hero.isMode((byte)21)) {
-							// The timer is the step argument times the tuning multiplier, and a
-							// third of that in mode 21. For example, arg 9 with multiplier 2 gives
-							// 18 ticks normally and 6 in mode 21. The result is cast to short.
+							// The timer is the step argument in seconds times the frame rate, and a
+							// third of that in mode 21. For example, arg 2 at 15 frames a second gives
+							// 30 ticks normally and 10 in mode 21. The result is cast to short.
 							player.cooldown =(short) (player.pendingPass.arg * AppHost.midlet.getFrameRate());
 						} else {
 							player.cooldown =(short) (player.pendingPass.arg * AppHost.midlet.getFrameRate() / 3);
